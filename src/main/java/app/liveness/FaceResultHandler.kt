@@ -1,0 +1,106 @@
+package app.liveness
+
+import androidx.lifecycle.viewModelScope
+import com.sumsub.sns.core.domain.FaceDetector
+import com.sumsub.sns.core.domain.FaceDetector.FaceDetectorResult
+import java.util.Timer
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.launch
+
+/**
+ * Handles each face detector result: may emit a throttled "NOT_ALIGNED" frame, then posts a UI
+ * action per result type and, once finished, counts accepted face frames.
+ */
+class FaceResultHandler(private val viewModel: LivenessViewModel) :
+    Function1<FaceDetectorResult, Unit> {
+
+    override fun invoke(faceDetectorResult: FaceDetectorResult) {
+        val image = faceDetectorResult.image
+        // Emits at most once per 8 seconds, because lastCaptureTime is pushed 8000 ms into the
+        // future below.
+        if (viewModel.maxAttempts <= 0 && viewModel.attempts != 0 && System.currentTimeMillis() - viewModel.lastCaptureTime >= 0) {
+            val size = FaceDetector.Size(image.width, image.height)
+            viewModel.viewModelScope.launch {
+                viewModel.frameFlow.emit(
+                    Triple(
+                        image,
+                        size,
+                        "NOT_ALIGNED"
+                    )
+                )
+            }
+            viewModel.lastCaptureTime = System.currentTimeMillis() + 8000
+        }
+        when (faceDetectorResult) {
+            is FaceDetectorResult.NoFace -> {
+                viewModel.actionLiveData.postValue(LivenessAction.StartAction)
+            }
+
+            is FaceDetectorResult.TooManyFaces -> {
+                viewModel.actionLiveData.postValue(LivenessAction.TooManyFaces)
+            }
+
+            is FaceDetectorResult.NotInCaptureBox -> {
+                viewModel.actionLiveData.postValue(
+                    LivenessAction.NotInCaptureBoxAction(
+                        faceDetectorResult.faceBox
+                    )
+                )
+            }
+
+            is FaceDetectorResult.Error -> {
+            }
+
+            is FaceDetectorResult.FaceSegment -> {
+                viewModel.actionLiveData.postValue(
+                    LivenessAction.FaceSegmentAction(
+                        faceDetectorResult.faceBox
+                    )
+                )
+                if (!viewModel.finished) {
+                    viewModel.lastResultTime = System.currentTimeMillis() + 200
+                } else {
+                    // The timeout timer is created only once, when maxAttempts equals attempts;
+                    // the null check keeps repeated results from scheduling it again.
+                    if (viewModel.maxAttempts == viewModel.attempts && viewModel.maxAttempts > 0 && viewModel.timeoutTimer == null) {
+                        val timer = Timer()
+                        timer.schedule(
+                            DelayedPostTask(viewModel),
+                            TimeUnit.SECONDS.toMillis(2L)
+                        )
+                        viewModel.timeoutTimer = timer
+                    }
+                    // Nothing more is counted once maxAttempts reaches attempts, so an attempts of
+                    // zero always returns here.
+                    if (viewModel.maxAttempts >= viewModel.attempts) {
+                        return
+                    }
+                    val currentTimeMillis = System.currentTimeMillis() - viewModel.lastResultTime
+                    // lastResultTime is set 200 ms ahead, so accepted frames are spaced at least
+                    // 200 ms apart.
+                    if (currentTimeMillis >= 0) {
+                        viewModel.maxAttempts++
+                        val image2 = faceDetectorResult.image
+                        val trackSize2 = faceDetectorResult.trackSize
+                        viewModel.viewModelScope.launch {
+                            viewModel.frameFlow.emit(
+                                Triple(
+                                    image2,
+                                    trackSize2,
+                                    "OK"
+                                )
+                            )
+                        }
+                        viewModel.lastResultTime = System.currentTimeMillis() + 200
+                        // Progress is maxAttempts over attempts, for example 3 of 10 gives 0.3.
+                        viewModel.stateLiveData.postValue(
+                            LivenessState.ProgressState(
+                                viewModel.maxAttempts.toFloat() / viewModel.attempts
+                            )
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.uk.co.incase.mayowynnebaxter.apimodel.Updates.qusetionTypes;
+
+/**
+ * Answer text for a FreeText question, reachable only reflectively.
+ */
+public class FreeTextValue {
+    
+    private String text;
+
+}

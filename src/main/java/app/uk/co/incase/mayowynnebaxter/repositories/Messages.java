@@ -1,0 +1,115 @@
+package app.uk.co.incase.mayowynnebaxter.repositories;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import app.uk.co.incase.mayowynnebaxter.apimodel.Login.LoginCredentialsDto;
+import app.uk.co.incase.mayowynnebaxter.database.AppDatabase;
+import app.uk.co.incase.mayowynnebaxter.networking.IncaseApiClient;
+import app.uk.co.incase.mayowynnebaxter.networking.UsersApi;
+import app.uk.co.incase.mayowynnebaxter.roommodel.CaseUpdate;
+import app.uk.co.incase.mayowynnebaxter.roommodel.LoginCredentials;
+import app.uk.co.incase.mayowynnebaxter.utilities.OrgIdentifier;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Repository for login credentials and case updates, kept as one instance per process and backed
+ * by the Room database.
+ */
+public class Messages {
+
+    public final static String TAG = "Messages";
+    MutableLiveData<String> message = new MutableLiveData<>();
+    /**
+     * Single-thread executor, so login writes and logout deletes run in the order they were
+     * submitted.
+     */
+    Executor executor = Executors.newSingleThreadExecutor();
+    AppDatabase db;
+    LiveData<LoginCredentials> selectedMessage;
+    private static volatile Messages instance;
+
+    private Messages(Context context) {
+        db = AppDatabase.getDatabase(context);
+    }
+
+    public static Messages getInstance(final Context context) {
+        if (instance == null) {
+            instance = new Messages(context);
+        }
+
+        return instance;
+    }
+
+    public LiveData<CaseUpdate> getMessageWithId(long id) {
+        return db.updateDao().getUpdate(id);
+    }
+
+    public void logMeIn(final String email, final String password) {
+
+        JsonObject jsonLoginObject = new JsonObject();
+        jsonLoginObject.addProperty("email", email);
+        jsonLoginObject.addProperty("password", password);
+
+        // The identifier is sent only when the configured value holds something other than
+        // whitespace.
+        if (!OrgIdentifier.ORG_IDENTIFIER.trim().isEmpty()) {
+            jsonLoginObject.addProperty("identifier", OrgIdentifier.ORG_IDENTIFIER);
+        }
+
+        // Login uses the anonymous client because no token exists yet.
+        final UsersApi usersApi = IncaseApiClient.getAnonymousInstance(false).getUsersApi();
+
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Call<LoginCredentialsDto> call = usersApi.login(jsonLoginObject);
+                try {
+                    Response<LoginCredentialsDto> response = call.execute();
+                    // On a non-2xx response the stored credentials are left unchanged.
+                    if (response.isSuccessful()) {
+                        saveUserCredentials(response.body());
+                    } else {
+                        Log.e(TAG, "login response error: " + response.message());
+                    }
+                } catch (IOException e) {
+                    Log.e("Users repo", "logMeIn:run: ", e);
+                }
+            }
+
+
+            private void saveUserCredentials(LoginCredentialsDto loginCredentialsDto) {
+
+                LoginCredentials credentials = new LoginCredentials(loginCredentialsDto.id, loginCredentialsDto.email, loginCredentialsDto.token);
+
+                // Clearing before inserting keeps at most one credentials row, so
+                // getCurrentLoginCredentials reflects only the latest login.
+                db.loginCredentialsDao().deleteAll();
+                db.loginCredentialsDao().insert(credentials);
+            }
+
+        });
+
+    }
+
+    public LiveData<LoginCredentials> getCurrentLoginCredentials() {
+        return db.loginCredentialsDao().getLoginCredentials();
+    }
+
+    public void logMeOut() {
+        // Runs on the same executor as logMeIn, so a logout submitted after a login clears that
+        // login's row.
+        executor.execute(() -> db.loginCredentialsDao().deleteAll());
+    }
+}

@@ -1,0 +1,44 @@
+package com.cyvazo.sdk.smartlook.analytics.data
+
+import com.cyvazo.sdk.smartlook.json.JsonSerializable
+import com.cyvazo.sdk.smartlook.util.TimeUtil
+import org.json.JSONObject
+
+data class RecordData(
+    val index: Int,
+    val timeStart: String,
+    val timeClose: String
+) : JsonSerializable {
+
+    /**
+     * recordingOrder must parse as a decimal Int or toInt throws NumberFormatException. The
+     * duration goes through the same time formatter as the start, so timeClose holds the formatted
+     * duration.
+     */
+    constructor(recordingOrder: String, recordingStart: Long, recordingDuration: Long) : this(
+        recordingOrder.toInt(),
+        TimeUtil.Companion.toTimeString(recordingStart),
+        TimeUtil.Companion.toTimeString(recordingDuration)
+    )
+
+    override fun toJson(): JSONObject {
+        return JSONObject().apply {
+            put("index", index)
+            put("timeStart", timeStart)
+            put("timeClose", timeClose)
+        }
+    }
+
+    companion object {
+        /**
+         * getLong throws JSONException when either key is missing or not numeric.
+         */
+        fun fromRecordJSON(recordingOrder: String, json: JSONObject): RecordData {
+            return RecordData(
+                recordingOrder,
+                json.getLong("session_start"),
+                json.getLong("session_duration")
+            )
+        }
+    }
+}

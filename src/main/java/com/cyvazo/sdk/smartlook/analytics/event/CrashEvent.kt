@@ -1,0 +1,15 @@
+package com.cyvazo.sdk.smartlook.analytics.event
+
+import org.json.JSONObject
+
+/**
+ * Created with an empty name; the stack trace is stored in value.
+ */
+internal class CrashEvent(crashStackTrace: String, properties: JSONObject?) : Event2("", properties) {
+
+    init {
+        type = "error"
+        value = crashStackTrace
+    }
+
+}
