@@ -141,4 +141,8 @@ public class IncaseApiClient {
     public VideoCallApi getVideoCallApi() {
         return retrofit.create(VideoCallApi.class);
     }
+
+    public WitnessApi getWitnessApi() {
+        return retrofit.create(WitnessApi.class);
+    }
 }
