@@ -25,8 +25,10 @@ import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.MediaType;
@@ -34,8 +36,8 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
+
+import timber.log.Timber;
 
 /**
  * Captures one signature and uploads it as a PNG: SIGNATURE_ID of the document DOCUMENT_ID, or
@@ -103,6 +105,10 @@ public class SignatureCaptureActivity extends AppCompatActivity {
         signButton.setOnClickListener(v -> sign());
     }
 
+    /**
+     * The upload and the local write run off the main thread; the screen closes once both are
+     * done.
+     */
     private void sign() {
         signProgressBar.setVisibility(View.VISIBLE);
         signButton.setEnabled(false);
@@ -122,34 +128,26 @@ public class SignatureCaptureActivity extends AppCompatActivity {
         Call<JsonObject> call = documentId != 0
                 ? client.getDocumentsApi().signDocument(signature, signedAtPart, timeZonePart, signatureIdPart, documentId)
                 : client.getQuestionnnaireApi().signQuestionnaire(signature, signedAtPart, timeZonePart, signatureIdPart, questionnaireId);
-        call.enqueue(new Callback<JsonObject>() {
-            @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.isSuccessful()) {
-                    keepSigned(signedAt);
-                } else {
-                    signingFailed();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
+            try {
+                if (call.execute().isSuccessful()) {
+                    if (documentId != 0) {
+                        documentSignature.setSigned_at(signedAt);
+                        db.signatoriesDao().save(documentSignature);
+                    } else {
+                        questionnaireSignature.setSigned(true);
+                        db.questionnairesDao().insertQuestionnaireSignature(questionnaireSignature);
+                    }
+                    runOnUiThread(this::finish);
+                    return;
                 }
+            } catch (IOException e) {
+                Timber.e(e);
             }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                signingFailed();
-            }
+            runOnUiThread(this::signingFailed);
         });
-    }
-
-    private void keepSigned(Date signedAt) {
-        Executors.newSingleThreadExecutor().execute(() -> {
-            if (documentId != 0) {
-                documentSignature.setSigned_at(signedAt);
-                db.signatoriesDao().save(documentSignature);
-            } else {
-                questionnaireSignature.setSigned(true);
-                db.questionnairesDao().insertQuestionnaireSignature(questionnaireSignature);
-            }
-            runOnUiThread(this::finish);
-        });
+        executor.shutdown();
     }
 
     private void signingFailed() {

@@ -24,12 +24,10 @@ import app.uk.co.incase.mayowynnebaxter.roommodel.DocumentSignature;
 import app.uk.co.incase.mayowynnebaxter.roommodel.Witness;
 import app.uk.co.incase.mayowynnebaxter.witness.WitnessDetails;
 
+import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import okhttp3.ResponseBody;
-
-import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 import timber.log.Timber;
@@ -91,24 +89,28 @@ public class OTPActivity extends AppCompatActivity {
         emailText.setText(witness.getEmail());
         telephoneText.setText(witness.getTelephone_number());
         sendButton.setEnabled(true);
-        witnessApi.getWitnessDetails(witness.getId()).enqueue(new Callback<WitnessDetailsDto>() {
-            @Override
-            public void onResponse(Call<WitnessDetailsDto> call, Response<WitnessDetailsDto> response) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
+            try {
+                Response<WitnessDetailsDto> response = witnessApi.getWitnessDetails(witness.getId()).execute();
                 if (response.isSuccessful()) {
                     WitnessDetailsDto details = response.body();
-                    nameText.setText(details.getName());
-                    emailText.setText(details.getEmail());
-                    telephoneText.setText(details.getTelephone_number());
+                    runOnUiThread(() -> {
+                        nameText.setText(details.getName());
+                        emailText.setText(details.getEmail());
+                        telephoneText.setText(details.getTelephone_number());
+                    });
                 }
-            }
-
-            @Override
-            public void onFailure(Call<WitnessDetailsDto> call, Throwable t) {
-                Timber.e(t);
+            } catch (IOException e) {
+                Timber.e(e);
             }
         });
+        executor.shutdown();
     }
 
+    /**
+     * Once the server has the details they are kept on the local witness row too.
+     */
     private void sendWitnessDetails() {
         progressBar.setVisibility(View.VISIBLE);
         sendButton.setEnabled(false);
@@ -123,30 +125,22 @@ public class OTPActivity extends AppCompatActivity {
         details.setName(name);
         details.setEmail(email);
         details.setTelephone_number(telephone);
-        witnessApi.patchWitnessDetails(witness.getId(), details).enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.isSuccessful()) {
-                    keepDetails(name, email, telephone);
-                } else {
-                    sendingFailed();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
+            try {
+                if (witnessApi.patchWitnessDetails(witness.getId(), details).execute().isSuccessful()) {
+                    AppDatabase.getDatabase(this).witnessDao().insert(new Witness(witness.getId(), name, email, telephone,
+                            witness.getAddress(), witness.getTag(), witness.getDocument_id(), witness.getUpdate_id(),
+                            witness.getUser_id(), witness.getSignature_id(), witness.getSigned_at()));
+                    runOnUiThread(this::openDocument);
+                    return;
                 }
+            } catch (IOException e) {
+                Timber.e(e);
             }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                sendingFailed();
-            }
+            runOnUiThread(this::sendingFailed);
         });
-    }
-
-    private void keepDetails(String name, String email, String telephone) {
-        Executors.newSingleThreadExecutor().execute(() -> {
-            AppDatabase.getDatabase(this).witnessDao().insert(new Witness(witness.getId(), name, email, telephone,
-                    witness.getAddress(), witness.getTag(), witness.getDocument_id(), witness.getUpdate_id(),
-                    witness.getUser_id(), witness.getSignature_id(), witness.getSigned_at()));
-            runOnUiThread(this::openDocument);
-        });
+        executor.shutdown();
     }
 
     private void sendingFailed() {

@@ -28,7 +28,6 @@ import app.uk.co.incase.mayowynnebaxter.roommodel.Question;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -53,7 +52,7 @@ public class QuestionnaireActivityNewTest extends ServerScreenTest {
             for (String json : questionJson) {
                 try {
                     JSONObject q = new JSONObject(json);
-                    db.questionsDao().insert(new Question(q.getString("id"), "n", Collections.emptyList(), q.getString("type"),
+                    db.questionsDao().insert(new Question(q.getString("id"), "n", new ArrayList<>(), q.getString("type"),
                             json, q.getString("question"), id, 5, 9, "Intake", false, null, false, true, null, null, null));
                 } catch (Exception e) {
                     throw new RuntimeException(e);
