@@ -2,8 +2,15 @@ package app.uk.co.incase.mayowynnebaxter.database;
 
 import android.content.Context;
 
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
+
+import app.uk.co.incase.mayowynnebaxter.database.RoomTypeConverters.DateTypeConverter;
+import app.uk.co.incase.mayowynnebaxter.database.RoomTypeConverters.ListTypeConverter;
+import app.uk.co.incase.mayowynnebaxter.database.RoomTypeConverters.ProcessStepsTypeConverter;
+import app.uk.co.incase.mayowynnebaxter.database.RoomTypeConverters.QuestionValueConverter;
 
 import app.uk.co.incase.mayowynnebaxter.database.migration.Migrate_10_11;
 import app.uk.co.incase.mayowynnebaxter.database.migration.Migrate_11_12;
@@ -20,12 +27,44 @@ import app.uk.co.incase.mayowynnebaxter.database.migration.Migrate_6_7;
 import app.uk.co.incase.mayowynnebaxter.database.migration.Migrate_7_8;
 import app.uk.co.incase.mayowynnebaxter.database.migration.Migrate_8_9;
 import app.uk.co.incase.mayowynnebaxter.database.migration.Migrate_9_10;
+import app.uk.co.incase.mayowynnebaxter.roommodel.Applicant;
+import app.uk.co.incase.mayowynnebaxter.roommodel.Attachment;
+import app.uk.co.incase.mayowynnebaxter.roommodel.Case;
+import app.uk.co.incase.mayowynnebaxter.roommodel.CaseUpdate;
+import app.uk.co.incase.mayowynnebaxter.roommodel.Document;
+import app.uk.co.incase.mayowynnebaxter.roommodel.DocumentDates;
+import app.uk.co.incase.mayowynnebaxter.roommodel.DocumentOption;
+import app.uk.co.incase.mayowynnebaxter.roommodel.DocumentReadConfirmation;
+import app.uk.co.incase.mayowynnebaxter.roommodel.DocumentSignature;
+import app.uk.co.incase.mayowynnebaxter.roommodel.Information;
+import app.uk.co.incase.mayowynnebaxter.roommodel.LoginCredentials;
+import app.uk.co.incase.mayowynnebaxter.roommodel.Message;
+import app.uk.co.incase.mayowynnebaxter.roommodel.MessagingUser;
+import app.uk.co.incase.mayowynnebaxter.roommodel.Organisation;
+import app.uk.co.incase.mayowynnebaxter.roommodel.Process;
+import app.uk.co.incase.mayowynnebaxter.roommodel.Question;
+import app.uk.co.incase.mayowynnebaxter.roommodel.QuestionnaireAttachments;
+import app.uk.co.incase.mayowynnebaxter.roommodel.QuestionnaireSignature;
+import app.uk.co.incase.mayowynnebaxter.roommodel.Questionnaires;
+import app.uk.co.incase.mayowynnebaxter.roommodel.Steps;
+import app.uk.co.incase.mayowynnebaxter.roommodel.VideoCall;
+import app.uk.co.incase.mayowynnebaxter.roommodel.Witness;
 
 /**
  * Room database holding the app's tables; one shared instance per process.
  */
+@Database(entities = {Applicant.class, Attachment.class, Case.class, CaseUpdate.class, Document.class,
+        DocumentDates.class, DocumentOption.class, DocumentReadConfirmation.class,
+        DocumentSignature.class, Information.class, LoginCredentials.class, Message.class,
+        MessagingUser.class, Organisation.class, Process.class, Question.class,
+        QuestionnaireAttachments.class, QuestionnaireSignature.class, Questionnaires.class,
+        Steps.class, VideoCall.class, Witness.class}, version = 16, exportSchema = false)
+@TypeConverters({DateTypeConverter.class, ListTypeConverter.class, ProcessStepsTypeConverter.class,
+        QuestionValueConverter.class})
 public abstract class AppDatabase extends RoomDatabase {
     private static AppDatabase INSTANCE;
+    private volatile WitnessDao witnessDao;
+    private volatile ApplicantDao applicantDao;
 
     /**
      * Lazily builds the singleton; the null check is unsynchronized, so concurrent first calls
@@ -70,9 +109,23 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract ProcessDao processDao();
 
-    public abstract WitnessDao witnessDao();
+    /**
+     * The given WitnessDao_Impl and ApplicantDao_Impl are handed out here, so Room generates no
+     * second copy of them.
+     */
+    public WitnessDao witnessDao() {
+        if (witnessDao == null) {
+            witnessDao = new WitnessDao_Impl(this);
+        }
+        return witnessDao;
+    }
 
-    public abstract ApplicantDao applicantDao();
+    public ApplicantDao applicantDao() {
+        if (applicantDao == null) {
+            applicantDao = new ApplicantDao_Impl(this);
+        }
+        return applicantDao;
+    }
 
     public abstract SignatoriesDao signatoriesDao();
 

@@ -16,6 +16,7 @@ import app.uk.co.incase.mayowynnebaxter.apimodel.Updates.PhoneNumberQuestionValu
 import app.uk.co.incase.mayowynnebaxter.apimodel.Updates.QuestionValue;
 import app.uk.co.incase.mayowynnebaxter.apimodel.Updates.RadioQuestionValue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -122,9 +123,19 @@ public class QuestionValueConverter {
         return null;
     }
 
-    private static List<String> parseTags(JSONArray tags) {
-        //TODO: parse the tags
-        return null;
+    /**
+     * A bad element is logged and skipped, so the list can be shorter than the array.
+     */
+    private static List<String> parseTags(JSONArray jsonArray) {
+        List<String> tags = new ArrayList<>();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            try {
+                tags.add(jsonArray.getString(i));
+            } catch (JSONException e) {
+                Timber.e(e);
+            }
+        }
+        return tags;
     }
 
     /**

@@ -1,0 +1,59 @@
+package app.uk.co.incase.mayowynnebaxter.roommodel;
+
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+import java.util.Date;
+
+/**
+ * A process of a case; its steps are Steps rows.
+ */
+@Entity
+public class Process {
+    @PrimaryKey
+    private long id;
+    private long caseId;
+    private String name;
+    private Long start_step;
+    private Long process_id;
+    private Date created_at;
+    private Date updated_at;
+
+    public Process(long id, long caseId, String name, Long start_step, Long process_id, Date created_at, Date updated_at) {
+        this.id = id;
+        this.caseId = caseId;
+        this.name = name;
+        this.start_step = start_step;
+        this.process_id = process_id;
+        this.created_at = created_at;
+        this.updated_at = updated_at;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public long getCaseId() {
+        return caseId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Long getStart_step() {
+        return start_step;
+    }
+
+    public Long getProcess_id() {
+        return process_id;
+    }
+
+    public Date getCreated_at() {
+        return created_at;
+    }
+
+    public Date getUpdated_at() {
+        return updated_at;
+    }
+}
