@@ -15,10 +15,10 @@ public class Information {
     private String about_us;
     private String about_in_case;
     private String contact_us;
-    private Long organisation_id;
+    private long organisation_id;
     private long caseId;
 
-    public Information(long id, String terms_and_conditions, String privacy_policy, String about_us, String about_in_case, String contact_us, Long organisation_id, long caseId) {
+    public Information(long id, String terms_and_conditions, String privacy_policy, String about_us, String about_in_case, String contact_us, long organisation_id, long caseId) {
         this.id = id;
         this.terms_and_conditions = terms_and_conditions;
         this.privacy_policy = privacy_policy;
@@ -53,7 +53,7 @@ public class Information {
         return contact_us;
     }
 
-    public Long getOrganisation_id() {
+    public long getOrganisation_id() {
         return organisation_id;
     }
 

@@ -10,7 +10,7 @@ import androidx.room.PrimaryKey;
 public class Organisation {
     @PrimaryKey
     private long caseId;
-    private Long id;
+    private long id;
     private String default_type;
     private String name;
     private String telephone;
@@ -25,7 +25,7 @@ public class Organisation {
         return caseId;
     }
 
-    public Long getId() {
+    public long getId() {
         return id;
     }
 
@@ -57,7 +57,7 @@ public class Organisation {
         this.caseId = caseId;
     }
 
-    public void setId(Long id) {
+    public void setId(long id) {
         this.id = id;
     }
 

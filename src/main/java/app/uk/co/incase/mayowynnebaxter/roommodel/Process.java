@@ -14,12 +14,12 @@ public class Process {
     private long id;
     private long caseId;
     private String name;
-    private Long start_step;
-    private Long process_id;
+    private String start_step;
+    private long process_id;
     private Date created_at;
     private Date updated_at;
 
-    public Process(long id, long caseId, String name, Long start_step, Long process_id, Date created_at, Date updated_at) {
+    public Process(long id, long caseId, String name, String start_step, long process_id, Date created_at, Date updated_at) {
         this.id = id;
         this.caseId = caseId;
         this.name = name;
@@ -41,11 +41,11 @@ public class Process {
         return name;
     }
 
-    public Long getStart_step() {
+    public String getStart_step() {
         return start_step;
     }
 
-    public Long getProcess_id() {
+    public long getProcess_id() {
         return process_id;
     }
 

@@ -13,7 +13,7 @@ public class QuestionnaireSignature {
     private String path;
     private String name;
     private String filename;
-    private Long user_id;
+    private long user_id;
     private boolean signed;
     private long questionnaire_id;
 
@@ -36,7 +36,7 @@ public class QuestionnaireSignature {
         return filename;
     }
 
-    public Long getUser_id() {
+    public long getUser_id() {
         return user_id;
     }
 
@@ -64,7 +64,7 @@ public class QuestionnaireSignature {
         this.filename = filename;
     }
 
-    public void setUser_id(Long user_id) {
+    public void setUser_id(long user_id) {
         this.user_id = user_id;
     }
 

@@ -1,11 +1,11 @@
 package app.uk.co.incase.mayowynnebaxter.roommodel;
 
+import androidx.annotation.NonNull;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-import app.uk.co.incase.mayowynnebaxter.apimodel.Processes.ProcessSteps;
-
 import java.util.Date;
+import java.util.List;
 
 /**
  * A step of a process; caseId and processId are local keys and are not uploaded.
@@ -13,19 +13,20 @@ import java.util.Date;
 @Entity
 public class Steps {
     @PrimaryKey
-    private long id;
+    @NonNull
+    private String id;
     private String name;
     private String stage;
     private String comment;
     private Date read_at;
     private String snippet;
     private String details;
-    private ProcessSteps children;
+    private List<String> children;
     private String icon_code;
     private long processId;
     private long caseId;
 
-    public Steps(long id, String name, String stage, String comment, Date read_at, String snippet, String details, ProcessSteps children, String icon_code, long processId, long caseId) {
+    public Steps(@NonNull String id, String name, String stage, String comment, Date read_at, String snippet, String details, List<String> children, String icon_code, long processId, long caseId) {
         this.id = id;
         this.name = name;
         this.stage = stage;
@@ -39,7 +40,7 @@ public class Steps {
         this.caseId = caseId;
     }
 
-    public long getId() {
+    public String getId() {
         return id;
     }
 
@@ -67,7 +68,7 @@ public class Steps {
         return details;
     }
 
-    public ProcessSteps getChildren() {
+    public List<String> getChildren() {
         return children;
     }
 
