@@ -1,6 +1,7 @@
 package app.liveness
 
 import androidx.lifecycle.viewModelScope
+import app.liveness.LivenessViewModel.LivenessState
 import com.sumsub.sns.core.domain.FaceDetector
 import com.sumsub.sns.core.domain.FaceDetector.FaceDetectorResult
 import java.util.Timer
