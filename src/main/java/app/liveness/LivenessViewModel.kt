@@ -18,17 +18,18 @@ import liveness.liveness.liveness.liveness.data.LivenessRepository
 /**
  * State of the face-liveness step. FaceResultHandler counts accepted face frames in maxAttempts
  * until it reaches attempts, the number the screen asks for, and the timer tasks then post the
- * completed and loading states. Some fields are public for the Java timer tasks.
+ * completed and loading states. Some fields are public for the Java timer tasks; the SDK's
+ * repositories it is built with are the SDK's own to use.
  */
 class LivenessViewModel(
-    val faceDetector: FaceDetector,
-    val gson: Gson,
-    val livenessRepository: LivenessRepository,
+    faceDetector: FaceDetector,
+    gson: Gson,
+    livenessRepository: LivenessRepository,
     val faceVerificationRepository: FaceVerificationRepository,
     val settingsPreferences: SettingsRepository,
-    val commonRepository: CommonRepository,
-    val flowName: String?,
-    val sendLogUseCase: SendLogUseCase,
+    commonRepository: CommonRepository,
+    flowName: String?,
+    sendLogUseCase: SendLogUseCase,
 ) : ViewModel() {
 
     @JvmField
