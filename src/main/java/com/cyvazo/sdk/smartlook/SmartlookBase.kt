@@ -5,17 +5,17 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 
-import com.cyvazo.sdk.smartlook.analytics.SessionHandler
+import com.cyvazo.sdk.smartlook.analytics.SessionManager
 import com.cyvazo.sdk.smartlook.analytics.error.ANRTrackingHandler
 import com.cyvazo.sdk.smartlook.analytics.error.CrashTrackingHandler
-import com.cyvazo.sdk.smartlook.analytics.event.TrackingHandler
+import com.cyvazo.sdk.smartlook.analytics.events.AnalyticsManager
 import com.cyvazo.sdk.smartlook.analytics.video.config.VideoConfig
 import com.cyvazo.sdk.smartlook.analytics.video.handlers.ScreenLifecycleHandler
 import com.cyvazo.sdk.smartlook.analytics.orientation.VideoCaptureHandler
 import com.cyvazo.sdk.smartlook.analytics.masking.SensitiveViewMasker
 import com.cyvazo.sdk.smartlook.api.ServerConfig
 import com.cyvazo.sdk.smartlook.di.Recorder
-import com.cyvazo.sdk.smartlook.core.ServiceLocator
+import com.cyvazo.sdk.smartlook.di.ServiceLocator2
 import com.cyvazo.sdk.smartlook.util.FileUtils
 import com.cyvazo.sdk.smartlook.util.JsonUtils
 import com.cyvazo.sdk.smartlook.util.Logger
@@ -29,12 +29,12 @@ abstract class SmartlookBase {
     var started = false
     var initialized = false
 
-    private val crashTrackingHandler: CrashTrackingHandler by lazy { ServiceLocator.provideCrashTrackingHandler() }
-    private val anrTrackingHandler: ANRTrackingHandler by lazy { ServiceLocator.provideAnrTrackingHandler() }
-    private val screenLifecycleHandler: ScreenLifecycleHandler by lazy { ServiceLocator.provideScreenLifecycleHandler() }
-    private val tracker: TrackingHandler by lazy { ServiceLocator.provideTracker() }
-    private val sessionHandler: SessionHandler by lazy { ServiceLocator.provideSessionHandler() }
-    private val videoCaptureHandler: VideoCaptureHandler by lazy { ServiceLocator.provideVideoCaptureHandler() }
+    private val crashTrackingHandler: CrashTrackingHandler by lazy { ServiceLocator2.crashTrackingHandler }
+    private val anrTrackingHandler: ANRTrackingHandler by lazy { ServiceLocator2.anrTrackingHandler }
+    private val screenLifecycleHandler: ScreenLifecycleHandler by lazy { ServiceLocator2.screenLifecycleHandler }
+    private val tracker: AnalyticsManager by lazy { ServiceLocator2.tracker }
+    private val sessionHandler: SessionManager by lazy { ServiceLocator2.sessionHandler }
+    private val videoCaptureHandler: VideoCaptureHandler by lazy { ServiceLocator2.videoCaptureHandler }
 
     open fun setup(smartlookAPIKey: String, captureEnabled: Boolean, frameRate: Int?) {
         startSetup(smartlookAPIKey, null, captureEnabled, frameRate)
@@ -208,7 +208,7 @@ abstract class SmartlookBase {
     }
 
     fun setInputOverlayColor(color: Int) {
-        SensitiveViewMasker.setMaskColor(color)
+        SensitiveViewMasker.maskColor = color
     }
 
     fun identify(identifier: String) {
@@ -251,7 +251,7 @@ abstract class SmartlookBase {
             if (userDataChanged) {
                 Prefs.setUploadPending(false)
             }
-            ServiceLocator.obtainRecorderApiHandler().resetRecording()
+            ServiceLocator2.obtainRecorderApiHandler().resetRecording()
             return
         }
         if (userDataChanged || !Prefs.hasStoredSession()) {

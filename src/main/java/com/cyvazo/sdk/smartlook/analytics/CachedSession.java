@@ -8,7 +8,7 @@ import com.cyvazo.sdk.smartlook.network.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.network.model.EventsRequest;
 import com.cyvazo.sdk.smartlook.network.model.InitResponse;
 import com.cyvazo.sdk.smartlook.util.FileUtils;
-import com.cyvazo.sdk.smartlook.util.Logger2;
+import com.cyvazo.sdk.smartlook.util.Logger;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -46,14 +46,14 @@ public class CachedSession {
         // With no cached check response, a check is requested. The answer is expected back through
         // setCheckResponse2, which calls setConfig.
         if (config == null) {
-            ServiceLocator2.obtainRecorderApiHandler().requestCheck(true);
+            ServiceLocator2.obtainRecorderApiHandler().sendInitRequest(true);
         } else {
             checkRecordSettings();
         }
     }
 
     private void loadConfigFiles2() {
-        Logger2.log(-1, TAG, "loadConfigFiles()");
+        Logger.log(-1, TAG, "loadConfigFiles()");
         config = (CheckResponse)FileUtils.loadObject(FileUtils.getCheckFilePath(false, sessionName), CheckResponse.class);
 
         // this gets all files that don't end with txt:
@@ -68,7 +68,7 @@ public class CachedSession {
         int length = (files != null) ? files.length : 0;
         for (int i = 0; i < length; i++) {
             InitResponse tempInitResponse = (InitResponse)FileUtils.loadObject(FileUtils.getInitFilePath(false, sessionName, files[i].getName()), InitResponse.class);
-            Logger2.log(-1, TAG, String.format("Adding initResponses to hash: name=[%s] path=[%s]", files[i].getName(), files[i].getPath()));
+            Logger.log(-1, TAG, String.format("Adding initResponses to hash: name=[%s] path=[%s]", files[i].getName(), files[i].getPath()));
             // Files that fail to load are skipped, so their key stays missing and will trigger an
             // init request.
             if (tempInitResponse != null) {
@@ -87,7 +87,7 @@ public class CachedSession {
             File[] files = FileUtils.getVideoDir(false, true, sessionName).listFiles();
             int length = (files != null) ? files.length : 0;
             for (int i = 0; i < length; i++) {
-                Logger2.log(-1, TAG, String.format("Adding video to hash: name=[%s] path=[%s]", files[i].getName(), files[i].getPath()));
+                Logger.log(-1, TAG, String.format("Adding video to hash: name=[%s] path=[%s]", files[i].getName(), files[i].getPath()));
                 cachedFileNames.add(files[i].getName());
             }
         }
@@ -96,7 +96,7 @@ public class CachedSession {
             File[] files = FileUtils.getAnalyticsDir(true, true, sessionName).listFiles();
             int length = (files != null) ? files.length : 0;
             for (int i = 0; i < length; i++) {
-                Logger2.log(-1, TAG, String.format("Adding analytics to hash: name=[%s] path=[%s]", files[i].getName(), files[i].getPath()));
+                Logger.log(-1, TAG, String.format("Adding analytics to hash: name=[%s] path=[%s]", files[i].getName(), files[i].getPath()));
                 cachedFileNames.add(files[i].getName());
             }
         }
@@ -107,10 +107,10 @@ public class CachedSession {
         // Only the first missing key is requested, then the loop stops. addInitResponse re-runs
         // this check, so missing keys are fetched one per round trip.
         for (String key : cachedFileNames) {
-            Logger2.log(-1, TAG, String.format("checkRecordSetting(): checking key=[%s]", key));
+            Logger.log(-1, TAG, String.format("checkRecordSetting(): checking key=[%s]", key));
             if (!initResponses.containsKey(key)) {
-                Logger2.log(-1, TAG, String.format("checkRecordSetting(): there is no recording setting for key=[%s] ", key));
-                ServiceLocator2.obtainRecorderApiHandler().requestInit(true, key);
+                Logger.log(-1, TAG, String.format("checkRecordSetting(): there is no recording setting for key=[%s] ", key));
+                ServiceLocator2.obtainRecorderApiHandler().sendRecordOrder(true, key);
                 readyForUpload = false;
                 break;
             }
@@ -163,7 +163,7 @@ public class CachedSession {
             String videoName = videos[i].getName();
             // Only the first merged video is uploaded per call.
             if (FileUtils.exists(FileUtils.getMergedVideoPath(false, sessionName, videoName))) {
-                ServiceLocator2.obtainUploadApiHandler().uploadVideo(sessionName, true, videoName);
+                ServiceLocator2.obtainUploadApiHandler().uploadRecording(sessionName, true, videoName);
                 break;
             }
         }
@@ -208,7 +208,7 @@ public class CachedSession {
     }
 
     public void deleteCachedDataAndNotify2() {
-        Logger2.log(-1, TAG, "deleteCachedDataAndNotify()");
+        Logger.log(-1, TAG, "deleteCachedDataAndNotify()");
         // Removes the entire session directory, including recordings and analytics that were never
         // uploaded.
         FileUtils.deleteFile(FileUtils.getSessionDir(true, false, sessionName));

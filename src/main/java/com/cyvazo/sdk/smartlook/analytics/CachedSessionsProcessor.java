@@ -4,7 +4,7 @@ import com.cyvazo.sdk.smartlook.di.ServiceLocator2;
 import com.cyvazo.sdk.smartlook.network.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.network.model.InitResponse;
 import com.cyvazo.sdk.smartlook.util.FileUtils;
-import com.cyvazo.sdk.smartlook.util.Logger2;
+import com.cyvazo.sdk.smartlook.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,14 +36,14 @@ public class CachedSessionsProcessor {
         }
 
         started = true;
-        File dir = new File(FileUtils.CACHE_DIR);
+        File dir = FileUtils.cacheDir();
         if (dir.exists()) {
             File[] files = dir.listFiles();
             if (files != null) {
                 // collect all cached session directories except the current session
                 cachedSessions = new ArrayList<>();
                 for (File file : files) {
-                    Logger2.log(-1,tag, String.format("checkCachedSessions(): looking at file=[%s]", file.getName()));
+                    Logger.log(-1,tag, String.format("checkCachedSessions(): looking at file=[%s]", file.getName()));
                     // Skips the directory named after the live session id, so only data left by
                     // earlier sessions is queued.
                     if (!file.getName().equals(sessionManager.getSessionId())) {
@@ -71,7 +71,7 @@ public class CachedSessionsProcessor {
 
 
     private void processCachedSession2(String sessionName) {
-        Logger2.log(-1,tag, String.format("processCachedSession(): would handle sessionName=[%s]", sessionName));
+        Logger.log(-1,tag, String.format("processCachedSession(): would handle sessionName=[%s]", sessionName));
         currentSession = new CachedSession(sessionName);
         currentSession.start();
     }
@@ -89,7 +89,7 @@ public class CachedSessionsProcessor {
     }
 
     public void recordingDataUploaded2(boolean exists) {
-        Logger2.log(-1,tag, "recordingDataUploaded()");
+        Logger.log(-1,tag, "recordingDataUploaded()");
         if (currentSession != null) {
             // true means the recording work is finished and the session can be deleted. false
             // retries the recording step, which picks the next merged video.
@@ -102,21 +102,21 @@ public class CachedSessionsProcessor {
     }
 
     public void analyticsDataUploaded2() {
-        Logger2.log(-1,tag, "analyticsDataUploaded()");
+        Logger.log(-1,tag, "analyticsDataUploaded()");
         if (currentSession != null) {
             currentSession.uploadAnalyticsData();
         }
     }
 
     public void setCheckResponse2(CheckResponse checkResponse) {
-        Logger2.log(-1,tag, "setCheckResponse()");
+        Logger.log(-1,tag, "setCheckResponse()");
         if (currentSession != null) {
             currentSession.setConfig(checkResponse);
         }
     }
 
     public void setInitResponse2(InitResponse initResponse, String key) {
-        Logger2.log(-1,tag, "setInitResponse()");
+        Logger.log(-1,tag, "setInitResponse()");
         if (currentSession != null) {
             currentSession.addInitResponse(initResponse, key);
         }
@@ -145,7 +145,7 @@ public class CachedSessionsProcessor {
      * session's files are not deleted here.
      */
     public void uploadError2() {
-        Logger2.log(-1,tag, "uploadError()");
+        Logger.log(-1,tag, "uploadError()");
         processNextCachedSession();
     }
 }

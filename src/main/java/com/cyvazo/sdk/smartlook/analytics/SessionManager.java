@@ -16,7 +16,7 @@ import com.cyvazo.sdk.smartlook.di.ServiceLocator2;
 import com.cyvazo.sdk.smartlook.interceptors.model.InterceptedRequest;
 import com.cyvazo.sdk.smartlook.network.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.network.model.InitResponse;
-import com.cyvazo.sdk.smartlook.util.Logger2;
+import com.cyvazo.sdk.smartlook.util.Logger;
 import com.cyvazo.sdk.smartlook.util.Prefs;
 
 import java.lang.ref.WeakReference;
@@ -36,6 +36,8 @@ public class SessionManager {
     private Session session;
 
     private int sessionIndex; // last known session index
+
+    private boolean sending;
 
     private HashMap<String, Session> archivedSessions = new HashMap<>();
 
@@ -59,7 +61,8 @@ public class SessionManager {
     public void start() {
         // Starts the tracker and a session only when none is active, so repeated calls do nothing.
         if (session == null) {
-            ServiceLocator2.obtainTracker().start();
+            ServiceLocator2.obtainTracker().resume();
+            sending = false;
 
             session = new Session(false);
 
@@ -193,13 +196,13 @@ public class SessionManager {
         session = null;
 
 
-        Logger2.log(-1, tag, "Session cleaned");
+        Logger.log(-1, tag, "Session cleaned");
 
         Set set = archivedSessions.entrySet();
         Iterator iterator = set.iterator();
         while (iterator.hasNext()) {
             Map.Entry mapEntry = (Map.Entry) iterator.next();
-            Logger2.log(-1, tag, String.format("Session cleaned: hashmapObjects=[%s]", ((Session) mapEntry.getValue()).toString()));
+            Logger.log(-1, tag, String.format("Session cleaned: hashmapObjects=[%s]", ((Session) mapEntry.getValue()).toString()));
         }
     }
 
@@ -254,6 +257,34 @@ public class SessionManager {
 
     public Activity getCurrentActivity() {
         return session.getCurrentActivity();
+    }
+
+    public String getSessionName() {
+        return session.getSessionName();
+    }
+
+    /**
+     * True from closeSession until the next start, while the closed session's data is on its way.
+     */
+    public boolean isSending() {
+        return sending;
+    }
+
+    /**
+     * Record order "0" repeats the whole start with the check; a later order asks for its init
+     * only.
+     */
+    public void retryStart(String recordOrder) {
+        if (recordOrder.equals("0")) {
+            ServiceLocator2.obtainRecorderApiHandler().sendInitRequest(false);
+        } else {
+            ServiceLocator2.obtainRecorderApiHandler().sendRecordOrder(false, recordOrder);
+        }
+    }
+
+    public String getLastSid() {
+        InitResponse initResponse = (session == null) ? null : session.getInitResponse(null);
+        return (initResponse == null) ? null : initResponse.getSid();
     }
 
     public void setSessionName(String toSet) {
@@ -348,15 +379,16 @@ public class SessionManager {
      * tracker and the video archive.
      */
     public void closeSession(String reason) {
-        Logger2.log(-1,tag, "Closing session");
+        Logger.log(-1,tag, "Closing session");
+        sending = true;
 
         // Retrieve the current session id before the session is archived
         String sessionId = getSessionId();
 
-        ServiceLocator2.obtainTracker().setCloseReason(reason);
-        ServiceLocator2.obtainTracker().closeSession(true, reason.equals("crash"), sessionId);
+        ServiceLocator2.obtainTracker().cancelAllTimedEvents(reason);
+        ServiceLocator2.obtainTracker().flush(true, reason.equals("crash"), sessionId);
 
-        InitResponse storedInit = Prefs.getStoredInitResponse();
+        InitResponse storedInit = Prefs.getLastInitResponse();
         if (storedInit != null) {
             // The stored init response keeps everything except its play URL.
             storedInit.setPlayUrl(null);

@@ -1,16 +1,16 @@
 package com.cyvazo.sdk.smartlook.api
 
-import com.cyvazo.sdk.smartlook.analytics.event.model.Event
+import com.cyvazo.sdk.smartlook.analytics.event.Event2
 import com.cyvazo.sdk.smartlook.api.client.HttpClient
-import com.cyvazo.sdk.smartlook.api.client.request.Query
-import com.cyvazo.sdk.smartlook.api.client.request.Response
+import com.cyvazo.sdk.smartlook.request.Query
+import com.cyvazo.sdk.smartlook.request.Response
 import com.cyvazo.sdk.smartlook.request.model.MultipartRequest
 import com.cyvazo.sdk.smartlook.request.model.StringRequest
 import com.cyvazo.sdk.smartlook.request.part.MultipartPart
+import com.cyvazo.sdk.smartlook.network.model.CheckRequest
 import com.cyvazo.sdk.smartlook.network.model.CheckResponse
 import com.cyvazo.sdk.smartlook.network.model.EmptyResponse
 import com.cyvazo.sdk.smartlook.network.model.IdentifyRequest
-import com.cyvazo.sdk.smartlook.network.model.IdentityPayload
 import com.cyvazo.sdk.smartlook.network.model.InitRequest
 import com.cyvazo.sdk.smartlook.network.model.InitResponse
 import com.cyvazo.sdk.smartlook.network.model.SessionUpdateRequest
@@ -34,7 +34,7 @@ internal class RecordApi {
         RestClientFactory.provideJsonConversionHandler()
     }
 
-    fun postCheck(checkRequest: IdentityPayload, callback: Callback2<CheckResponse>) {
+    fun postCheck(checkRequest: CheckRequest, callback: Callback2<CheckResponse>) {
         val body = jsonConversionHandler.toJson(checkRequest)
 
         // The suffix is resolved against the client's base URL, unlike postEvents and
@@ -80,7 +80,7 @@ internal class RecordApi {
     /**
      * The whole event list is serialized as one JSON body and sent to the caller-given URL.
      */
-    fun postEvents(url: String, events: List<Event>, queries: List<Query>, callback: Callback2<EmptyResponse>) {
+    fun postEvents(url: String, events: List<Event2>, queries: List<Query>, callback: Callback2<EmptyResponse>) {
         val body = jsonConversionHandler.toJson(events)
 
         val request = StringRequest.createWithUrl(url, body, queries = queries)

@@ -1,22 +1,22 @@
 package com.cyvazo.sdk.smartlook.di
 
 import com.cyvazo.sdk.smartlook.SmartlookApi
-import com.cyvazo.sdk.smartlook.analytics.CacheHandler
-import com.cyvazo.sdk.smartlook.analytics.SessionHandler
+import com.cyvazo.sdk.smartlook.analytics.CachedSessionsProcessor
+import com.cyvazo.sdk.smartlook.analytics.SessionManager
 import com.cyvazo.sdk.smartlook.analytics.error.ANRTrackingHandler
 import com.cyvazo.sdk.smartlook.analytics.error.CrashTrackingHandler
-import com.cyvazo.sdk.smartlook.analytics.event.TrackingHandler
+import com.cyvazo.sdk.smartlook.analytics.events.AnalyticsManager
 import com.cyvazo.sdk.smartlook.analytics.video.handlers.ScreenLifecycleHandler
 import com.cyvazo.sdk.smartlook.analytics.orientation.VideoCaptureHandler
 import com.cyvazo.sdk.smartlook.analytics.masking.SSHandler
-import com.cyvazo.sdk.smartlook.api.handlers.RecorderApiHandler
-import com.cyvazo.sdk.smartlook.api.handlers.UploadApiHandler
 import com.cyvazo.sdk.smartlook.interceptors.helpers.InterceptHelper
+import com.cyvazo.sdk.smartlook.manager.DataUploader
+import com.cyvazo.sdk.smartlook.manager.RestSessionManager
 
 /**
  * Holds the SDK's shared components, each created lazily on first access.
  */
-object ServiceLocator2 {
+internal object ServiceLocator2 {
 
     /**
      * Kotlin's default lazy is synchronized, so even if several threads read a property first at
@@ -32,11 +32,11 @@ object ServiceLocator2 {
      * on that caller.
      */
     val recorderApiHandler by lazy {
-        RecorderApiHandler()
+        RestSessionManager()
     }
 
     val uploadApiHandler by lazy {
-        UploadApiHandler()
+        DataUploader()
     }
 
     val crashTrackingHandler by lazy {
@@ -48,7 +48,7 @@ object ServiceLocator2 {
     }
 
     val tracker by lazy {
-        TrackingHandler()
+        AnalyticsManager()
     }
 
     val screenLifecycleHandler by lazy {
@@ -64,11 +64,11 @@ object ServiceLocator2 {
     }
 
     val sessionHandler by lazy {
-        SessionHandler()
+        SessionManager()
     }
 
     val cacheHandler by lazy {
-        CacheHandler()
+        CachedSessionsProcessor()
     }
 
     val interceptHandler by lazy {
@@ -81,12 +81,12 @@ object ServiceLocator2 {
     }
 
     @JvmStatic
-    fun obtainRecorderApiHandler(): RecorderApiHandler {
+    fun obtainRecorderApiHandler(): RestSessionManager {
         return recorderApiHandler
     }
 
     @JvmStatic
-    fun obtainUploadApiHandler(): UploadApiHandler {
+    fun obtainUploadApiHandler(): DataUploader {
         return uploadApiHandler
     }
 
@@ -96,7 +96,7 @@ object ServiceLocator2 {
     }
 
     @JvmStatic
-    fun obtainTracker(): TrackingHandler {
+    fun obtainTracker(): AnalyticsManager {
         return tracker
     }
 
@@ -116,12 +116,12 @@ object ServiceLocator2 {
     }
 
     @JvmStatic
-    fun obtainSessionHandler(): SessionHandler {
+    fun obtainSessionHandler(): SessionManager {
         return sessionHandler
     }
 
     @JvmStatic
-    fun obtainCacheHandler(): CacheHandler {
+    fun obtainCacheHandler(): CachedSessionsProcessor {
         return cacheHandler
     }
 

@@ -1,11 +1,21 @@
 package com.cyvazo.sdk.smartlook.json
 
+import org.json.JSONException
 import org.json.JSONObject
 
-internal interface JsonConverter<T> {
+interface JsonConverter<T> {
     /**
-     * Throws JSONException if the string is not a valid JSON object.
+     * A null string gives null, but malformed JSON still throws JSONException from the JSONObject
+     * constructor.
      */
-    fun fromJson(json: String): T = fromJson(JSONObject(json))
+    fun fromJson(json: String?): T? {
+        return if (json == null) {
+            null
+        } else {
+            fromJson(JSONObject(json))
+        }
+    }
+
+    @Throws(JSONException::class)
     fun fromJson(json: JSONObject): T
 }

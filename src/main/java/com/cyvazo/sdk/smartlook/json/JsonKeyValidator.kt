@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.json
 
-import com.cyvazo.sdk.smartlook.util.JsonArrayUtils
+import com.cyvazo.sdk.smartlook.util.toStringList
 import org.json.JSONObject
 
 /**
@@ -36,6 +36,6 @@ object JsonKeyValidator {
         val names = jsonObject.names() ?: return true
 
         // Every key present in the json string has to be declared in the mask
-        return JsonArrayUtils.toStringList(names).all { key -> consistencyList.any { it.name == key } }
+        return names.toStringList().all { key -> consistencyList.any { it.name == key } }
     }
 }

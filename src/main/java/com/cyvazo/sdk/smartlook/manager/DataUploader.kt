@@ -4,18 +4,19 @@ import android.os.Handler
 import com.cyvazo.sdk.smartlook.analytics.data.RecordData
 import com.cyvazo.sdk.smartlook.analytics.event.Event2
 import com.cyvazo.sdk.smartlook.api.ApiResponseHandler
-import com.cyvazo.sdk.smartlook.api.RestHandler
+import com.cyvazo.sdk.smartlook.api.RecordApi
 import com.cyvazo.sdk.smartlook.network.model.EmptyResponse
 import com.cyvazo.sdk.smartlook.network.model.EventsRequest
 import com.cyvazo.sdk.smartlook.api.request.UrlBuilder
-import com.cyvazo.sdk.smartlook.request.Query2
+import com.cyvazo.sdk.smartlook.request.Query
 import com.cyvazo.sdk.smartlook.request.part.FilePart
 import com.cyvazo.sdk.smartlook.request.part.MultipartPart
 import com.cyvazo.sdk.smartlook.request.part.StringPart
 import com.cyvazo.sdk.smartlook.di.Recorder
+import com.cyvazo.sdk.smartlook.di.RestClientFactory
 import com.cyvazo.sdk.smartlook.di.ServiceLocator2
 import com.cyvazo.sdk.smartlook.util.FileUtils
-import com.cyvazo.sdk.smartlook.util.Logger2
+import com.cyvazo.sdk.smartlook.util.Logger
 import com.cyvazo.sdk.smartlook.util.NetworkUtils
 import com.cyvazo.sdk.smartlook.util.Prefs
 import org.json.JSONObject
@@ -27,10 +28,10 @@ internal class DataUploader : SessionAccessor() {
         private val TAG = DataUploader::class.java.simpleName
     }
 
-    private val server by lazy { Recorder.server }
-    private val recorderApiHandler by lazy { ServiceLocator2.getRecorderApiHandler() }
-    private val restHandler by lazy { Recorder.RestClientFactory.provideRestHandler() }
-    private val jsonConversionHandler by lazy { Recorder.RestClientFactory.provideJsonConversionHandler() }
+    private val server by lazy { Recorder.serverConfig }
+    private val recorderApiHandler by lazy { ServiceLocator2.recorderApiHandler }
+    private val restHandler by lazy { RestClientFactory.provideRestHandler() }
+    private val jsonConversionHandler by lazy { RestClientFactory.provideJsonConversionHandler() }
 
     fun deleteSessionFiles(sessionId: String) {
         FileUtils.getRecordsDir(true, false, sessionId).let { folder ->
@@ -64,7 +65,7 @@ internal class DataUploader : SessionAccessor() {
             recordingData.url,
             recordingData.parts,
             recordingData.queries,
-            object : RestHandler.Callback2<Void> {
+            object : RecordApi.Callback2<Void> {
                 override fun onResponse(resCode: Int, requestResult: Void?) {
                     // Posts the cleanup to a Handler built on the calling thread's looper, so the
                     // file deletion and the follow-up upload calls run on that looper rather than
@@ -92,17 +93,17 @@ internal class DataUploader : SessionAccessor() {
         FileUtils.deleteFile(videoFolderPath)
         FileUtils.deleteFile(eventsFilePath)
 
-        Logger2.debug(-1, TAG, "videoFolderPath=[${videoFolderPath.path}]")
+        Logger.debug(-1, TAG, "videoFolderPath=[${videoFolderPath.path}]")
 
         // A live session prunes its own folders and then starts any pending session. A prefetched
         // one hands control back to the cache handler instead.
         if (!prefetched) {
             deleteSessionFiles(sessionName)
             if (Prefs.getPendingSession() != null) {
-                cacheHandler2.uploadPendingSession()
+                cacheHandler.checkCachedSessions2()
             }
         } else {
-            cacheHandler2.finishRecordingUpload(false)
+            cacheHandler.recordingDataUploaded2(false)
         }
     }
 
@@ -111,7 +112,7 @@ internal class DataUploader : SessionAccessor() {
      */
     private fun handleRecordingFailure(prefetched: Boolean) {
         if (prefetched) {
-            cacheHandler2.onUploadFailed()
+            cacheHandler.uploadError2()
         }
     }
 
@@ -145,12 +146,12 @@ internal class DataUploader : SessionAccessor() {
                 buildEventPart(recordFileBody),
                 buildRecordPart(recordingOrder, recordFileBody)
         )
-        val queries = listOf<Query2>(
-                Query2("group", sessionResponse.options.storeGroup),
-                Query2("rid", recordingResponse.rid ?: throw MissingIdException()),
-                Query2("vid", sessionResponse.vid ?: throw MissingIdException()),
-                Query2("serverHost", server.getHost()),
-                Query2("duration", eventsFileBody)
+        val queries = listOf<Query>(
+                Query("group", sessionResponse.options.storeGroup),
+                Query("rid", recordingResponse.rid ?: throw MissingIdException()),
+                Query("vid", sessionResponse.vid ?: throw MissingIdException()),
+                Query("serverHost", server.getHost()),
+                Query("duration", eventsFileBody)
         )
 
         return RecordingDataBundle(
@@ -162,7 +163,7 @@ internal class DataUploader : SessionAccessor() {
 
     private fun handleRecordingFallback(prefetched: Boolean, sessionName: String) {
         if (prefetched) {
-            cacheHandler2.finishRecordingUpload(true)
+            cacheHandler.recordingDataUploaded2(true)
         } else {
             deleteSessionFiles(sessionName)
         }
@@ -240,9 +241,9 @@ internal class DataUploader : SessionAccessor() {
             // A prefetched batch is deleted even when batchFile is null, then the cache handler is
             // told to continue. retryFiles is ignored on this path.
             batchFile?.let(FileUtils::deleteFile)
-            cacheHandler2.finishEventsUpload()
+            cacheHandler.analyticsDataUploaded2()
         } else {
-            Logger2.debug(-1, TAG, "Upload events batch response batchPath=[$batchFile]")
+            Logger.debug(-1, TAG, "Upload events batch response batchPath=[$batchFile]")
             // A live upload deletes either the single batch file or the retry files, never both.
             // This assumes the caller passes only one of them.
             if (batchFile != null) {
@@ -254,8 +255,8 @@ internal class DataUploader : SessionAccessor() {
     }
 
     private fun handleEventsFailure(prefetched: Boolean) {
-        Logger2.warn(-1, TAG, "Upload events batch rest call failed -> fallback")
-        if (prefetched) cacheHandler2.onUploadFailed()
+        Logger.warn(-1, TAG, "Upload events batch rest call failed -> fallback")
+        if (prefetched) cacheHandler.uploadError2()
     }
 
     @Throws(MissingIdException::class)
@@ -271,12 +272,12 @@ internal class DataUploader : SessionAccessor() {
         // uploadEvents and causes the batch to be discarded.
         val url = UrlBuilder.getEventsUrl(sessionResponse.analytics!!.writerHost)
 
-        val queries = listOf<Query2>(
-                Query2("rid", recordingResponse.rid ?: throw MissingIdException()),
-                Query2("sid", recordingResponse.sid ?: throw MissingIdException()),
-                Query2("vid", sessionResponse.vid ?: throw MissingIdException()),
-                Query2("key", Prefs.getApiKey()),
-                Query2("group", sessionResponse.options.storeGroup)
+        val queries = listOf<Query>(
+                Query("rid", recordingResponse.rid ?: throw MissingIdException()),
+                Query("sid", recordingResponse.sid ?: throw MissingIdException()),
+                Query("vid", sessionResponse.vid ?: throw MissingIdException()),
+                Query("key", Prefs.getApiKey().orEmpty()),
+                Query("group", sessionResponse.options.storeGroup)
         )
 
         return EventsBatchBundle(
@@ -292,7 +293,7 @@ internal class DataUploader : SessionAccessor() {
             batchFile?.let(FileUtils::deleteFile)
         } catch (ignored: Exception) {
         }
-        cacheHandler2.finishEventsUpload()
+        cacheHandler.analyticsDataUploaded2()
     }
 
     private fun isUploadBlocked(prefetched: Boolean): Boolean {
@@ -300,10 +301,10 @@ internal class DataUploader : SessionAccessor() {
         // Upload is allowed on Wi-Fi, or off Wi-Fi only when network settings exist and permit
         // mobile data. Missing settings count as Wi-Fi only.
         return if ((networkEndpointRequirement == null || !networkEndpointRequirement.mobileData) && !NetworkUtils.isWifiConnected()) {
-            Logger2.debug(-1, TAG, "Cannot upload recording data -> no WIFI && mobile not allowed")
+            Logger.debug(-1, TAG, "Cannot upload recording data -> no WIFI && mobile not allowed")
             // The prefetched caller waits on the cache handler, so a blocked upload still has to
             // report failure, or that queue never moves on.
-            if (prefetched) cacheHandler2.onUploadFailed()
+            if (prefetched) cacheHandler.uploadError2()
             true
         } else {
             false
@@ -313,13 +314,13 @@ internal class DataUploader : SessionAccessor() {
     data class EventsBatchBundle(
             val url: String,
             val events: List<Event2>,
-            val queries: List<Query2>
+            val queries: List<Query>
     )
 
     data class RecordingDataBundle(
             val url: String,
             val parts: List<MultipartPart>,
-            val queries: List<Query2>
+            val queries: List<Query>
     )
 
     /**

@@ -4,16 +4,16 @@ import android.os.Handler
 import com.cyvazo.sdk.smartlook.analytics.Session
 import com.cyvazo.sdk.smartlook.analytics.options.OptionsHandler
 import com.cyvazo.sdk.smartlook.api.ApiResponseHandler
-import com.cyvazo.sdk.smartlook.api.RestHandler
+import com.cyvazo.sdk.smartlook.api.RecordApi
+import com.cyvazo.sdk.smartlook.network.model.CheckRequest
 import com.cyvazo.sdk.smartlook.network.model.CheckResponse
 import com.cyvazo.sdk.smartlook.network.model.EmptyResponse
 import com.cyvazo.sdk.smartlook.network.model.IdentifyRequest
-import com.cyvazo.sdk.smartlook.network.model.IdentityPayload
 import com.cyvazo.sdk.smartlook.network.model.InitRequest
 import com.cyvazo.sdk.smartlook.network.model.InitResponse
 import com.cyvazo.sdk.smartlook.network.model.SessionUpdateRequest
-import com.cyvazo.sdk.smartlook.api.request.query.Query
-import com.cyvazo.sdk.smartlook.core.RestClientFactory
+import com.cyvazo.sdk.smartlook.request.Query
+import com.cyvazo.sdk.smartlook.di.RestClientFactory
 import com.cyvazo.sdk.smartlook.util.Logger
 import com.cyvazo.sdk.smartlook.util.Prefs
 import java.util.concurrent.TimeUnit
@@ -25,10 +25,11 @@ internal class RestSessionManager : SessionAccessor() {
         private val fallbackDelay = TimeUnit.SECONDS.toMillis(4)
     }
 
-    private val restHandler: RestHandler by lazy { RestClientFactory.createRecordApi() }
+    private val restHandler: RecordApi by lazy { RestClientFactory.provideRestHandler() }
 
     fun sendInitRequest(cacheOnly: Boolean) {
-        val identityPayload = IdentityPayload(Prefs.getVisitorId(), Prefs.getApiKey(), Prefs.getDeviceId(), Prefs.getSdkVersion())
+        // The check carries the last identify call's user id and properties.
+        val identityPayload = CheckRequest(Prefs.getApiKey().orEmpty(), Prefs.getVisitorId(), Prefs.getLastIdentifier(), Prefs.getLastProperties())
         restHandler.postCheck(identityPayload, ApiResponseHandler(object :
             ApiResponseHandler.Listener<CheckResponse> {
             override fun onSuccess(responseBody: CheckResponse) {
@@ -59,19 +60,19 @@ internal class RestSessionManager : SessionAccessor() {
         OptionsHandler.applyOptions(responseBody.options)
         sendLookupRequest()
         if (!cacheOnly) {
-            sessionHandler.applyCheckResponse(responseBody)
+            sessionHandler.setSessionConfig(responseBody)
         } else {
-            cacheHandler.applyCheckResponse(responseBody)
+            cacheHandler.setCheckResponse2(responseBody)
         }
         sendFirstRecordOrder(cacheOnly)
     }
 
     private fun fallbackAfterCheckFailure(cacheOnly: Boolean) {
-        Logger.d(-1, tag, "Check rest call failed and trying to fallback!")
+        Logger.debug(-1, tag, "Check rest call failed and trying to fallback!")
         // In cache-only mode there is no retry; the cache handler is told and decides what to do.
         if (cacheOnly) {
-            cacheHandler.onRequestFailed()
-        } else if ((sessionHandler.getCurrentSession() != null) && !sessionHandler.isSending()) {
+            cacheHandler.uploadError2()
+        } else if ((sessionHandler.getSession() != null) && !sessionHandler.isSending()) {
             // nothing is being sent, so retry after the fallback delay
             runDelayed(createCheckFallback())
         }
@@ -81,7 +82,7 @@ internal class RestSessionManager : SessionAccessor() {
         override fun run() {
             // Checked again when the delay ends, since the session may have ended or started
             // sending in those 4 seconds.
-            if ((sessionHandler.getCurrentSession() != null) && !sessionHandler.isSending()) {
+            if ((sessionHandler.getSession() != null) && !sessionHandler.isSending()) {
                 // we have current session that is not being sent
                 sessionHandler.retryStart("0")
             }
@@ -91,9 +92,9 @@ internal class RestSessionManager : SessionAccessor() {
     private fun storeResponse(checkResponse: CheckResponse, cacheOnly: Boolean) {
         Prefs.storeCheckResponse(checkResponse)
         if (!cacheOnly) {
-            sessionHandler.applyCheckResponse(checkResponse)
+            sessionHandler.setSessionConfig(checkResponse)
         } else {
-            cacheHandler.applyCheckResponse(checkResponse)
+            cacheHandler.setCheckResponse2(checkResponse)
         }
     }
 
@@ -128,23 +129,23 @@ internal class RestSessionManager : SessionAccessor() {
 
     private fun handleInitResponse(cacheOnly: Boolean, recordOrder: String, responseBody: InitResponse, lastSid: String?) {
         if (lastSid != responseBody.sid) {
-            Logger.d(1, tag, "Server returned different SID: lastSid=[${lastSid ?: "null"}] newSid=[${responseBody.sid}]")
+            Logger.debug(1, tag, "Server returned different SID: lastSid=[${lastSid ?: "null"}] newSid=[${responseBody.sid}]")
         }
         // Only the live session persists the init response; the cache path leaves the stored one
         // untouched.
         if (!cacheOnly) {
             Prefs.storeInitResponse(responseBody)
-            sessionHandler.applyInitResponse(responseBody, recordOrder)
+            sessionHandler.setSessionInitResponse(responseBody, recordOrder)
         } else {
-            cacheHandler.applyInitResponse(responseBody, recordOrder)
+            cacheHandler.setInitResponse2(responseBody, recordOrder)
         }
     }
 
     private fun fallbackAfterInitFailure(cacheOnly: Boolean, recordOrder: String) {
-        Logger.d(-1, tag, "Init rest call failed and trying to fallback!")
+        Logger.debug(-1, tag, "Init rest call failed and trying to fallback!")
         if (cacheOnly) {
-            cacheHandler.onRequestFailed()
-        } else if ((sessionHandler.getCurrentSession() != null) && !sessionHandler.isSending()) {
+            cacheHandler.uploadError2()
+        } else if ((sessionHandler.getSession() != null) && !sessionHandler.isSending()) {
             // nothing is being sent, so retry after the fallback delay
             runDelayed(createInitFallback(recordOrder))
         }
@@ -152,7 +153,7 @@ internal class RestSessionManager : SessionAccessor() {
 
     private fun createInitFallback(recordOrder: String) = object : Runnable {
         override fun run() {
-            if ((sessionHandler.getCurrentSession() != null) && !sessionHandler.isSending()) {
+            if ((sessionHandler.getSession() != null) && !sessionHandler.isSending()) {
                 // we have current session that is not being sent
                 sessionHandler.retryStart(recordOrder)
             }
@@ -162,7 +163,7 @@ internal class RestSessionManager : SessionAccessor() {
     private fun buildLookupRequest(cacheOnly: Boolean): Pair<InitRequest, List<Query>>? {
         val session = getSession(cacheOnly) ?: return null
         val sid = when (cacheOnly) {
-            true -> cacheHandler.getLastSid()
+            true -> cacheHandler.getSessionId()
             else -> sessionHandler.getLastSid() ?: Prefs.getLastInitResponse()?.sid
         }
         val visitorId = Prefs.getVisitorId()
@@ -191,18 +192,25 @@ internal class RestSessionManager : SessionAccessor() {
         restHandler.postIdentify(identifyRequest, ApiResponseHandler(identifyCallback))
     }
 
+    /**
+     * Runs the check again, so the server hears of a changed user id and properties.
+     */
+    fun resetRecording() {
+        sendInitRequest(false)
+    }
+
     private fun isRequestBlocked(): Boolean {
         val isKeyInvalid = Prefs.getApiKey().isNullOrEmpty()
         val isDeviceIdInvalid = Prefs.getDeviceId().isNullOrEmpty()
         val userConsentDisallowed = Prefs.isConsentDisallowed()
         // A missing check response counts as not allowed, so identify is blocked until a check has
         // been stored.
-        val identifyIsAllowed = Prefs.getCheckPermissions()?.api == true
+        val identifyIsAllowed = Prefs.getConsent()?.api == true
         return isKeyInvalid || isDeviceIdInvalid || userConsentDisallowed || !identifyIsAllowed
     }
 
     fun sendSessionUpdate() {
-        val session = sessionHandler.getCurrentSession()
+        val session = sessionHandler.getSession()
         // Requires a project, a current session and a check response on it; otherwise no update is
         // sent.
         if (isSessionIncomplete(session)) return

@@ -1,21 +1,21 @@
 package com.cyvazo.sdk.smartlook.manager
 
-import com.cyvazo.sdk.smartlook.analytics.CacheHandler
-import com.cyvazo.sdk.smartlook.analytics.SessionHandler
-import com.cyvazo.sdk.smartlook.di.ServiceLocator
+import com.cyvazo.sdk.smartlook.analytics.CachedSessionsProcessor
+import com.cyvazo.sdk.smartlook.analytics.SessionManager
+import com.cyvazo.sdk.smartlook.di.ServiceLocator2
 import com.cyvazo.sdk.smartlook.network.model.CheckResponse
 import com.cyvazo.sdk.smartlook.network.model.InitResponse
 
 /**
  * Picks between the cache handler and the session handler by the fromCache flag.
  */
-abstract class SessionAccessor {
+internal abstract class SessionAccessor {
 
     /**
      * Resolved on first use, not when the accessor is built.
      */
-    protected val sessionHandler: SessionHandler by lazy { ServiceLocator.provideSessionHandler() }
-    protected val cacheHandler: CacheHandler by lazy { ServiceLocator.provideCacheHandler() }
+    protected val sessionHandler: SessionManager by lazy { ServiceLocator2.sessionHandler }
+    protected val cacheHandler: CachedSessionsProcessor by lazy { ServiceLocator2.cacheHandler }
 
     fun getSession(fromCache: Boolean): CheckResponse = if (fromCache)
         cacheHandler.getCheckResponse()
@@ -29,7 +29,7 @@ abstract class SessionAccessor {
         if (fromCache)
             cacheHandler.getCheckResponse()
         else
-            sessionHandler.getMemoryCachedSession(sessionName).getCheckResponse()
+            sessionHandler.getSessionByKey(sessionName).getCheckResponse()
 
 
     fun getRecording(fromCache: Boolean, recordingOrder: String): InitResponse =
@@ -49,5 +49,5 @@ abstract class SessionAccessor {
         if (fromCache)
             cacheHandler.getInitResponse(recordingOrder)
         else
-            sessionHandler.getMemoryCachedSession(sessionName).getInitResponse(recordingOrder)
+            sessionHandler.getSessionByKey(sessionName).getInitResponse(recordingOrder)
 }

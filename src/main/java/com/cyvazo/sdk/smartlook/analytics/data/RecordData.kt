@@ -4,7 +4,7 @@ import com.cyvazo.sdk.smartlook.json.JsonSerializable
 import com.cyvazo.sdk.smartlook.util.TimeUtil
 import org.json.JSONObject
 
-data class RecordData(
+internal data class RecordData(
     val index: Int,
     val timeStart: String,
     val timeClose: String

@@ -126,7 +126,7 @@ internal open class Event2 private constructor() : JsonSerializable {
 
     private fun createInternalProperties() {
         internalProperties = JSONObject().apply {
-            val memorySession = ServiceLocator2.sessionHandler.getMemoryCachedSession("")
+            val memorySession = ServiceLocator2.sessionHandler.getSessionByKey("")
             // Records whether the session was in the background when the event was created.
             put("isBackground", memorySession.isBackground)
         }

@@ -4,18 +4,17 @@ import android.os.Bundle
 import com.cyvazo.sdk.smartlook.analytics.event.AnrEvent
 import com.cyvazo.sdk.smartlook.analytics.event.CrashEvent
 import com.cyvazo.sdk.smartlook.analytics.event.CustomEvent
-import com.cyvazo.sdk.smartlook.analytics.events.model.Event
+import com.cyvazo.sdk.smartlook.analytics.event.Event2
 import com.cyvazo.sdk.smartlook.analytics.event.RequestEvent
-import com.cyvazo.sdk.smartlook.analytics.events.model.ScreenEvent
+import com.cyvazo.sdk.smartlook.analytics.event.ScreenEvent
 import com.cyvazo.sdk.smartlook.analytics.event.SelectorEvent
-import com.cyvazo.sdk.smartlook.analytics.tracking.model.Selector
+import com.cyvazo.sdk.smartlook.analytics.data.model.SelectorData
 import com.cyvazo.sdk.smartlook.network.model.EventsRequest
-import com.cyvazo.sdk.smartlook.di.ServiceLocator
+import com.cyvazo.sdk.smartlook.di.ServiceLocator2
 import com.cyvazo.sdk.smartlook.interceptors.model.InterceptedRequest
 import com.cyvazo.sdk.smartlook.util.FileUtils
 import com.cyvazo.sdk.smartlook.util.IdGenerator
 import com.cyvazo.sdk.smartlook.util.JsonUtils
-import com.cyvazo.sdk.smartlook.util.LogUtil
 import com.cyvazo.sdk.smartlook.util.Logger
 import com.cyvazo.sdk.smartlook.util.Prefs
 import org.json.JSONObject
@@ -44,8 +43,8 @@ internal class AnalyticsManager {
         Prefs.saveUserProperties(userProperties.toString())
     }
 
-    private val uploadApiHandler by lazy { ServiceLocator.uploadApiHandler }
-    private val sessionHandler by lazy { ServiceLocator.sessionHandler }
+    private val uploadApiHandler by lazy { ServiceLocator2.uploadApiHandler }
+    private val sessionHandler by lazy { ServiceLocator2.sessionHandler }
 
     private var sessionProperties: JSONObject? = null
         get() {
@@ -57,7 +56,7 @@ internal class AnalyticsManager {
                         field = JSONObject(properties)
                     }
                 } catch (exception: Exception) {
-                    LogUtil.logException(-1, TAG, exception)
+                    Logger.log(-1, TAG, exception)
                 }
             }
             return field
@@ -71,12 +70,12 @@ internal class AnalyticsManager {
                         field = JSONObject(properties)
                     }
                 } catch (exception: Exception) {
-                    LogUtil.logException(-1, TAG, exception)
+                    Logger.log(-1, TAG, exception)
                 }
             }
             return field
         }
-    private var pendingEvents = ArrayList<Event>()
+    private var pendingEvents = ArrayList<Event2>()
     private val timedEvents = HashMap<String, PendingTimedEvent>()
     private var flushExecutor: ScheduledThreadPoolExecutor? = null
     private var paused = false
@@ -102,7 +101,7 @@ internal class AnalyticsManager {
 
 
             // save event
-            addEvent(Event(eventName, finalProperties))
+            addEvent(Event2(eventName, finalProperties))
         }
     }
 
@@ -117,7 +116,7 @@ internal class AnalyticsManager {
     internal fun startTimedEvent(eventName: String, properties: JSONObject?): String? {
         Logger.debug(-1, TAG, "startTimedCustomEvent(): eventName=[$eventName] canTrack=[$canTrack]")
         if (canTrack) {
-            val eventId = IdGenerator.generateId()
+            val eventId = IdGenerator.generate()
             timedEvents[eventId] = PendingTimedEvent(eventName, properties)
             return eventId
         }
@@ -167,7 +166,7 @@ internal class AnalyticsManager {
         }
     }
 
-    internal fun cancelAllTimedEvents(reason: String) {
+    fun cancelAllTimedEvents(reason: String) {
         Logger.debug(-1, TAG, "Canceling all timed events because of: $reason")
         // Iterates over a copy of the keys, because cancelTimedEvent removes entries from
         // timedEvents during the loop.
@@ -176,7 +175,7 @@ internal class AnalyticsManager {
         }
     }
 
-    fun trackSelector(type: String, selector: Selector) {
+    fun trackSelector(type: String, selector: SelectorData) {
         if (canTrack) {
             addEvent(SelectorEvent(type = type, selector = selector, properties = buildEventProperties()))
         }
@@ -216,19 +215,19 @@ internal class AnalyticsManager {
         return JsonUtils.mergeJsonObjects(listOf(ScreenEvent.generateViewTypeJson(viewType), sessionProperties, userProperties), false)
     }
 
-    fun getWholeSessionEvents(sessionKey: String, recordOrder: Int): ArrayList<Event> {
+    fun getWholeSessionEvents(sessionKey: String, recordOrder: Int): ArrayList<Event2> {
         Logger.debug(-1, TAG, "getWholeSessionEventsStack(): sessionKey=[$sessionKey] recordOrder=[$recordOrder]")
 
-        val newEvents: ArrayList<Event> = takePendingEvents()
+        val newEvents: ArrayList<Event2> = takePendingEvents()
 
         // save the data locally
         saveSessionEvents(newEvents, sessionKey)
         // and get previous backed up or not uploaded
         val backedUpEvents = FileUtils.backupAnalyticsDir(true, false, sessionKey, recordOrder.toString())
-        val prevBackupEvents: ArrayList<Event> = FileUtils.loadEvents(backedUpEvents)
+        val prevBackupEvents: ArrayList<Event2> = FileUtils.readEvents(backedUpEvents)
         // The backup directory is deleted once loaded, so the same backed-up events are not
         // returned twice.
-        FileUtils.delete(backedUpEvents)
+        FileUtils.deleteFile(backedUpEvents)
         prevBackupEvents.addAll(newEvents)
 
         // Only events whose isCustomEvent() is true are returned. All events, including filtered
@@ -243,18 +242,18 @@ internal class AnalyticsManager {
 
         // Make a copy of the pending list and clear
         // the pending one to prevent concurrent modification.
-        val newEvents: ArrayList<Event> = takePendingEvents()
+        val newEvents: ArrayList<Event2> = takePendingEvents()
 
         // Flush new stuff into backup file.
         if (sessionHandler.isRecordingEnabled) {
             // The empty-string key asks sessionHandler for its memory-cached session. Its
             // sessionName names both the backup and the cache files.
-            val backupFileVersion = sessionHandler.getMemoryCachedSession("").sessionName
+            val backupFileVersion = sessionHandler.getSessionByKey("").sessionName
             saveSessionEventsBackup(newEvents, backupFileVersion)
         }
 
         // Flush new stuff into recording file.
-        val cacheFileVersion = sessionHandler.getMemoryCachedSession("").sessionName
+        val cacheFileVersion = sessionHandler.getSessionByKey("").sessionName
         val cacheFile = saveSessionEvents(newEvents, cacheFileVersion)
 
         val isUploadSessionNow = sessionHandler.isUploadPending
@@ -262,7 +261,7 @@ internal class AnalyticsManager {
 
         // Add it into the upload process.
         if (isUploadSessionNow && canTrackAnalytics) {
-            uploadApiHandler.uploadEvents(gzipPart = cacheFile, parts = null, eventsRequest = EventsRequest(newEvents), isFinalPart = false, key = sessionHandler.getEventCount().toString())
+            uploadApiHandler.uploadEvents(cacheFile, null, EventsRequest(newEvents), false, sessionHandler.getEventCount().toString())
         }
     }
 
@@ -282,38 +281,38 @@ internal class AnalyticsManager {
         persistEvents(pendingEvents, key)
 
         val sessionName = sessionHandler.getSessionName()
-        val sessionKeyFolders = FileUtils.analyticsDir(true, true, sessionName).listFiles()
+        val sessionKeyFolders = FileUtils.getAnalyticsDir(true, true, sessionName).listFiles()
         val screensCount = sessionKeyFolders?.size ?: 0
         // Each child folder of the session's analytics directory is handled separately. Its name
         // is used as the screen key for hasScreen and as the upload key.
         for (i in 0 until screensCount) {
 
             val folderVersion = sessionHandler.getSessionName()
-            val backedUpFile = FileUtils.analyticsDir(true, true, folderVersion, sessionKeyFolders[i].name)
+            val backedUpFile = FileUtils.getAnalyticsDir(true, true, folderVersion, sessionKeyFolders[i].name)
 
             // collect events
-            val prevBackupEvents: ArrayList<Event> = FileUtils.loadEvents(backedUpFile)
+            val prevBackupEvents: ArrayList<Event2> = FileUtils.readEvents(backedUpFile)
             val cachedEventsFiles: MutableList<File> = ArrayList<File>().apply { addAll(sessionKeyFolders[i].listFiles()) }
             Logger.debug(-1, TAG, "flush(): just before loadAnalyticsEventsFromFolder: isSessionFinished=[$isSessionFinished]")
 
             if (!skipUpload) {
                 if (prevBackupEvents.isNotEmpty()) {
                     Logger.debug(-1, TAG, String.format("flush(): analyticsFolderPath=[%s]", backedUpFile.path))
-                    LogUtil.logList(-1, TAG, cachedEventsFiles, "flush(): cachedEventsFiles=[%s]")
+                    Logger.logList(-1, TAG, cachedEventsFiles, "flush(): cachedEventsFiles=[%s]")
                     if (sessionHandler.hasScreen(sessionKeyFolders[i].name) && sessionHandler.isAnalyticsEnabled) {
                         uploadApiHandler.uploadEvents(
-                            gzipPart = if (isSessionFinished) backedUpFile else null,
-                            parts = cachedEventsFiles.toTypedArray(),
-                            eventsRequest = EventsRequest(prevBackupEvents),
-                            isFinalPart = false,
-                            key = sessionKeyFolders[i].name)
+                            if (isSessionFinished) backedUpFile else null,
+                            cachedEventsFiles.toTypedArray(),
+                            EventsRequest(prevBackupEvents),
+                            false,
+                            sessionKeyFolders[i].name)
                     }
                 }
             }
         }
     }
 
-    private fun persistEvents(pendingEvents: ArrayList<Event>, folderVersion: String) {
+    private fun persistEvents(pendingEvents: ArrayList<Event2>, folderVersion: String) {
         if (pendingEvents.isNotEmpty()) {
             if (sessionHandler.isRecordingEnabled) {
                 saveSessionEventsBackup(pendingEvents, folderVersion)
@@ -324,11 +323,11 @@ internal class AnalyticsManager {
 
     fun clearSessionData() {
         val versionKey = sessionHandler.getSessionName()
-        val cacheFiles = FileUtils.analyticsDir(true, false, versionKey)
-        FileUtils.delete(cacheFiles)
+        val cacheFiles = FileUtils.getAnalyticsDir(true, false, versionKey)
+        FileUtils.deleteFile(cacheFiles)
 
         val backupFiles = FileUtils.backupAnalyticsDir(true, false, versionKey)
-        FileUtils.delete(backupFiles)
+        FileUtils.deleteFile(backupFiles)
 
         // The queue is replaced without taking the lock that takePendingEvents uses.
         pendingEvents = ArrayList()
@@ -361,20 +360,20 @@ internal class AnalyticsManager {
 
     // region save
 
-    private fun saveSessionEvents(events: ArrayList<Event>, key: String): File {
+    private fun saveSessionEvents(events: ArrayList<Event2>, key: String): File {
         // Folder and file names come from the memory-cached session for this key: sessionName for
         // the folder and sessionId for the file.
-        val screenKey = sessionHandler.getMemoryCachedSession(key).sessionName
-        val sessionKey = sessionHandler.getMemoryCachedSession(key).sessionId
+        val screenKey = sessionHandler.getSessionByKey(key).sessionName
+        val sessionKey = sessionHandler.getSessionByKey(key).sessionId
         val analyticsFolderPath = FileUtils.analyticsFile(true, screenKey, sessionKey)
 
         FileUtils.saveEvents(analyticsFolderPath, events)
         return analyticsFolderPath
     }
 
-    private fun saveSessionEventsBackup(events: ArrayList<Event>, key: String): File {
-        val screenKey = sessionHandler.getMemoryCachedSession(key).sessionName
-        val sessionKey = sessionHandler.getMemoryCachedSession(key).sessionId
+    private fun saveSessionEventsBackup(events: ArrayList<Event2>, key: String): File {
+        val screenKey = sessionHandler.getSessionByKey(key).sessionName
+        val sessionKey = sessionHandler.getSessionByKey(key).sessionId
         val analyticsFolderPath = FileUtils.backupAnalyticsFile(true, screenKey, sessionKey)
 
         FileUtils.saveEvents(analyticsFolderPath, events)
@@ -436,7 +435,7 @@ internal class AnalyticsManager {
      * so far and later adds go to the new list. Callers that flush or persist must go through this
      * instead of reading pendingEvents directly.
      */
-    private fun takePendingEvents(): ArrayList<Event> {
+    private fun takePendingEvents(): ArrayList<Event2> {
         return synchronized(pendingEvents) {
             val pendingEvents = ArrayList(pendingEvents)
             this.pendingEvents = ArrayList()
@@ -444,7 +443,7 @@ internal class AnalyticsManager {
         }
     }
 
-    private fun addEvent(event: Event) {
+    private fun addEvent(event: Event2) {
 
         // Appends without holding the lock that takePendingEvents uses. The list reference may
         // change between this add and the size check below.

@@ -2,8 +2,8 @@ package com.cyvazo.sdk.smartlook.analytics.touch
 
 import android.view.Window
 import android.widget.PopupWindow
-import com.cyvazo.sdk.smartlook.analytics.touch.window.WindowHook
 import com.cyvazo.sdk.smartlook.analytics.touch.intercept.PopupWindowHook
+import com.cyvazo.sdk.smartlook.analytics.window.WindowAttacher
 
 internal object WindowHookFactory {
 
@@ -14,7 +14,7 @@ internal object WindowHookFactory {
 
     private fun wrapWindow(window: Any): WindowTouchHook? {
         return when (window) {
-            is Window -> WindowHook(window)
+            is Window -> WindowAttacher(window)
             is PopupWindow -> PopupWindowHook(window)
             else -> null
         }

@@ -16,7 +16,7 @@ import com.cyvazo.sdk.smartlook.analytics.touch.MultitouchDetector
  * Forwards every Window.Callback method to the wrapped callback. If there is none, queries answer
  * false or null and notifications do nothing, so the window treats events as unhandled.
  */
-abstract class WindowCallbackDelegate(
+internal abstract class WindowCallbackDelegate(
     private val delegate: Window.Callback?
 ) : MultitouchDetector(), Window.Callback {
 
@@ -66,7 +66,7 @@ abstract class WindowCallbackDelegate(
         return delegate?.onPreparePanel(featureId, view, menu) ?: false
     }
 
-    override fun onMenuOpened(featureId: Int, menu: Menu?): Boolean {
+    override fun onMenuOpened(featureId: Int, menu: Menu): Boolean {
         return delegate?.onMenuOpened(featureId, menu) ?: false
     }
 

@@ -1,13 +1,13 @@
 package com.cyvazo.sdk.smartlook.interceptors.network
 
-import com.cyvazo.sdk.smartlook.analytics.SessionHandler
-import com.cyvazo.sdk.smartlook.analytics.event.TrackingHandler
-import com.cyvazo.sdk.smartlook.di.ServiceLocator
+import com.cyvazo.sdk.smartlook.analytics.SessionManager
+import com.cyvazo.sdk.smartlook.analytics.events.AnalyticsManager
+import com.cyvazo.sdk.smartlook.di.ServiceLocator2
 import com.cyvazo.sdk.smartlook.interceptors.model.InterceptedRequest
 import com.cyvazo.sdk.smartlook.interceptors.parser.RequestParser
 import com.cyvazo.sdk.smartlook.util.Logger
 
-class NetworkRequestTracker {
+internal class NetworkRequestTracker {
 
     companion object {
         private val TAG = NetworkRequestTracker::class.java.simpleName
@@ -16,8 +16,8 @@ class NetworkRequestTracker {
     /**
      * Resolved lazily on first track call, so the service locator only needs to be ready by then.
      */
-    val sessionHandler: SessionHandler by lazy { ServiceLocator.getSessionHandler() }
-    val tracker: TrackingHandler by lazy { ServiceLocator.getTrackingHandler() }
+    val sessionHandler: SessionManager by lazy { ServiceLocator2.sessionHandler }
+    val tracker: AnalyticsManager by lazy { ServiceLocator2.tracker }
 
     fun trackSuccess(startTime: Long, endTime: Long, requestParser: RequestParser) {
         track(startTime, endTime, "ok", requestParser)

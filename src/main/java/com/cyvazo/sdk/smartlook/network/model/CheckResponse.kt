@@ -17,6 +17,11 @@ internal data class CheckResponse(
     val consent: Consent
 ) : StatusHolder(), JsonSerializable {
 
+    val isRecordingAllowed: Boolean
+        get() = recording?.ok == true
+
+    val isAnalyticsAllowed: Boolean
+        get() = analytics?.ok == true
 
     override fun toJson(): JSONObject = JSONObject().also { json ->
         json.put("ok", ok)

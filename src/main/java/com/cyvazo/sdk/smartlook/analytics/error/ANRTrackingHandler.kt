@@ -1,0 +1,7 @@
+package com.cyvazo.sdk.smartlook.analytics.error
+
+internal class ANRTrackingHandler {
+
+    fun start() {
+    }
+}

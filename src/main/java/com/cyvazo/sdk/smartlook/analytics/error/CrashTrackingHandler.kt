@@ -1,0 +1,25 @@
+package com.cyvazo.sdk.smartlook.analytics.error
+
+import android.util.Log
+import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+
+/**
+ * Records an uncaught exception as a crash event and closes the session, so its data is kept for
+ * upload at the next launch; the exception then goes on to the handler that was there before.
+ */
+internal class CrashTrackingHandler {
+
+    fun start() {
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
+            try {
+                ServiceLocator2.tracker.trackCrash(Log.getStackTraceString(throwable))
+                if (ServiceLocator2.sessionHandler.hasSession()) {
+                    ServiceLocator2.sessionHandler.closeSession("crash")
+                }
+            } finally {
+                previous?.uncaughtException(thread, throwable)
+            }
+        }
+    }
+}

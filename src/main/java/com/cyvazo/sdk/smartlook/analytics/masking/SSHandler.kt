@@ -1,0 +1,3 @@
+package com.cyvazo.sdk.smartlook.analytics.masking
+
+internal class SSHandler

@@ -1,0 +1,3 @@
+package com.cyvazo.sdk.smartlook.request
+
+open class Header(val name: String, val value: String)
