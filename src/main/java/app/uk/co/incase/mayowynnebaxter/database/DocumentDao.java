@@ -1,5 +1,6 @@
 package app.uk.co.incase.mayowynnebaxter.database;
 
+import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
@@ -9,6 +10,8 @@ import app.uk.co.incase.mayowynnebaxter.roommodel.Document;
 import app.uk.co.incase.mayowynnebaxter.roommodel.DocumentDates;
 import app.uk.co.incase.mayowynnebaxter.roommodel.DocumentOption;
 import app.uk.co.incase.mayowynnebaxter.roommodel.DocumentReadConfirmation;
+
+import java.util.List;
 
 /**
  * Room DAO for documents and their actions. The signature counts read DocumentSignature by its
@@ -30,6 +33,12 @@ public interface DocumentDao {
 
     @Query("delete from Document")
     void deleteAll();
+
+    @Query("select * from Document where caseUpdateId = :updateId")
+    LiveData<List<Document>> getDocumentsForUpdate(long updateId);
+
+    @Query("select * from DocumentOption where documentId = :documentId")
+    LiveData<List<DocumentOption>> getOptionsForDocument(long documentId);
 
     @Query("select count(*) from DocumentReadConfirmation where documentId = :documentId")
     int countReadConfirmationsFor(long documentId);

@@ -12,8 +12,8 @@ import app.uk.co.incase.mayowynnebaxter.roommodel.Steps;
 import java.util.List;
 
 /**
- * Room DAO for processes and their steps. A step is active once it has been reached, that is
- * once its read_at is set.
+ * Room DAO for processes and their steps. The active steps are those at stage "active", the
+ * stage a case is at now.
  */
 @Dao
 public interface ProcessDao {
@@ -47,9 +47,9 @@ public interface ProcessDao {
     @Query("select * from Steps where processId = :processId")
     List<Steps> getAllSyncProcessStepsForCase(long processId);
 
-    @Query("select * from Steps where caseId = :caseId and processId = :processId and read_at is not null order by read_at")
+    @Query("select * from Steps where caseId = :caseId and processId = :processId and stage = 'active' order by read_at")
     LiveData<List<Steps>> getReadAtActiveSteps(long caseId, long processId);
 
-    @Query("select * from Steps where caseId = :caseId and read_at is not null order by read_at")
+    @Query("select * from Steps where caseId = :caseId and stage = 'active'")
     LiveData<List<Steps>> getAllActiveProcessStepsForCase(long caseId);
 }

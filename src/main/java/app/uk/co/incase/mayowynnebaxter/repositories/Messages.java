@@ -6,6 +6,7 @@ import android.util.Log;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import app.uk.co.incase.mayowynnebaxter.R;
 import app.uk.co.incase.mayowynnebaxter.apimodel.Login.LoginCredentialsDto;
 import app.uk.co.incase.mayowynnebaxter.database.AppDatabase;
 import app.uk.co.incase.mayowynnebaxter.networking.IncaseApiClient;
@@ -32,16 +33,22 @@ public class Messages {
     public final static String TAG = "Messages";
     MutableLiveData<String> message = new MutableLiveData<>();
     /**
+     * Why the last login failed: the server's refusal or the connection error.
+     */
+    public MutableLiveData<String> loginErrorsLiveData = new MutableLiveData<>();
+    /**
      * Single-thread executor, so login writes and logout deletes run in the order they were
      * submitted.
      */
     Executor executor = Executors.newSingleThreadExecutor();
     AppDatabase db;
+    Context context;
     LiveData<LoginCredentials> selectedMessage;
     private static volatile Messages instance;
 
     private Messages(Context context) {
         db = AppDatabase.getDatabase(context);
+        this.context = context;
     }
 
     public static Messages getInstance(final Context context) {
@@ -82,9 +89,11 @@ public class Messages {
                         saveUserCredentials(response.body());
                     } else {
                         Log.e(TAG, "login response error: " + response.message());
+                        loginErrorsLiveData.postValue(response.message());
                     }
                 } catch (IOException e) {
                     Log.e("Users repo", "logMeIn:run: ", e);
+                    loginErrorsLiveData.postValue(e.getMessage());
                 }
             }
 
@@ -93,6 +102,10 @@ public class Messages {
 
                 LoginCredentials credentials = new LoginCredentials(loginCredentialsDto.id, loginCredentialsDto.email, loginCredentialsDto.token);
 
+                // Every other call reads the token from the preferences; it is there before the
+                // row that tells observers the user is logged in.
+                context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                        .edit().putString("LOGIN_TOKEN", loginCredentialsDto.token).apply();
                 // Clearing before inserting keeps at most one credentials row, so
                 // getCurrentLoginCredentials reflects only the latest login.
                 db.loginCredentialsDao().deleteAll();
