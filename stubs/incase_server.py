@@ -411,6 +411,22 @@ def sign_questionnaire(req, user, questionnaire_id):
     return 200, {"id": signature["id"], "signed": True, "signatures": questionnaire["signatures"]}
 
 
+def sign_document(req, user, document_id):
+    document = find("documents", int(document_id))
+    own_case(user, DB["updates"][document["update_id"]]["case_id"])
+    form, files = req.multipart()
+    wanted = form.get("document_signature_id")
+    signature = next((s for s in document["actions"].get("signatures", []) if s["id"] == wanted), None)
+    if signature is None or not files:
+        raise Error(404 if signature is None else 422, "No such signature." if signature is None
+                    else "The signature image is missing.")
+    name, filename, ctype, content = files[0]
+    DB["signatures"][next(IDS)] = {"document_id": document["id"], "signature_id": signature["id"],
+                                   "timezone": form.get("timezone"), "content": content}
+    signature["signed_at"] = document["updated_at"] = form.get("signed_at") or now()
+    return 200, {"id": signature["id"], "signed_at": signature["signed_at"]}
+
+
 def upload_attachments(req, user, questionnaire_id):
     questionnaire = questionnaire_of(user, questionnaire_id)
     form, files = req.multipart()
@@ -480,6 +496,7 @@ ROUTES = [
     ("POST", r"/api/v1/attachments/questionnaire/(\d+)", upload_attachments, True),
     ("PATCH", r"/api/v1/questionnaires/update/(\d+)", patch_questionnaire, True),
     ("POST", r"/api/v1/questionnaires/sign/(\d+)", sign_questionnaire, True),
+    ("POST", r"/api/v1/documents/sign/(\d+)", sign_document, True),
     ("GET", r"/api/v1/videocall/(\d+)/session/join", join_video_call, True),
     ("GET", r"/api/v1/witness/details/([\w-]+)", get_witness, True),
     ("PATCH", r"/api/v1/witness/([\w-]+)/update", patch_witness, True),

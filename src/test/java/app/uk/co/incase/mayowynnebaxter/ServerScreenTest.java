@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import app.uk.co.incase.mayowynnebaxter.database.AppDatabase;
 import app.uk.co.incase.mayowynnebaxter.networking.NetworkConfiguration;
-import app.uk.co.incase.mayowynnebaxter.repositories.Questionnaires;
+import app.uk.co.incase.mayowynnebaxter.repositories.Documents;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -41,8 +41,8 @@ public abstract class ServerScreenTest {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
                 .edit().putString("LOGIN_TOKEN", "token-1").commit();
-        // The repository keeps the first activity it is given; each test starts its own.
-        Field instance = Questionnaires.class.getDeclaredField("instance");
+        // The repository keeps the first context it is given; each test starts its own.
+        Field instance = Documents.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         db = AppDatabase.getDatabase(app);
