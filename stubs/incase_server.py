@@ -16,8 +16,6 @@ import re
 import secrets
 import sys
 from datetime import datetime, timedelta, timezone
-from email import policy
-from email.parser import BytesParser
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
@@ -498,14 +496,17 @@ class Handler(BaseHTTPRequestHandler):
 
     def multipart(self):
         """Text fields by name, and the file parts as (name, filename, type, bytes)."""
-        message = BytesParser(policy=policy.HTTP).parsebytes(
-            b"Content-Type: " + self.headers["Content-Type"].encode() + b"\r\n\r\n" + self.body)
+        boundary = re.search(r'boundary="?([^";]+)', self.headers["Content-Type"]).group(1).encode()
         form, files = {}, []
-        for part in message.iter_parts():
-            name = part.get_param("name", header="content-disposition")
-            content = part.get_payload(decode=True)
-            if part.get_filename():
-                files.append((name, part.get_filename(), part.get_content_type(), content))
+        for chunk in self.body.split(b"--" + boundary)[1:-1]:
+            head, _, content = chunk[2:-2].partition(b"\r\n\r\n")
+            head = head.decode()
+            name = re.search(r'\bname="([^"]*)"', head).group(1)
+            filename = re.search(r'filename="([^"]*)"', head)
+            ctype = re.search(r"(?im)^content-type:\s*([^;\r\n]+)", head)
+            if filename:
+                files.append((name, filename.group(1), ctype.group(1) if ctype else
+                              "application/octet-stream", content))
             else:
                 form[name] = content.decode()
         return form, files
