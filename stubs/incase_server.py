@@ -530,15 +530,16 @@ class Handler(BaseHTTPRequestHandler):
         try:
             self.reply(*handler(self, user, *match.groups()))
         except Error as e:
-            self.reply(e.status, {"error": {"message": str(e)}})
+            self.reply(e.status, {"error": {"message": str(e)}}, str(e))
         except (ValueError, KeyError, TypeError, AttributeError) as e:
             self.reply(400, {"error": {"message": "Bad request: %r" % e}})
 
     do_GET = do_POST = do_PATCH = do_PUT = do_DELETE = handle_call
 
-    def reply(self, status, value):
+    def reply(self, status, value, reason=None):
+        """A refusal also gives its message as the status line's reason, which the app shows."""
         ctype, data = value if isinstance(value, tuple) else ("application/json", json.dumps(value).encode())
-        self.send_response(status)
+        self.send_response(status, reason)
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
