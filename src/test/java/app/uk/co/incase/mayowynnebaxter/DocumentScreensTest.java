@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.uk.co.incase.mayowynnebaxter.otp.OTPActivity;
 import app.uk.co.incase.mayowynnebaxter.roommodel.Document;
 import app.uk.co.incase.mayowynnebaxter.roommodel.DocumentOption;
 import app.uk.co.incase.mayowynnebaxter.roommodel.DocumentSignature;
+import app.uk.co.incase.mayowynnebaxter.roommodel.QuestionnaireSignature;
+import app.uk.co.incase.mayowynnebaxter.roommodel.Witness;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -112,6 +116,35 @@ public class DocumentScreensTest extends ServerScreenTest {
     }
 
     @Test
+    public void theWitnessDetailsAreSentAndKeptBeforeTheDocument() throws Exception {
+        signatory(11, "s3", "Bob", null);
+        off(() -> db.witnessDao().insert(new Witness("w1", null, null, null, "{}", "Witness of Bob", 11, 9, 3, "s3", null)));
+        server.enqueue(new MockResponse().setBody("{\"id\":\"w1\",\"name\":\"Wendy\",\"email\":\"w@example.com\",\"telephone_number\":\"0100\"}"));
+        Intent intent = documentIntent(11).putExtra("IS_TR1_DOCUMENT", true);
+        OTPActivity activity = Robolectric.buildActivity(OTPActivity.class, intent).setup().get();
+        EditText name = activity.findViewById(R.id.et_witness_name);
+        waitFor(() -> "Wendy".equals(name.getText().toString()));
+        assertEquals("Witness: Witness of Bob", ((TextView) activity.findViewById(R.id.tv_witness)).getText().toString());
+        RecordedRequest details = server.takeRequest();
+        assertEquals("/api/v1/witness/details/w1", details.getPath());
+        assertEquals("Bearer token-1", details.getHeader("Authorization"));
+
+        ((EditText) activity.findViewById(R.id.et_witness_email)).setText("wendy@example.com");
+        server.enqueue(new MockResponse().setBody("{}"));
+        activity.findViewById(R.id.btn_send_witness_details).performClick();
+        waitFor(activity::isFinishing);
+
+        RecordedRequest patch = server.takeRequest();
+        assertEquals("PATCH /api/v1/witness/w1/update HTTP/1.1", patch.getRequestLine());
+        String body = patch.getBody().readUtf8();
+        assertTrue(body, body.contains("\"email\":\"wendy@example.com\"") && body.contains("\"name\":\"Wendy\""));
+        assertEquals("wendy@example.com", off(() -> db.witnessDao().getWitnessByDocumentIdAndUserIdSync(11, 3)).getEmail());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewDocumentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("s3", next.getStringExtra("SIGNATURE_ID"));
+    }
+
+    @Test
     public void aDocumentSignatureIsUploadedAndKeptAsSigned() throws Exception {
         signatory(10, "s2", "Bob", null);
         Intent intent = documentIntent(10).putExtra("SIGNATURE_ID", "s2");
@@ -124,5 +157,30 @@ public class DocumentScreensTest extends ServerScreenTest {
         assertTrue(body.contains("name=\"signature\"; filename=\"signature.png\""));
         assertTrue(body.contains("name=\"document_signature_id\"") && body.contains("s2"));
         assertNotNull(off(() -> db.signatoriesDao().getSyncSignatoriesForDocument(10)).get(0).getSigned_at());
+    }
+
+    @Test
+    public void aQuestionnaireSignatureIsChosenUploadedAndShownAsSigned() throws Exception {
+        QuestionnaireSignature signature = new QuestionnaireSignature();
+        signature.setId(7);
+        signature.setName("Carol");
+        signature.setQuestionnaire_id(50);
+        off(() -> db.questionnairesDao().insertQuestionnaireSignature(signature));
+        QuestionnairePartySelectionActivity parties = Robolectric.buildActivity(QuestionnairePartySelectionActivity.class,
+                new Intent().putExtra("MESSAGE_ID", 50L)).setup().get();
+        ListView list = parties.findViewById(R.id.party_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Carol: not signed", row(list, 0));
+
+        list.performItemClick(null, 0, 0);
+        Intent capture = shadowOf(parties).getNextStartedActivity();
+        SignatureCaptureActivity activity = Robolectric.buildActivity(SignatureCaptureActivity.class, capture).setup().get();
+        RecordedRequest upload = sign(activity);
+
+        assertEquals("/api/v1/questionnaires/sign/50", upload.getPath());
+        String body = upload.getBody().readUtf8();
+        assertTrue(body.contains("name=\"questionnaire_signature_id\"") && body.contains("name=\"completed_at\"")
+                && body.contains("name=\"timezone\""));
+        waitFor(() -> row(list, 0).equals("Carol: signed"));
     }
 }

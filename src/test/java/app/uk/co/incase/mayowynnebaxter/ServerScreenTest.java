@@ -10,6 +10,7 @@ import android.os.Looper;
 import app.uk.co.incase.mayowynnebaxter.database.AppDatabase;
 import app.uk.co.incase.mayowynnebaxter.networking.NetworkConfiguration;
 import app.uk.co.incase.mayowynnebaxter.repositories.Documents;
+import app.uk.co.incase.mayowynnebaxter.repositories.Questionnaires;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -41,10 +42,13 @@ public abstract class ServerScreenTest {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
                 .edit().putString("LOGIN_TOKEN", "token-1").commit();
-        // The repository keeps the first context it is given; each test starts its own.
-        Field instance = Documents.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // The repositories keep the first activity or context they are given; each test starts
+        // its own.
+        for (Class<?> repository : new Class<?>[]{Questionnaires.class, Documents.class}) {
+            Field instance = repository.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         db = AppDatabase.getDatabase(app);
         off(() -> db.clearAllTables());
     }
