@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import app.uk.co.incase.mayowynnebaxter.database.AppDatabase;
 import app.uk.co.incase.mayowynnebaxter.networking.NetworkConfiguration;
 import app.uk.co.incase.mayowynnebaxter.repositories.Documents;
@@ -42,15 +44,19 @@ public abstract class ServerScreenTest {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
                 .edit().putString("LOGIN_TOKEN", "token-1").commit();
-        // The repositories keep the first activity or context they are given; each test starts
-        // its own.
-        for (Class<?> repository : new Class<?>[]{Questionnaires.class, Documents.class}) {
-            Field instance = repository.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        // The repositories, and the factory of the view models, keep the first activity or
+        // application they are given; each test starts its own.
+        clear(Questionnaires.class, "instance");
+        clear(Documents.class, "instance");
+        clear(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
         db = AppDatabase.getDatabase(app);
         off(() -> db.clearAllTables());
+    }
+
+    private static void clear(Class<?> owner, String field) throws Exception {
+        Field instance = owner.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
