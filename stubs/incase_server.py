@@ -162,7 +162,8 @@ def seed():
                      {"house_number_street_name": "", "locality": "", "town": "", "postcode": ""}),
             question("q10", "bankdetails", "Bank account for the refund",
                      {"sort_code": "", "account_number": ""}, required=False),
-            question("q11", "image", "A photo of your passport", [])]}
+            question("q11", "image", "A photo of your passport", []),
+            question("q12", "id-check", "Confirm who you are", {})]}
     d["videocalls"][1] = {"id": 1, "update_id": 4, "session_id": "session-1",
                           "date": (datetime.now(timezone.utc) + timedelta(days=2)).strftime("%Y-%m-%d"),
                           "start_time": "10:00", "end_time": "10:30", "call_active": False,
