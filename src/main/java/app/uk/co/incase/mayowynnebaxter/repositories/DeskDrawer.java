@@ -678,9 +678,10 @@ public class DeskDrawer {
                     CaseUpdate caseUpdate = new CaseUpdate();
                     final CaseUpdate[] syncUpdate = new CaseUpdate[1];
                     syncUpdate[0] = db.updateDao().getSyncUpdate(u.id);
+                    boolean localIsNewer = syncUpdate[0] != null && syncUpdate[0].getUpdated_at().after(u.updated_at);
 
 
-                    if (syncUpdate[0] != null && syncUpdate[0].getUpdated_at().after(u.updated_at)) {
+                    if (localIsNewer) {
 
                         CaseUpdatesApi caseUpdatesApi = IncaseApiClient.getAuthorizedInstance(caseToken, false).getCaseUpdatesApi();
                         // These are instance fields shared across loop passes, so they are cleared
@@ -905,9 +906,7 @@ public class DeskDrawer {
                                     JsonParser parser = new JsonParser();
                                     JsonObject parsed = (JsonObject) parser.parse(json.toString());
 
-                                    // questionnairesDb is the instance created with this object
-                                    // and is not reassigned anywhere in this class.
-                                    parsed.addProperty("updated_at", DateUtils.toISO8601UTC(questionnairesDb.getUpdated_at()));
+                                    parsed.addProperty("updated_at", DateUtils.toISO8601UTC(quest.getUpdated_at()));
 
 
                                     // The token is reread from preferences here, with its own
@@ -1018,8 +1017,8 @@ public class DeskDrawer {
                             }
                         }
                     }
-                    // The update row is always rewritten from the server values, after its
-                    // children, and linked to this case.
+                    // Unless the newer local row was sent instead, the update row is rewritten
+                    // from the server values, after its children, and linked to this case.
                     CaseUpdate caseUpdate1 = new CaseUpdate(
                             u.id,
                             u.type,
@@ -1034,7 +1033,9 @@ public class DeskDrawer {
                             aCase.getId(),
                             u.sender_name
                     );
-                    db.updateDao().insert(caseUpdate1);
+                    if (!localIsNewer) {
+                        db.updateDao().insert(caseUpdate1);
+                    }
                 }
 
 
