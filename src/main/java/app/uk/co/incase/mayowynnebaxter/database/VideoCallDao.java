@@ -11,7 +11,8 @@ import app.uk.co.incase.mayowynnebaxter.roommodel.VideoCall;
 import java.util.List;
 
 /**
- * Room DAO for the video calls of updates; a call has ended once its end_time is set.
+ * Room DAO for the video calls of updates; a call has ended once its day (date) and end_time,
+ * the firm's local time, have passed.
  */
 @Dao
 public interface VideoCallDao {
@@ -24,6 +25,7 @@ public interface VideoCallDao {
     @Query("select count(*) from VideoCall where update_id = :updateId")
     long countVideoCallsForUpdate(long updateId);
 
-    @Query("select count(*) from VideoCall where update_id = :updateId and end_time is not null")
+    @Query("select count(*) from VideoCall where update_id = :updateId"
+            + " and datetime(date || ' ' || end_time) <= datetime('now', 'localtime')")
     long countEndedVideoCalls(long updateId);
 }

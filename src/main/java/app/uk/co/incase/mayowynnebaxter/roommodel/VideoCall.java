@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey;
 import java.util.Date;
 
 /**
- * A video call of an update; it has ended once end_time is set.
+ * A video call of an update, booked for a day (date) from start_time to end_time.
  */
 @Entity
 public class VideoCall {

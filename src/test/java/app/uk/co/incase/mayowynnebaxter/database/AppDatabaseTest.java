@@ -125,7 +125,8 @@ public class AppDatabaseTest {
                 VideoCall call = new VideoCall();
                 call.setId(id);
                 call.setUpdate_id(1);
-                call.setEnd_time(id == 30 ? "10:30" : null);
+                call.setDate(id == 30 ? "2020-01-01" : "2999-01-01");
+                call.setEnd_time("10:30");
                 db.videoCallDao().insert(call);
             }
         });
