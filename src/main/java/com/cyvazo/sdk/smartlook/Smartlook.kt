@@ -4,12 +4,14 @@ import com.cyvazo.sdk.smartlook.di.ServiceLocator2
 
 /**
  * Starts and pauses recording for SmartlookBase: start opens a session, which checks in with the
- * server; pause closes it, which sends what it holds.
+ * server, and starts taking frames; pause closes it, which stops the frames and sends what it
+ * holds.
  */
 internal object Smartlook {
 
     fun start() {
         ServiceLocator2.sessionHandler.start()
+        ServiceLocator2.screenLifecycleHandler.startRecording()
     }
 
     fun pause() {

@@ -229,7 +229,7 @@ public class CachedSession {
         initResponses.put(key, initResponse);
         sid = initResponse.getSid();
         String filePath = FileUtils.getInitFilePath(true, sessionName, key);
-        FileUtils.saveToFile(config.toJson(), filePath);
+        FileUtils.saveToFile(initResponse.toJson(), filePath);
         // Re-runs the check, so the next missing init response is requested or the upload begins.
         checkRecordSettings();
     }

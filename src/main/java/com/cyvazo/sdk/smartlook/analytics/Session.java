@@ -10,6 +10,7 @@ import com.cyvazo.sdk.smartlook.di.ServiceLocator2;
 import com.cyvazo.sdk.smartlook.interceptors.model.InterceptedRequest;
 import com.cyvazo.sdk.smartlook.network.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.network.model.InitResponse;
+import com.cyvazo.sdk.smartlook.util.FileUtils;
 import com.cyvazo.sdk.smartlook.util.IdGenerator;
 import com.cyvazo.sdk.smartlook.util.Prefs;
 
@@ -149,8 +150,10 @@ public class Session {
         this.sessionName = sessionName;
     }
 
+    /** Also kept in the session's folder, for the upload of a session cached by an earlier launch. */
     public void setCheckResponse(CheckResponse checkResponse) {
         this.checkResponse = checkResponse;
+        FileUtils.saveToFile(checkResponse.toJson(), FileUtils.getCheckFilePath(true, sessionName));
     }
 
     public CheckResponse getCheckResponse() {
@@ -160,6 +163,7 @@ public class Session {
     public void setInitResponse(InitResponse initResponse, String key) {
         initResponses.put(key, initResponse);
         lastInitResponse = initResponse;
+        FileUtils.saveToFile(initResponse.toJson(), FileUtils.getInitFilePath(true, sessionName, key));
     }
 
     /**

@@ -34,6 +34,8 @@ internal object Prefs {
 
     fun setRecordingEnabled(enabled: Boolean) = put("recording_enabled", enabled)
 
+    fun isRecordingEnabled() = prefs.getBoolean("recording_enabled", true)
+
     fun setApiKey(apiKey: String) = put("api_key", apiKey)
 
     fun getApiKey() = get("api_key")

@@ -9,7 +9,11 @@ import com.cyvazo.sdk.smartlook.di.ServiceLocator2
  */
 internal class CrashTrackingHandler {
 
+    private var installed = false
+
     fun start() {
+        if (installed) return
+        installed = true
         val previous = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
             try {

@@ -36,7 +36,7 @@ internal class PopupWindowHook(private val popupWindow: PopupWindow) : WindowTou
         popupWindow.setTouchInterceptor(listenerWrapper)
     }
 
-    private fun getTouchInterceptor(): View.OnTouchListener {
-        return ReflectionUtils.getField("mTouchInterceptor", popupWindow) as View.OnTouchListener
+    private fun getTouchInterceptor(): View.OnTouchListener? {
+        return ReflectionUtils.getField("mTouchInterceptor", popupWindow) as View.OnTouchListener?
     }
 }
