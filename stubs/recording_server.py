@@ -7,9 +7,11 @@ receives in memory and answering from it:
 - a device (or a visitor id sent back) gets the same visitor id again, with the user id and
   properties of its last check;
 - init with lookup=find and a known sid of that visitor continues that session, else opens one;
-- events are stored per session, recordings per recording id.
+- events are stored per session, recording uploads (their video file too) per recording id.
 
-GET /rec/sessions lists everything kept; GET /rec/events/?sid=<sid> lists one session's events.
+GET /rec/sessions lists everything kept; GET /rec/events/?sid=<sid> lists one session's events;
+GET /rec/record/?rid=<rid> gives the last video uploaded for a recording (JPEG frames one after
+another).
 Run: python3 stubs/recording_server.py [port]   (default 8091; the SDK's setting
 smartlook.server, a system property, is http://localhost:<port>/).
 """
@@ -27,6 +29,7 @@ visitors = {}       # vid -> {"devices", "uid", "user_props", "identified", "upd
 device_visitor = {}  # deviceId -> vid
 sessions = {}       # sid -> {"vid": ..., "records": [rid...], "events": [...]}
 recordings = {}     # rid -> {"sid": ..., "uploads": [...]}
+videos = {}         # rid -> bytes of the last video file uploaded
 
 
 def new_id(prefix):
@@ -109,6 +112,7 @@ def record(handler, raw, query):
         data = part.get_payload(decode=True)
         if part.get_filename():
             parts[name] = {"filename": part.get_filename(), "size": len(data)}
+            videos[query["rid"][0]] = data
         else:
             parts[name] = data.decode("utf-8")
     recording["uploads"].append({"query": {k: v[0] for k, v in query.items()}, "parts": parts})
@@ -132,6 +136,13 @@ class Handler(BaseHTTPRequestHandler):
                 return self.answer(200, {"visitors": visitors, "sessions": sessions, "recordings": recordings})
             if url.path == "/rec/events/" and (query.get("sid") or [""])[0] in sessions:
                 return self.answer(200, sessions[query["sid"][0]]["events"])
+            video = videos.get((query.get("rid") or [""])[0])
+            if url.path == "/rec/record/" and video is not None:
+                self.send_response(200)
+                self.send_header("Content-Type", "video/x-motion-jpeg")
+                self.send_header("Content-Length", str(len(video)))
+                self.end_headers()
+                return self.wfile.write(video)
         self.answer(404, {"ok": False})
 
     def do_POST(self):

@@ -92,8 +92,7 @@ class SmartlookCaptureTest : SmartlookServerTest() {
         client.newCall(Request.Builder().url(server.url("/cases")).build()).execute().close()
         take()
 
-        val request = uploadedEvents().getJSONObject(0)
-        assertEquals("request", request.getString("type"))
+        val request = uploadedEvents().let { events -> (0 until events.length()).map { events.getJSONObject(it) } }.single { it.getString("type") == "request" }
         assertEquals("200", request.getString("value"))
         assertTrue(request.getJSONObject("props").getString("url").endsWith("/cases"))
     }
