@@ -70,7 +70,7 @@ class SmartlookCaptureTest : SmartlookServerTest() {
             activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 50f, 50f, 0))
         }
 
-        val tap = uploadedEvents().let { events -> (0 until events.length()).map { events.getJSONObject(it) } }.single { it.getString("type") == "click" }
+        val tap = uploadedEvents("click").single()
         assertEquals("button1", tap.getJSONArray("elements").getString(0))
         assertEquals("Activity", tap.getString("pageUrl"))
     }
@@ -92,7 +92,7 @@ class SmartlookCaptureTest : SmartlookServerTest() {
         client.newCall(Request.Builder().url(server.url("/cases")).build()).execute().close()
         take()
 
-        val request = uploadedEvents().let { events -> (0 until events.length()).map { events.getJSONObject(it) } }.single { it.getString("type") == "request" }
+        val request = uploadedEvents("request").single()
         assertEquals("200", request.getString("value"))
         assertTrue(request.getJSONObject("props").getString("url").endsWith("/cases"))
     }

@@ -61,9 +61,9 @@ class SmartlookEventsTest : SmartlookServerTest() {
         val sessionId = ServiceLocator2.sessionHandler.sessionId
 
         val events = uploadedEvents()
-        assertEquals(1, events.length())
-        assertEquals("opened", events.getJSONObject(0).getString("name"))
-        assertEquals("home", events.getJSONObject(0).getJSONObject("props").getString("screen"))
+        assertEquals(1, events.size)
+        assertEquals("opened", events[0].getString("name"))
+        assertEquals("home", events[0].getJSONObject("props").getString("screen"))
         assertFalse(FileUtils.hasFiles(FileUtils.getAnalyticsDir(false, false, sessionId)))
 
         eventsStatus = 500
@@ -86,10 +86,10 @@ class SmartlookEventsTest : SmartlookServerTest() {
         api.cancelTimedEvent(canceled, "back")
 
         val events = uploadedEvents()
-        assertEquals(2, events.length())
-        assertTrue(events.getJSONObject(0).getLong("duration") >= 30)
-        assertEquals("back", events.getJSONObject(1).getString("value"))
-        assertEquals("1", events.getJSONObject(1).getJSONObject("props").getString("step"))
+        assertEquals(2, events.size)
+        assertTrue(events[0].getLong("duration") >= 30)
+        assertEquals("back", events[1].getString("value"))
+        assertEquals("1", events[1].getJSONObject("props").getString("step"))
     }
 
     @Test
@@ -105,8 +105,8 @@ class SmartlookEventsTest : SmartlookServerTest() {
         api.trackEvent("view")
 
         val events = uploadedEvents()
-        assertEquals("""{"lang":"fr","tier":"free"}""", events.getJSONObject(0).getJSONObject("props").toString())
-        assertEquals("""{"tier":"free","lang":"de"}""", events.getJSONObject(1).getJSONObject("props").toString())
+        assertEquals("""{"lang":"fr","tier":"free"}""", events[0].getJSONObject("props").toString())
+        assertEquals("""{"tier":"free","lang":"de"}""", events[1].getJSONObject("props").toString())
         assertNull(Prefs.loadUserProperties()!!.let { JSONObject(it).opt("gone") })
     }
 }

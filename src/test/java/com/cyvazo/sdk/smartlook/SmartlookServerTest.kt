@@ -9,6 +9,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -83,11 +84,12 @@ abstract class SmartlookServerTest {
         take(2, "/rec/init/mobile/") // and identify
     }
 
-    /** Pauses and returns the events that reached the server together with the session update. */
-    protected fun uploadedEvents(): JSONArray {
+    /** Pauses and returns the events of the type that reached the server together with the session update. */
+    protected fun uploadedEvents(type: String = "custom"): List<JSONObject> {
         Smartlook.pause()
         val sent = List(2) { take() }
         assertEquals(setOf("/rec/update/", "/rec/events/"), sent.map { it.path.substringBefore('?') }.toSet())
-        return JSONArray(sent.single { it.path.startsWith("/rec/events/") }.body.readUtf8())
+        val events = JSONArray(sent.single { it.path.startsWith("/rec/events/") }.body.readUtf8())
+        return (0 until events.length()).map { events.getJSONObject(it) }.filter { it.getString("type") == type }
     }
 }
