@@ -11,8 +11,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.uk.co.incase.mayowynnebaxter.database.AppDatabase;
 import app.uk.co.incase.mayowynnebaxter.networking.NetworkConfiguration;
+import app.uk.co.incase.mayowynnebaxter.repositories.DeskDrawer;
 import app.uk.co.incase.mayowynnebaxter.repositories.Documents;
 import app.uk.co.incase.mayowynnebaxter.repositories.Questionnaires;
+import app.uk.co.incase.mayowynnebaxter.repositories.Signatories;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -44,13 +46,20 @@ public abstract class ServerScreenTest {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
                 .edit().putString("LOGIN_TOKEN", "token-1").commit();
-        // The repositories, and the factory of the view models, keep the first activity or
-        // application they are given; each test starts its own.
-        clear(Questionnaires.class, "instance");
-        clear(Documents.class, "instance");
-        clear(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+        clearSingletons();
         db = AppDatabase.getDatabase(app);
         off(() -> db.clearAllTables());
+    }
+
+    /**
+     * The repositories, and the factory of the view models, keep the first activity or
+     * application they are given; each test starts with its own, and leaves none behind.
+     */
+    private static void clearSingletons() throws Exception {
+        for (Class<?> repository : new Class<?>[]{Questionnaires.class, Documents.class, Signatories.class, DeskDrawer.class}) {
+            clear(repository, "instance");
+        }
+        clear(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
     }
 
     private static void clear(Class<?> owner, String field) throws Exception {
@@ -63,6 +72,7 @@ public abstract class ServerScreenTest {
     public void stopServer() throws Exception {
         server.shutdown();
         background.shutdown();
+        clearSingletons();
     }
 
     /** Database work may not run on the main thread, which is the test's. */
