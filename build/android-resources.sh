@@ -3,14 +3,19 @@
 # class path, compiles the app's and the AARs' resources with Debian's aapt into R.java and
 # resources.ap_, and writes the settings Robolectric reads from the test class path.
 set -euo pipefail
-target=$1 framework=$2
+target=$1 framework=$2 jetifier=$3
 base=$(cd "$target/.." && pwd)
 unpacked=$target/aars-unpacked
 rm -rf "$unpacked" && mkdir -p "$unpacked" "$target/classes" "$target/generated-sources/r"
 res=() packages=()
 for aar in "$target"/aars/*.aar; do
-    dir=$unpacked/$(basename "$aar" .aar)
-    unzip -q -o "$aar" -d "$dir"
+    dir=$unpacked/$(basename "$aar" .aar) from=$aar
+    # AHBottomNavigation is built on the old support library: use its AndroidX rewrite.
+    if [[ $aar == */ahbottomnavigation-* ]]; then
+        from=$aar.androidx
+        [ "$from" -nt "$aar" ] || java -cp "$jetifier" "$base/build/Jetify.java" "$aar" "$from"
+    fi
+    unzip -q -o "$from" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
     done

@@ -16,11 +16,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.uk.co.incase.mayowynnebaxter.MessageActivity;
 import app.uk.co.incase.mayowynnebaxter.R;
-import app.uk.co.incase.mayowynnebaxter.UpdatesFragment;
 import app.uk.co.incase.mayowynnebaxter.database.AppDatabase;
 import app.uk.co.incase.mayowynnebaxter.networking.CaseUpdatesApi;
 import app.uk.co.incase.mayowynnebaxter.networking.IncaseApiClient;
@@ -59,10 +59,10 @@ public class UpdatesViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   private static final int FOOTER_VIEW = -1;
   List<CaseUpdate> updates;
   private long requiredSignatureNumber;
-  private UpdatesFragment updatesFragment;
+  private Fragment updatesFragment;
   private Context context;
 
-  public UpdatesViewAdapter(UpdatesFragment updatesFragment, List<CaseUpdate> updates,
+  public UpdatesViewAdapter(Fragment updatesFragment, List<CaseUpdate> updates,
       Context context) {
     this.context = context;
     this.updatesFragment = updatesFragment;
