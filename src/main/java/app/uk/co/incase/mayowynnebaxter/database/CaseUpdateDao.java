@@ -61,4 +61,8 @@ public interface CaseUpdateDao {
 
     @Query("update CaseUpdate set read_at = :readAt where id = :updateId")
     void updateReadAt(long readAt, long updateId);
+
+    /** A newer updated_at makes the next sync send the rating to the server. */
+    @Query("update CaseUpdate set rating = :rating, updated_at = :updatedAt where id = :updateId")
+    void updateRating(float rating, long updatedAt, long updateId);
 }

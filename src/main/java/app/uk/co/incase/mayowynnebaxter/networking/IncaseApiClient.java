@@ -1,5 +1,8 @@
 package app.uk.co.incase.mayowynnebaxter.networking;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import app.uk.co.incase.mayowynnebaxter.apimodel.Updates.QuestionValue;
 import app.uk.co.incase.mayowynnebaxter.networking.GsonTypeConverters.QuestionValueTypeConverter;
 import app.uk.co.incase.mayowynnebaxter.utilities.DateUtils;
@@ -52,6 +55,9 @@ public class IncaseApiClient {
                 .client(http.build())
                 .addConverterFactory(new DateQueryConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create(gson()))
+                // Callbacks run on the main thread, as Retrofit runs them on a device: the screens
+                // update their views from them.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 
