@@ -364,6 +364,21 @@ def get_attachment(req, user, attachment_id):
     return 200, (attachment["type"], attachment["content"])
 
 
+def document_of(user, document_id):
+    document = find("documents", int(document_id))
+    own_case(user, DB["updates"][document["update_id"]]["case_id"])
+    return document
+
+
+def get_document(req, user, document_id):
+    return 200, ("application/pdf", document_of(user, document_id)["content"])
+
+
+def patch_document(req, user, document_id):
+    document = merge(document_of(user, document_id), req.json(), ("read_at",))
+    return 200, public(document, "update_id", "content")
+
+
 def questionnaire_of(user, questionnaire_id):
     questionnaire = find("questionnaires", int(questionnaire_id))
     own_case(user, DB["updates"][questionnaire["update_id"]]["case_id"])
@@ -460,6 +475,8 @@ ROUTES = [
     ("GET", r"/api/v1/messages/case/(\d+)", get_messages, True),
     ("PATCH", r"/api/v1/messages/update/(\d+)", patch_message, True),
     ("GET", r"/api/v1/attachments/(\d+)", get_attachment, True),
+    ("GET", r"/api/v1/documents/(\d+)/file", get_document, True),
+    ("PATCH", r"/api/v1/documents/update/(\d+)", patch_document, True),
     ("POST", r"/api/v1/attachments/questionnaire/(\d+)", upload_attachments, True),
     ("PATCH", r"/api/v1/questionnaires/update/(\d+)", patch_questionnaire, True),
     ("POST", r"/api/v1/questionnaires/sign/(\d+)", sign_questionnaire, True),
