@@ -1,0 +1,324 @@
+package app.uk.co.incase.mayowynnebaxter;
+
+import static app.uk.co.incase.mayowynnebaxter.Screens.call;
+import static app.uk.co.incase.mayowynnebaxter.Screens.caseLists;
+import static app.uk.co.incase.mayowynnebaxter.Screens.json;
+import static app.uk.co.incase.mayowynnebaxter.Screens.off;
+import static app.uk.co.incase.mayowynnebaxter.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.uk.co.incase.mayowynnebaxter.database.AppDatabase;
+import app.uk.co.incase.mayowynnebaxter.networking.NetworkConfiguration;
+import app.uk.co.incase.mayowynnebaxter.notifications.InCaseFirebaseMessagingService;
+import app.uk.co.incase.mayowynnebaxter.roommodel.Case;
+import app.uk.co.incase.mayowynnebaxter.roommodel.CaseUpdate;
+import app.uk.co.incase.mayowynnebaxter.roommodel.LoginCredentials;
+import app.uk.co.incase.mayowynnebaxter.roommodel.Questionnaires;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The first screens through the real activities and fragments: login, forgot password, case
+ * selection, the home sections, logout, and the push service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartScreensTest {
+
+    private static final String CASES = "{\"name\":\"Ann Client\",\"cases\":[{\"id\":7,\"title\":\"Purchase of 1 High Street\","
+            + "\"subject\":\"Purchase\",\"case_type\":\"conveyancing\",\"solicitor\":\"Sam Law\",\"outstanding_updates\":0}]}";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs =
+            app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+    private AppDatabase db;
+    private MockWebServer server;
+    private final List<String> requests = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.resetRepositories();
+        db = AppDatabase.getDatabase(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.shutdown();
+        }
+    }
+
+    private void serve(Function<RecordedRequest, MockResponse> routes) throws Exception {
+        server = Screens.server(request -> {
+            requests.add(call(request) + " " + request.getBody().readUtf8());
+            return routes.apply(request);
+        });
+    }
+
+    private void loggedInWithCase() throws Exception {
+        prefs.edit().putString("LOGIN_TOKEN", "token-3").putLong("SELECTED_CASE_ID", 7).apply();
+        off(() -> {
+            db.loginCredentialsDao().insert(new LoginCredentials(3, "ann@example.com", "token-3"));
+            db.caseDao().insert(new Case(7, "Purchase of 1 High Street", "Purchase", "conveyancing", "Sam Law", 0));
+            db.caseDao().insert(new Case(8, "Will", "Will", "probate", "Sam Law", 2));
+        });
+    }
+
+    private static CaseUpdate update(long id, String title, int todo) {
+        Date created = new Date(System.currentTimeMillis() - id * 60_000);
+        return new CaseUpdate(id, "questionnaire", title, "Summary of " + title, 0, todo, null,
+                todo == 1 ? null : created, created, created, 7, "Sam Law");
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.update_title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    private static String nextScreen(android.app.Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void loginShowsAWrongPasswordThenOpensCaseSelection() throws Exception {
+        serve(request -> {
+            if (call(request).equals("POST /api/v1/login")) {
+                return requests.get(requests.size() - 1).contains("\"right\"")
+                        ? json("{\"id\":3,\"email\":\"ann@example.com\",\"token\":\"token-3\"}")
+                        : json("{\"error\":{\"message\":\"These credentials do not match our records.\"}}").setResponseCode(401);
+            }
+            return call(request).startsWith("GET /api/v1/users/3/cases") ? json(CASES) : null;
+        });
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        NetworkConfiguration.INCASE_API_BASEURL = server.url("/").toString();
+
+        ((EditText) activity.findViewById(R.id.et_email)).setText("ann@example.com");
+        activity.findViewById(R.id.btn_next).performClick();
+        assertEquals("ann@example.com", prefs.getString("EMAIL", null));
+        assertEquals("ann@example.com", prefs.getString("RESEND_EMAIL", null));
+
+        ((EditText) activity.findViewById(R.id.et_password)).setText("wrong");
+        activity.findViewById(R.id.btn_log_me_in).performClick();
+        TextView error = activity.findViewById(R.id.tv_login_error);
+        waitFor(() -> error.getText().length() > 0);
+        assertNull(nextScreen(activity));
+
+        ((EditText) activity.findViewById(R.id.et_password)).setText("right");
+        activity.findViewById(R.id.btn_log_me_in).performClick();
+        String[] next = new String[1];
+        waitFor(() -> (next[0] = nextScreen(activity)) != null);
+        assertEquals(CaseSelectionActivity.class.getName(), next[0]);
+        assertEquals("Purchase of 1 High Street", off(() -> db.caseDao().getAllCasesSync().get(0).getTitle()));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordThenAlreadyVerified() throws Exception {
+        int[] checks = new int[1];
+        // Not verified at the first check, verified at the second.
+        serve(request -> call(request).startsWith("POST /api/v1/users/check-email") && ++checks[0] == 1
+                ? new MockResponse().setResponseCode(422) : json("{}"));
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        NetworkConfiguration.INCASE_API_BASEURL = server.url("/").toString();
+        ((EditText) activity.findViewById(R.id.et_email)).setText("ann@example.com");
+        activity.findViewById(R.id.btn_next).performClick();
+
+        activity.findViewById(R.id.forgot_password).performClick();
+        waitFor(() -> requests.size() == 1);
+        assertTrue(requests.get(0), requests.get(0).startsWith("POST /api/v1/users/verify") && requests.get(0).contains("ann@example.com"));
+        assertNull(activity.findViewById(R.id.et_password));
+
+        activity.findViewById(R.id.already_verified_button).performClick();
+        TextView title = activity.findViewById(R.id.reset_verification_email_sent_tv);
+        waitFor(() -> title.getText().toString().equals(activity.getString(R.string.not_verified_title)));
+        assertTrue(requests.get(1), requests.get(1).contains("\"do_not_send_email\":true"));
+        assertEquals(View.GONE, activity.findViewById(R.id.resend_email_btn).getVisibility());
+
+        activity.findViewById(R.id.already_verified_button).performClick();
+        waitFor(() -> activity.findViewById(R.id.et_password) != null);
+    }
+
+    @Test
+    public void pickingACaseStoresItAndOpensHome() throws Exception {
+        serve(Screens::caseLists);
+        off(() -> db.caseDao().insert(new Case(7, "Purchase of 1 High Street", "Purchase", "conveyancing", "Sam Law", 0)));
+        CaseSelectionActivity activity = Robolectric.buildActivity(CaseSelectionActivity.class).setup().get();
+        ListView cases = activity.findViewById(R.id.lv_cases);
+        waitFor(() -> cases.getCount() == 1);
+        assertEquals("Purchase of 1 High Street", cases.getAdapter().getItem(0));
+
+        cases.performItemClick(null, 0, 0);
+        assertEquals(7, prefs.getLong("SELECTED_CASE_ID", 0));
+        assertEquals(HomeActivity.class.getName(), nextScreen(activity));
+    }
+
+    @Test
+    public void homeListsToDosAndCompletedAndRefreshes() throws Exception {
+        loggedInWithCase();
+        off(() -> {
+            db.updateDao().insert(update(1, "Your details", 1));
+            db.updateDao().insert(update(2, "Welcome letter", 0));
+            // An unanswered questionnaire keeps update 1 a to-do.
+            db.questionnairesDao().insert(new Questionnaires(20, "Your details", 20, 1, 0, 0, null, new Date(), new Date()));
+        });
+        String newUpdate = "{\"id\":3,\"type\":\"questionnaire\",\"sender_name\":\"Sam Law\",\"title\":\"Bank details\",\"todo\":1,"
+                + "\"created_at\":\"2026-12-12T10:00:00.000Z\",\"updated_at\":\"2026-12-12T10:00:00.000Z\",\"summary\":\"Send them\","
+                + "\"rating\":0,\"documents\":[],\"questionnaires\":[{\"id\":21,\"name\":\"Bank details\",\"questionnaire_id\":21,"
+                + "\"update_id\":3,\"created_at\":\"2026-12-12T10:00:00.000Z\",\"updated_at\":\"2026-12-12T10:00:00.000Z\","
+                + "\"questions\":[],\"attachments\":[]}],\"videocalls\":[]}";
+        serve(request -> {
+            if (call(request).startsWith("GET /api/v1/cases/7")) {
+                return json("{\"id\":7,\"title\":\"Purchase of 1 High Street\",\"subject\":\"Purchase\",\"case_type\":\"conveyancing\","
+                        + "\"solicitor\":\"Sam Law\",\"outstanding_updates\":1,\"updates\":[" + newUpdate + "]}");
+            }
+            return call(request).startsWith("GET /api/v1/users/3/cases") ? json(CASES) : caseLists(request);
+        });
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TextView otherCases = activity.findViewById(R.id.btn_other_cases);
+        waitFor(() -> otherCases.getText().toString().equals(activity.getString(R.string.other_cases, 2)));
+        RecyclerView todos = ((TodosFragment) activity.getSupportFragmentManager().findFragmentByTag("section0")).getRecyclerView();
+        waitFor(() -> titles(todos).contains("Your details"));
+        assertFalse(titles(todos).contains("Welcome letter"));
+
+        ((TodosFragment) activity.getSupportFragmentManager().findFragmentByTag("section0")).onRefresh();
+        waitFor(() -> titles(todos).contains("Bank details"));
+        assertTrue(requests.toString(), requests.stream().anyMatch(call -> call.startsWith("GET /api/v1/cases/7")));
+
+        ((AHBottomNavigation) activity.findViewById(R.id.home_bottom_nav)).setCurrentItem(HomeActivity.SECTION_COMPLETED);
+        RecyclerView completed = activity.getSupportFragmentManager().findFragmentByTag("section1").getView().findViewById(R.id.frv_updates_list);
+        waitFor(() -> titles(completed).contains("Welcome letter"));
+        assertFalse(titles(completed).contains("Your details"));
+    }
+
+    @Test
+    public void toDoIsCompletedOnceItsQuestionnairesAreDone() throws Exception {
+        loggedInWithCase();
+        Date done = new Date();
+        off(() -> {
+            db.updateDao().insert(update(1, "Your details", 1));
+            db.questionnairesDao().insert(new Questionnaires(20, "Your details", 20, 1, 0, 0, done, done, done));
+            db.updateDao().insert(update(2, "Bank details", 1));
+            db.questionnairesDao().insert(new Questionnaires(21, "Bank details", 21, 2, 0, 0, null, done, done));
+        });
+        serve(Screens::caseLists);
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> {
+            try {
+                return off(() -> db.updateDao().getSyncUpdate(1).getTodo()) == 0;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertNotNull(off(() -> db.updateDao().getSyncUpdate(1).getCompleted_at()));
+        assertEquals(1, (int) off(() -> db.updateDao().getSyncUpdate(2).getTodo()));
+    }
+
+    @Test
+    public void logoutForgetsTheUserAndReturnsToLogin() throws Exception {
+        loggedInWithCase();
+        serve(Screens::caseLists);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        activity.findViewById(R.id.btn_logout).performClick();
+        assertEquals(LoginActivity.class.getName(), nextScreen(activity));
+        waitFor(() -> {
+            try {
+                return off(() -> db.loginCredentialsDao().getLoginCredentialsSync()) == null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void pushRaisesANotificationThatOpensItsScreen() throws Exception {
+        InCaseFirebaseMessagingService service = Robolectric.setupService(InCaseFirebaseMessagingService.class);
+        Bundle data = new Bundle();
+        data.putString("type", "document");
+        data.putString("id", "5");
+        data.putString("title", "New document");
+        data.putString("message", "Please sign the contract");
+        service.onMessageReceived(new RemoteMessage(data));
+        Intent home = shadowOf(notification("New document").contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("document", home.getStringExtra("updateType"));
+        assertEquals("5", home.getStringExtra("id"));
+        assertEquals("Please sign the contract", notification("New document").extras.getString(Notification.EXTRA_TEXT));
+
+        Bundle casePush = new Bundle();
+        casePush.putString("type", "case");
+        casePush.putString("title", "New case");
+        service.onMessageReceived(new RemoteMessage(casePush));
+        Intent cases = shadowOf(notification("New case").contentIntent).getSavedIntent();
+        assertEquals(CaseSelectionActivity.class.getName(), cases.getComponent().getClassName());
+    }
+
+    private Notification notification(String title) {
+        for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (title.equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
+                return notification;
+            }
+        }
+        throw new AssertionError("no notification " + title);
+    }
+
+    @Test
+    public void newTokenIsSentToTheServer() throws Exception {
+        serve(request -> call(request).startsWith("POST /api/v1/devices") ? json("{\"type\":\"fcm\",\"token\":\"device-1\"}") : null);
+        prefs.edit().putString("LOGIN_TOKEN", "token-3").apply();
+        Robolectric.setupService(InCaseFirebaseMessagingService.class).onNewToken("device-1");
+
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        assertNotNull(request);
+        assertEquals("Bearer token-3", request.getHeader("Authorization"));
+        String body = requests.get(0);
+        assertTrue(body, body.contains("\"token\":\"device-1\"") && body.contains("\"type\":\"fcm\""));
+        assertEquals("device-1", prefs.getString("FIREBASE_TOKEN", null));
+    }
+}
