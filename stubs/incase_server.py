@@ -16,8 +16,6 @@ import re
 import secrets
 import sys
 from datetime import datetime, timedelta, timezone
-from email import policy
-from email.parser import BytesParser
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
@@ -411,6 +409,22 @@ def sign_questionnaire(req, user, questionnaire_id):
     return 200, {"id": signature["id"], "signed": True, "signatures": questionnaire["signatures"]}
 
 
+def sign_document(req, user, document_id):
+    document = find("documents", int(document_id))
+    own_case(user, DB["updates"][document["update_id"]]["case_id"])
+    form, files = req.multipart()
+    wanted = form.get("document_signature_id")
+    signature = next((s for s in document["actions"].get("signatures", []) if s["id"] == wanted), None)
+    if signature is None or not files:
+        raise Error(404 if signature is None else 422, "No such signature." if signature is None
+                    else "The signature image is missing.")
+    name, filename, ctype, content = files[0]
+    DB["signatures"][next(IDS)] = {"document_id": document["id"], "signature_id": signature["id"],
+                                   "timezone": form.get("timezone"), "content": content}
+    signature["signed_at"] = document["updated_at"] = form.get("signed_at") or now()
+    return 200, {"id": signature["id"], "signed_at": signature["signed_at"]}
+
+
 def upload_attachments(req, user, questionnaire_id):
     questionnaire = questionnaire_of(user, questionnaire_id)
     form, files = req.multipart()
@@ -480,6 +494,7 @@ ROUTES = [
     ("POST", r"/api/v1/attachments/questionnaire/(\d+)", upload_attachments, True),
     ("PATCH", r"/api/v1/questionnaires/update/(\d+)", patch_questionnaire, True),
     ("POST", r"/api/v1/questionnaires/sign/(\d+)", sign_questionnaire, True),
+    ("POST", r"/api/v1/documents/sign/(\d+)", sign_document, True),
     ("GET", r"/api/v1/videocall/(\d+)/session/join", join_video_call, True),
     ("GET", r"/api/v1/witness/details/([\w-]+)", get_witness, True),
     ("PATCH", r"/api/v1/witness/([\w-]+)/update", patch_witness, True),
@@ -498,14 +513,17 @@ class Handler(BaseHTTPRequestHandler):
 
     def multipart(self):
         """Text fields by name, and the file parts as (name, filename, type, bytes)."""
-        message = BytesParser(policy=policy.HTTP).parsebytes(
-            b"Content-Type: " + self.headers["Content-Type"].encode() + b"\r\n\r\n" + self.body)
+        boundary = re.search(r'boundary="?([^";]+)', self.headers["Content-Type"]).group(1).encode()
         form, files = {}, []
-        for part in message.iter_parts():
-            name = part.get_param("name", header="content-disposition")
-            content = part.get_payload(decode=True)
-            if part.get_filename():
-                files.append((name, part.get_filename(), part.get_content_type(), content))
+        for chunk in self.body.split(b"--" + boundary)[1:-1]:
+            head, _, content = chunk[2:-2].partition(b"\r\n\r\n")
+            head = head.decode()
+            name = re.search(r'\bname="([^"]*)"', head).group(1)
+            filename = re.search(r'filename="([^"]*)"', head)
+            ctype = re.search(r"(?im)^content-type:\s*([^;\r\n]+)", head)
+            if filename:
+                files.append((name, filename.group(1), ctype.group(1) if ctype else
+                              "application/octet-stream", content))
             else:
                 form[name] = content.decode()
         return form, files
@@ -529,15 +547,16 @@ class Handler(BaseHTTPRequestHandler):
         try:
             self.reply(*handler(self, user, *match.groups()))
         except Error as e:
-            self.reply(e.status, {"error": {"message": str(e)}})
+            self.reply(e.status, {"error": {"message": str(e)}}, str(e))
         except (ValueError, KeyError, TypeError, AttributeError) as e:
             self.reply(400, {"error": {"message": "Bad request: %r" % e}})
 
     do_GET = do_POST = do_PATCH = do_PUT = do_DELETE = handle_call
 
-    def reply(self, status, value):
+    def reply(self, status, value, reason=None):
+        """A refusal also gives its message as the status line's reason, which the app shows."""
         ctype, data = value if isinstance(value, tuple) else ("application/json", json.dumps(value).encode())
-        self.send_response(status)
+        self.send_response(status, reason)
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()

@@ -147,4 +147,8 @@ public class IncaseApiClient {
     public VideoCallApi getVideoCallApi() {
         return retrofit.create(VideoCallApi.class);
     }
+
+    public WitnessApi getWitnessApi() {
+        return retrofit.create(WitnessApi.class);
+    }
 }
