@@ -83,6 +83,8 @@ public class StartScreensTest {
         if (server != null) {
             server.shutdown();
         }
+        // No test after this one gets repositories holding this test's context.
+        Screens.resetRepositories();
     }
 
     private void serve(Function<RecordedRequest, MockResponse> routes) throws Exception {

@@ -81,6 +81,8 @@ public class UpdateScreenTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        // No test after this one gets repositories holding this test's context.
+        Screens.resetRepositories();
     }
 
     private void serve(Function<RecordedRequest, MockResponse> routes) throws Exception {
