@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import app.uk.co.incase.mayowynnebaxter.database.AppDatabase;
 import app.uk.co.incase.mayowynnebaxter.networking.NetworkConfiguration;
 
@@ -60,10 +62,14 @@ final class Screens {
     }
 
     /**
-     * The database and the repositories are singletons holding the context of the test that made
-     * them; each test has a new application, so they are dropped and made anew, empty.
+     * The database, the repositories and the view models' factory are singletons holding the
+     * context of the test that made them; each test has a new application, so they are dropped and made anew, empty.
      */
     static void resetRepositories() throws Exception {
+        // The view models' factory keeps the first application it was given, too.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         Field database = AppDatabase.class.getDeclaredField("INSTANCE");
         database.setAccessible(true);
         if (database.get(null) != null) {
