@@ -77,7 +77,7 @@ final class Screens {
             database.set(null, null);
         }
         for (String name : new String[]{"repositories.DeskDrawer", "repositories.Messaging",
-                "repositories.Processes", "repositories.Users", "repositories.Messages", "repositories.Documents", "repositories.DocumentOptions"}) {
+                "repositories.Processes", "repositories.Users", "repositories.Documents", "repositories.DocumentOptions"}) {
             Class<?> repository = Class.forName("app.uk.co.incase.mayowynnebaxter." + name);
             for (Field field : repository.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == repository) {

@@ -49,7 +49,7 @@ public class SyncJobsTest {
     @Before
     public void setUp() throws Exception {
         // The repositories are process-wide singletons; each test starts them on its own app.
-        for (Class<?> singleton : new Class<?>[]{Messages.class, Users.class, Messaging.class,
+        for (Class<?> singleton : new Class<?>[]{Users.class, Messaging.class,
                 Processes.class, Documents.class}) {
             forget(singleton, "instance");
         }
