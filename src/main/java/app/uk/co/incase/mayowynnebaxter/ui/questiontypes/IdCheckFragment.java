@@ -110,7 +110,6 @@ public class IdCheckFragment extends Fragment {
     AppDatabase db = AppDatabase.getDatabase(getContext());
     runAndWait(() -> applicant = db.applicantDao().getApplicantByQuestionnaireId(question.getQuestionnairesId()));
     continueIdCheckButton.setVisibility(applicant != null ? View.VISIBLE : View.GONE);
-    // Set after the visibility change, which would otherwise enable continue again.
     QuestionnaireUtils.setViewAndChildrenEnabled(view, enabled);
 
     startIdCheckButton.setOnClickListener(v -> runIdCheck(db, null));
