@@ -77,7 +77,8 @@ final class Screens {
             database.set(null, null);
         }
         for (String name : new String[]{"repositories.DeskDrawer", "repositories.Messaging",
-                "repositories.Processes", "repositories.Users", "repositories.Documents", "repositories.DocumentOptions"}) {
+                "repositories.Processes", "repositories.Users", "repositories.Documents", "repositories.DocumentOptions",
+                "repositories.Questionnaires", "repositories.Signatories"}) {
             Class<?> repository = Class.forName("app.uk.co.incase.mayowynnebaxter." + name);
             for (Field field : repository.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == repository) {
