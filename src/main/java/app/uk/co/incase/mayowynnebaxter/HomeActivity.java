@@ -26,6 +26,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /**
  * The selected case: its to-dos, completed updates, messages and process steps, one section per
@@ -64,6 +65,7 @@ public class HomeActivity extends AppCompatActivity {
 
         findViewById(R.id.btn_logout).setOnClickListener(v -> {
             viewModel.logMeOut();
+            viewModel.deleteAllData();
             startActivity(new Intent(this, LoginActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
@@ -127,6 +129,10 @@ public class HomeActivity extends AppCompatActivity {
             questionnaireIntent.putExtra("MESSAGE_ID", Long.parseLong(intent.getStringExtra("questionnaire_id")));
             startActivity(questionnaireIntent);
         } else if (updateType != null && id != null && !id.equals("0")) {
+            // The push may have switched the selected case, whose updates nothing has synced yet.
+            long caseId = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                    .getLong("SELECTED_CASE_ID", 0L);
+            Executors.newSingleThreadExecutor().execute(() -> viewModel.refreshCaseData(caseId, null));
             Intent messageIntent = new Intent(this, MessageActivity.class);
             messageIntent.putExtra("MESSAGE_ID", Long.parseLong(id));
             messageIntent.putExtra("MESSAGE_TYPE", updateType);

@@ -93,7 +93,9 @@ public class MessageActivity extends AppCompatActivity {
 
         MessageViewModel viewModel = new ViewModelProvider(this).get(MessageViewModel.class);
         viewModel.init(messageId);
+        // A push about another case can open the update before that case's sync has stored it.
         viewModel.selectedMessage.observe(this, caseUpdate -> {
+            if (caseUpdate == null) return;
             update = caseUpdate;
             senderName.setText(caseUpdate.getSender_name());
             messageDateTextView.setText(viewModel.tidyDate(caseUpdate.getCreated_at()));
@@ -102,7 +104,9 @@ public class MessageActivity extends AppCompatActivity {
 
         // A new rating is kept on the update with a newer updated_at, so the next sync sends it.
         DeskDrawer deskDrawer = DeskDrawer.getInstance(this);
-        deskDrawer.getRating(messageId).observe(this, rated -> ratingBar.setRating(rated.getRating()));
+        deskDrawer.getRating(messageId).observe(this, rated -> {
+            if (rated != null) ratingBar.setRating(rated.getRating());
+        });
         AppDatabase database = AppDatabase.getDatabase(this);
         ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
             if (fromUser) {

@@ -127,7 +127,14 @@ public class StartScreensTest {
 
     @Test
     public void loginShowsAWrongPasswordThenOpensCaseSelection() throws Exception {
+        // The device token came before anyone logged in.
+        prefs.edit().putString("FIREBASE_TOKEN", "device-1").apply();
+        List<String> deviceLogins = new ArrayList<>();
         serve(request -> {
+            if (call(request).startsWith("POST /api/v1/devices")) {
+                deviceLogins.add(request.getHeader("Authorization") + " " + requests.get(requests.size() - 1));
+                return json("{}");
+            }
             if (call(request).equals("POST /api/v1/login")) {
                 return requests.get(requests.size() - 1).contains("\"right\"")
                         ? json("{\"id\":3,\"email\":\"ann@example.com\",\"token\":\"token-3\"}")
@@ -156,6 +163,8 @@ public class StartScreensTest {
         assertEquals(CaseSelectionActivity.class.getName(), next[0]);
         assertEquals("Purchase of 1 High Street", off(() -> db.caseDao().getAllCasesSync().get(0).getTitle()));
         assertTrue(activity.isFinishing());
+        waitFor(() -> deviceLogins.size() == 1);
+        assertTrue(deviceLogins.get(0), deviceLogins.get(0).startsWith("Bearer token-3") && deviceLogins.get(0).contains("\"token\":\"device-1\""));
     }
 
     @Test
@@ -262,8 +271,9 @@ public class StartScreensTest {
     }
 
     @Test
-    public void logoutForgetsTheUserAndReturnsToLogin() throws Exception {
+    public void logoutForgetsTheUserAndItsCasesAndReturnsToLogin() throws Exception {
         loggedInWithCase();
+        off(() -> db.updateDao().insert(update(1, "Your details", 1)));
         serve(Screens::caseLists);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
@@ -271,11 +281,13 @@ public class StartScreensTest {
         assertEquals(LoginActivity.class.getName(), nextScreen(activity));
         waitFor(() -> {
             try {
-                return off(() -> db.loginCredentialsDao().getLoginCredentialsSync()) == null;
+                return off(() -> db.loginCredentialsDao().getLoginCredentialsSync() == null
+                        && db.caseDao().getAllCasesSync().isEmpty() && db.updateDao().getSyncUpdate(1) == null);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         });
+        assertNull(prefs.getString("LOGIN_TOKEN", null));
     }
 
     @Test
@@ -301,6 +313,36 @@ public class StartScreensTest {
         assertEquals(CaseSelectionActivity.class.getName(), cases.getComponent().getClassName());
     }
 
+    @Test
+    public void pushAboutTheOtherCaseOpensItsUpdateOnceTheHomeScreenSyncsIt() throws Exception {
+        loggedInWithCase();
+        boolean[] homeOpen = {false};
+        serve(request -> {
+            if (homeOpen[0] && call(request).startsWith("GET /api/v1/cases/8")) {
+                return json("{\"id\":8,\"title\":\"Will\",\"updates\":[{\"id\":30,\"type\":\"document\",\"sender_name\":\"Sam Law\","
+                        + "\"title\":\"Your will\",\"todo\":1,\"created_at\":\"2026-12-12T10:00:00.000Z\",\"updated_at\":\"2026-12-12T10:00:00.000Z\","
+                        + "\"summary\":\"Please sign your will\",\"rating\":0,\"documents\":[],\"questionnaires\":[],\"videocalls\":[]}]}");
+            }
+            return call(request).startsWith("GET /api/v1/cases/") ? new MockResponse().setResponseCode(500) : caseLists(request);
+        });
+        InCaseFirebaseMessagingService service = Robolectric.setupService(InCaseFirebaseMessagingService.class);
+        Bundle data = new Bundle();
+        data.putString("type", "document");
+        data.putString("id", "30");
+        data.putString("case_id", "8");
+        data.putString("title", "Your will");
+        off(() -> service.onMessageReceived(new RemoteMessage(data)));
+        assertEquals(8, prefs.getLong("SELECTED_CASE_ID", 0));
+
+        // The service's refresh went to the api_base_url setting; the home screen syncs here.
+        NetworkConfiguration.INCASE_API_BASEURL = server.url("/").toString();
+        homeOpen[0] = true;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(notification("Your will").contentIntent).getSavedIntent()).setup().get();
+        MessageActivity update = Robolectric.buildActivity(MessageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView summary = update.findViewById(R.id.tv_message_summary);
+        waitFor(() -> summary.getText().toString().equals("Please sign your will"));
+    }
+
     private Notification notification(String title) {
         for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
             if (title.equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
@@ -314,7 +356,10 @@ public class StartScreensTest {
     public void newTokenIsSentToTheServer() throws Exception {
         serve(request -> call(request).startsWith("POST /api/v1/devices") ? json("{\"type\":\"fcm\",\"token\":\"device-1\"}") : null);
         prefs.edit().putString("LOGIN_TOKEN", "token-3").apply();
-        Robolectric.setupService(InCaseFirebaseMessagingService.class).onNewToken("device-1");
+        InCaseFirebaseMessagingService service = Robolectric.setupService(InCaseFirebaseMessagingService.class);
+        assertEquals(app.getString(R.string.api_base_url), NetworkConfiguration.INCASE_API_BASEURL);
+        NetworkConfiguration.INCASE_API_BASEURL = server.url("/").toString();
+        service.onNewToken("device-1");
 
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         assertNotNull(request);

@@ -49,6 +49,16 @@ public class InCaseFirebaseMessagingService extends FirebaseMessagingService {
     private String completedAt = "";
     private JSONObject jsonObject = new JSONObject();
 
+    /**
+     * A push or a new token can start the process without the usual startup path, so the
+     * environment values are set before anything calls the server.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ApiUtils.setEnvironmentSwitcherValues(this);
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Every incoming message shows a notification; the data map alone decides its content and

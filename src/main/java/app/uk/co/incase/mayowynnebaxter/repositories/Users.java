@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import app.uk.co.incase.mayowynnebaxter.R;
+import app.uk.co.incase.mayowynnebaxter.apimodel.Device.DeviceDto;
 import app.uk.co.incase.mayowynnebaxter.apimodel.Login.LoginCredentialsDto;
 import app.uk.co.incase.mayowynnebaxter.database.AppDatabase;
 import app.uk.co.incase.mayowynnebaxter.networking.IncaseApiClient;
@@ -110,6 +111,25 @@ public class Users {
                 // getLoginCredentials reflects only the latest login.
                 db.loginCredentialsDao().deleteAll();
                 db.loginCredentialsDao().insert(credentials);
+                sendSavedDeviceToken(loginCredentialsDto.token);
+            }
+
+            /**
+             * A device token given before anyone logged in was sent without a login; it is sent
+             * again with this one.
+             */
+            private void sendSavedDeviceToken(String loginToken) {
+                String firebaseToken = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                        .getString("FIREBASE_TOKEN", null);
+                if (firebaseToken == null) {
+                    return;
+                }
+                DeviceDto tokenDto = new DeviceDto("fcm", firebaseToken);
+                try {
+                    IncaseApiClient.getAuthorizedInstance(loginToken, true).getDevicesApi().sendDeviceToken(tokenDto).execute();
+                } catch (IOException e) {
+                    Log.d("FIREBASE_DEVICE_TOKEN", "ERROR: Device token not sent");
+                }
             }
 
         });
@@ -129,7 +149,11 @@ public class Users {
 
     public void logMeOut() {
         // Runs on the same executor as logMeIn, so a logout submitted after a login clears that
-        // login's row.
-        executor.execute(() -> db.loginCredentialsDao().deleteAll());
+        // login's row and token.
+        executor.execute(() -> {
+            db.loginCredentialsDao().deleteAll();
+            context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                    .edit().remove("LOGIN_TOKEN").apply();
+        });
     }
 }
