@@ -136,6 +136,15 @@ def seed():
                          "created_at": ago(1), "updated_at": ago(1),
                          "content": make_pdf("Local authority search", "Nothing of concern found."),
                          "actions": {}}
+    d["documents"][3] = {
+        "id": 3, "update_id": 2, "filename": "transfer.pdf", "read_at": None,
+        "created_at": ago(4), "updated_at": ago(4),
+        "content": make_pdf("Transfer of 12 Station Road", "Buyers: Alex Client and Pat Client",
+                            "Each buyer signs below."),
+        "actions": {"signatures": [
+            place("sig-2", "Alex Client", signed_at=None, user_id=1, witness=0, file="transfer.pdf"),
+            place("sig-3", "Pat Client", signed_at=None, witness=0, top="680",
+                  file="transfer.pdf")]}}
     d["witnesses"]["wit-1"] = {"id": "wit-1", "document_id": 1, "user_id": 1,
                                "signature_id": "sig-1", "signed_at": None, "name": "Chris Witness",
                                "email": "witness@example.com", "telephone_number": "07000 000000",
@@ -148,8 +157,8 @@ def seed():
         "questionnaire_signatures": [{"id": 1, "path": None, "name": "Alex Client",
                                       "filename": None, "user_id": 1, "signed": False}],
         "questions": [
-            question("q1", "information", "Before you start", {}, required=False,
-                     information="This takes about five minutes."),
+            question("q1", "information", "Before you start",
+                     {"information": "This takes about five minutes."}, required=False),
             question("q2", "name", "Your full name", {"first_name": "", "last_name": ""}),
             question("q3", "phone-number", "Your phone number", {"number": ""}),
             question("q4", "date", "Your date of birth", {"date": None}),
