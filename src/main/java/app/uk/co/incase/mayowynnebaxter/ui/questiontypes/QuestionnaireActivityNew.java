@@ -70,6 +70,8 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Quest
         return MultiSelectFragment.newInstance(question);
       case "id-check":
         return IdCheckFragment.newInstance(question);
+      case "image":
+        return ImageFragment.newInstance(question);
       default:
         return null;
     }

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireActivityNewTest extends ServerScreenTest {
@@ -53,7 +54,7 @@ public class QuestionnaireActivityNewTest extends ServerScreenTest {
                 try {
                     JSONObject q = new JSONObject(json);
                     db.questionsDao().insert(new Question(q.getString("id"), "n", new ArrayList<>(), q.getString("type"),
-                            json, q.getString("question"), id, 5, 9, "Intake", false, null, false, true, null, null, null));
+                            json, q.getString("question"), id, 5, 9, "Intake", q.optBoolean("required"), null, false, true, null, null, null));
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -165,6 +166,37 @@ public class QuestionnaireActivityNewTest extends ServerScreenTest {
         assertTrue(value.has("completed_at"));
         waitFor(activity::isFinishing);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anImageQuestionNeedsAFileAndUploadsThePickedOne() throws Exception {
+        questionnaire(50, 0, null, "{\"id\":\"q1\",\"type\":\"image\",\"question\":\"A photo\",\"required\":true,\"value\":[]}");
+        QuestionnaireActivityNew activity = open(50);
+        waitFor(() -> shown(activity) instanceof ImageFragment && shown(activity).getView() != null);
+        View view = shown(activity).getView();
+
+        view.findViewById(R.id.question_next_button).performClick();
+        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.attachment_required)));
+        assertEquals(0, server.getRequestCount());
+
+        File scan = new File(app.getCacheDir(), "passport.png");
+        Files.write(scan.toPath(), new byte[]{1, 2, 3});
+        view.findViewById(R.id.question_image_attach_button).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(scan)));
+        server.enqueue(new MockResponse().setBody("[{\"id\":1,\"path\":\"p/passport.png\",\"filename\":\"passport.png\",\"question_id\":\"q1\","
+                + "\"questionnaire_id\":50,\"created_at\":\"2026-01-02T10:00:00.000Z\",\"updated_at\":\"2026-01-02T10:00:00.000Z\"}]"));
+        server.enqueue(new MockResponse().setBody("{}"));
+        server.enqueue(new MockResponse().setBody("{}"));
+        view.findViewById(R.id.question_next_button).performClick();
+
+        RecordedRequest upload = server.takeRequest();
+        assertEquals("/api/v1/attachments/questionnaire/50", upload.getPath());
+        assertTrue(upload.getBody().readUtf8().contains("filename=\"passport.png\""));
+        assertEquals(1, off(() -> db.questionnairesDao().getSyncAttachmentsFor(50, "q1")).size());
+        assertEquals("/api/v1/questionnaires/update/50", server.takeRequest().getPath());
+        waitFor(activity::isFinishing);
     }
 
     @Test
