@@ -25,7 +25,7 @@ class LivenessViewModel(
     faceDetector: FaceDetector,
     gson: Gson,
     livenessRepository: LivenessRepository,
-    val faceVerificationRepository: FaceVerificationRepository,
+    faceVerificationRepository: FaceVerificationRepository,
     val settingsPreferences: SettingsRepository,
     commonRepository: CommonRepository,
     flowName: String?,

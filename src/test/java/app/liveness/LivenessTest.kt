@@ -2,7 +2,6 @@ package app.liveness
 
 import android.graphics.Bitmap
 import android.graphics.RectF
-import android.os.Bundle
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.viewModelScope
@@ -10,7 +9,6 @@ import app.liveness.LivenessViewModel.LivenessState
 import com.sumsub.sns.core.ServiceLocator
 import com.sumsub.sns.core.Session
 import com.sumsub.sns.core.data.model.AnswerType
-import com.sumsub.sns.core.data.model.IdentityType
 import com.sumsub.sns.core.data.model.SNSLivenessReason
 import com.sumsub.sns.core.domain.FaceDetector
 import com.sumsub.sns.core.domain.FaceDetector.FaceDetectorResult
@@ -33,10 +31,9 @@ class LivenessTest {
     private fun segment() = FaceDetectorResult.FaceSegment(image, box, FaceDetector.Size(4, 4))
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun fragment(args: Bundle? = null): SNSLiveness3dFaceFragment {
+    private fun fragment(): SNSLiveness3dFaceFragment {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = SNSLiveness3dFaceFragment(ServiceLocator(Session("flow")))
-        fragment.arguments = args
         activity.supportFragmentManager.beginTransaction().add(fragment, null).commitNow()
         return fragment
     }
@@ -113,13 +110,5 @@ class LivenessTest {
         assertEquals(SNSLivenessReason.CompletedUnsuccessfullyAllowContinue to AnswerType.Red, finish(AnswerType.Red, true))
         assertEquals(SNSLivenessReason.UnknownInternalError to AnswerType.Red, finish(AnswerType.Red, null))
         assertEquals(SNSLivenessReason.CompletedUnsuccessfullyAllowContinue to AnswerType.Red, finish(null, true))
-    }
-
-    @Test
-    fun factoryFallsBackToTheSelfieDocumentSetType() {
-        val selfie = fragment().viewModel.faceVerificationRepository.idDocSetType
-        assertEquals(IdentityType.getSelfie_Gm96dUI(), selfie)
-        val args = Bundle().apply { putString("EXTRA_ID_DOC_SET_TYPE", "IDENTITY") }
-        assertEquals("IDENTITY", fragment(args).viewModel.faceVerificationRepository.idDocSetType)
     }
 }

@@ -8,56 +8,43 @@ import android.os.Looper;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.uk.co.incase.mayowynnebaxter.database.AppDatabase;
-import app.uk.co.incase.mayowynnebaxter.networking.NetworkConfiguration;
+import app.uk.co.incase.mayowynnebaxter.utilities.DateUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
-import java.util.function.Function;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * What the screen tests share: the server the app talks to, the repositories made anew for each
- * test's application, database work off the main thread, and waiting for background work.
+ * What the tests share: the server's answers, the repositories made anew for each test's
+ * application, database work off the main thread, and waiting for background work.
  */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
 
-    /** A server answering with the routes' response, 404 where they give none. */
-    static MockWebServer server(Function<RecordedRequest, MockResponse> routes) throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                MockResponse response = routes.apply(request);
-                return response != null ? response : new MockResponse().setResponseCode(404);
-            }
-        });
-        server.start();
-        NetworkConfiguration.INCASE_API_BASEURL = server.url("/").toString();
-        return server;
-    }
-
     /** "METHOD /path?query" of a request. */
-    static String call(RecordedRequest request) {
+    public static String call(RecordedRequest request) {
         return request.getMethod() + " " + request.getPath();
     }
 
     /** The lists a case's refresh fetches besides the case: its messages and processes. */
-    static MockResponse caseLists(RecordedRequest request) {
+    public static MockResponse caseLists(RecordedRequest request) {
         return call(request).startsWith("GET /api/v1/messages") || call(request).startsWith("GET /api/v1/processes") ? json("[]") : null;
     }
 
-    static MockResponse json(String body) {
+    /** The date as the server writes it. */
+    public static String iso(long millis) {
+        return DateUtils.toISO8601UTC(new Date(millis));
+    }
+
+    public static MockResponse json(String body) {
         return new MockResponse().setBody(body).setHeader("Content-Type", "application/json");
     }
 
@@ -65,7 +52,7 @@ final class Screens {
      * The database, the repositories and the view models' factory are singletons holding the
      * context of the test that made them; each test has a new application, so they are dropped and made anew, empty.
      */
-    static void resetRepositories() throws Exception {
+    public static void resetRepositories() throws Exception {
         // The view models' factory keeps the first application it was given, too.
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
@@ -90,18 +77,18 @@ final class Screens {
     }
 
     /** Room refuses blocking queries on the main thread, which is the test thread. */
-    static <T> T off(Callable<T> work) throws Exception {
+    public static <T> T off(Callable<T> work) throws Exception {
         return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
-    static void off(Runnable work) throws Exception {
+    public static void off(Runnable work) throws Exception {
         Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     /** Runs the main looper while background work goes on, until the condition holds (10 s). */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         boolean met = false;
-        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
+        for (int i = 0; i < 200 && !(met = condition.call()); i++) {
             // The clock moves on too, so that posted frames (layout) run.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {

@@ -6,23 +6,29 @@ import android.content.Context;
 import app.uk.co.incase.mayowynnebaxter.database.AppDatabase;
 import app.uk.co.incase.mayowynnebaxter.networking.NetworkConfiguration;
 
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Screens run against a MockWebServer standing for the firm's server, with a logged-in token and
- * an empty database.
+ * Screens and jobs run against a MockWebServer standing for the firm's server, with a logged-in
+ * token and an empty database.
  */
 public abstract class ServerScreenTest {
     protected MockWebServer server;
     protected Application app;
     protected AppDatabase db;
+    /** "METHOD /path?query body" of each call the served routes saw. */
+    protected final List<String> requests = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -34,7 +40,7 @@ public abstract class ServerScreenTest {
                 .edit().putString("LOGIN_TOKEN", "token-1").commit();
         Screens.resetRepositories();
         db = AppDatabase.getDatabase(app);
-        off(() -> db.clearAllTables());
+        Screens.off(() -> db.clearAllTables());
     }
 
     @After
@@ -43,15 +49,15 @@ public abstract class ServerScreenTest {
         Screens.resetRepositories();
     }
 
-    protected <T> T off(Callable<T> work) throws Exception {
-        return Screens.off(work);
-    }
-
-    protected void off(Runnable work) throws Exception {
-        Screens.off(work);
-    }
-
-    protected static void waitFor(BooleanSupplier condition) {
-        Screens.waitFor(condition);
+    /** The server answers with the routes' response, 404 where they give none. */
+    protected void serve(Function<RecordedRequest, MockResponse> routes) {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                requests.add(Screens.call(request) + " " + request.getBody().readUtf8());
+                MockResponse response = routes.apply(request);
+                return response != null ? response : new MockResponse().setResponseCode(404);
+            }
+        });
     }
 }

@@ -65,16 +65,12 @@ public class StartApp {
         show(update, "update");
     }
 
-    private static Activity next(Activity from) {
+    private static Activity next(Activity from) throws Exception {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        try {
-            Class<? extends Activity> screen =
-                    Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(screen, started[0]).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        Class<? extends Activity> screen =
+                Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
     }
 
     private static void show(Activity activity, String name) throws Exception {

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.uk.co.incase.mayowynnebaxter.database.AppDatabase;
 import app.uk.co.incase.mayowynnebaxter.networking.NetworkConfiguration;
 import app.uk.co.incase.mayowynnebaxter.notifications.InCaseFirebaseMessagingService;
 import app.uk.co.incase.mayowynnebaxter.roommodel.Case;
@@ -41,14 +39,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Function;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,39 +54,13 @@ import org.robolectric.RuntimeEnvironment;
  * selection, the home sections, logout, and the push service.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartScreensTest {
+public class StartScreensTest extends ServerScreenTest {
 
     private static final String CASES = "{\"name\":\"Ann Client\",\"cases\":[{\"id\":7,\"title\":\"Purchase of 1 High Street\","
             + "\"subject\":\"Purchase\",\"case_type\":\"conveyancing\",\"solicitor\":\"Sam Law\",\"outstanding_updates\":0}]}";
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs =
-            app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-    private AppDatabase db;
-    private MockWebServer server;
-    private final List<String> requests = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.resetRepositories();
-        db = AppDatabase.getDatabase(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (server != null) {
-            server.shutdown();
-        }
-        // No test after this one gets repositories holding this test's context.
-        Screens.resetRepositories();
-    }
-
-    private void serve(Function<RecordedRequest, MockResponse> routes) throws Exception {
-        server = Screens.server(request -> {
-            requests.add(call(request) + " " + request.getBody().readUtf8());
-            return routes.apply(request);
-        });
-    }
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
+            .getSharedPreferences(RuntimeEnvironment.getApplication().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
     private void loggedInWithCase() throws Exception {
         prefs.edit().putString("LOGIN_TOKEN", "token-3").putLong("SELECTED_CASE_ID", 7).apply();
@@ -213,6 +181,7 @@ public class StartScreensTest {
         off(() -> {
             db.updateDao().insert(update(1, "Your details", 1));
             db.updateDao().insert(update(2, "Welcome letter", 0));
+            db.updateDao().insert(new CaseUpdate(4, "document", "Will draft", "s", 0, 1, null, null, new Date(), new Date(), 8, "Sam Law"));
             // An unanswered questionnaire keeps update 1 a to-do.
             db.questionnairesDao().insert(new Questionnaires(20, "Your details", 20, 1, 0, 0, null, new Date(), new Date()));
         });
@@ -234,7 +203,7 @@ public class StartScreensTest {
         waitFor(() -> otherCases.getText().toString().equals(activity.getString(R.string.other_cases, 2)));
         RecyclerView todos = ((TodosFragment) activity.getSupportFragmentManager().findFragmentByTag("section0")).getRecyclerView();
         waitFor(() -> titles(todos).contains("Your details"));
-        assertFalse(titles(todos).contains("Welcome letter"));
+        assertFalse(titles(todos).contains("Welcome letter") || titles(todos).contains("Will draft"));
 
         ((TodosFragment) activity.getSupportFragmentManager().findFragmentByTag("section0")).onRefresh();
         waitFor(() -> titles(todos).contains("Bank details"));
@@ -259,14 +228,10 @@ public class StartScreensTest {
         serve(Screens::caseLists);
 
         Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> {
-            try {
-                return off(() -> db.updateDao().getSyncUpdate(1).getTodo()) == 0;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        assertNotNull(off(() -> db.updateDao().getSyncUpdate(1).getCompleted_at()));
+        waitFor(() -> off(() -> db.updateDao().getSyncUpdate(1).getTodo()) == 0);
+        CaseUpdate completed = off(() -> db.updateDao().getSyncUpdate(1));
+        // The local edit is newer than the server's copy, so a sync sends it instead of overwriting it.
+        assertEquals(completed.getCompleted_at(), completed.getUpdated_at());
         assertEquals(1, (int) off(() -> db.updateDao().getSyncUpdate(2).getTodo()));
     }
 
@@ -279,14 +244,8 @@ public class StartScreensTest {
 
         activity.findViewById(R.id.btn_logout).performClick();
         assertEquals(LoginActivity.class.getName(), nextScreen(activity));
-        waitFor(() -> {
-            try {
-                return off(() -> db.loginCredentialsDao().getLoginCredentialsSync() == null
-                        && db.caseDao().getAllCasesSync().isEmpty() && db.updateDao().getSyncUpdate(1) == null);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitFor(() -> off(() -> db.loginCredentialsDao().getLoginCredentialsSync() == null
+                && db.caseDao().getAllCasesSync().isEmpty() && db.updateDao().getSyncUpdate(1) == null));
         assertNull(prefs.getString("LOGIN_TOKEN", null));
     }
 

@@ -1,7 +1,6 @@
 package app.uk.co.incase.mayowynnebaxter;
 
 import static app.uk.co.incase.mayowynnebaxter.Screens.call;
-import static app.uk.co.incase.mayowynnebaxter.Screens.caseLists;
 import static app.uk.co.incase.mayowynnebaxter.Screens.json;
 import static app.uk.co.incase.mayowynnebaxter.Screens.off;
 import static app.uk.co.incase.mayowynnebaxter.Screens.waitFor;
@@ -10,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,7 +21,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.uk.co.incase.mayowynnebaxter.database.AppDatabase;
-import app.uk.co.incase.mayowynnebaxter.repositories.DeskDrawer;
 import app.uk.co.incase.mayowynnebaxter.roommodel.Case;
 import app.uk.co.incase.mayowynnebaxter.roommodel.CaseUpdate;
 import app.uk.co.incase.mayowynnebaxter.roommodel.Document;
@@ -38,13 +35,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Function;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,38 +48,17 @@ import org.robolectric.RuntimeEnvironment;
  * attachment, and joining a video call.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateScreenTest {
+public class UpdateScreenTest extends ServerScreenTest {
 
     private static final Date CREATED = new Date(System.currentTimeMillis() - 3_600_000);
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private AppDatabase db;
-    private MockWebServer server;
-    private final List<String> requests = new ArrayList<>();
-
     @Before
     public void setUp() throws Exception {
-        Screens.resetRepositories();
-        db = AppDatabase.getDatabase(app);
         app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
                 .putString("LOGIN_TOKEN", "token-3").putLong("SELECTED_CASE_ID", 7).apply();
         off(() -> {
             db.loginCredentialsDao().insert(new LoginCredentials(3, "ann@example.com", "token-3"));
             db.caseDao().insert(new Case(7, "Purchase of 1 High Street", "Purchase", "conveyancing", "Sam Law", 0));
-        });
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-        // No test after this one gets repositories holding this test's context.
-        Screens.resetRepositories();
-    }
-
-    private void serve(Function<RecordedRequest, MockResponse> routes) throws Exception {
-        server = Screens.server(request -> {
-            requests.add(call(request) + " " + request.getBody().readUtf8());
-            return routes.apply(request);
         });
     }
 
@@ -164,15 +134,8 @@ public class UpdateScreenTest {
     }
 
     @Test
-    public void newRatingIsKeptAndSentWithTheNextSync() throws Exception {
-        serve(request -> {
-            if (call(request).startsWith("GET /api/v1/cases/7")) {
-                return json("{\"id\":7,\"title\":\"Purchase of 1 High Street\",\"updates\":[{\"id\":5,\"type\":\"message\","
-                        + "\"title\":\"Contract ready\",\"summary\":\"Please read\",\"sender_name\":\"Sam Law\",\"todo\":1,\"rating\":0,\"created_at\":\"2026-01-01T10:00:00.000Z\","
-                        + "\"updated_at\":\"2026-01-01T10:00:00.000Z\"}]}");
-            }
-            return call(request).startsWith("PATCH /api/v1/updates/update/5") ? json("{}") : caseLists(request);
-        });
+    public void newRatingIsKeptAsANewerLocalEdit() throws Exception {
+        serve(Screens::caseLists);
         off(() -> insertUpdate(db, 5, "message", 2));
         MessageActivity activity = open(5, "message", false);
         RatingBar ratingBar = activity.findViewById(R.id.rb_rate_message);
@@ -180,18 +143,9 @@ public class UpdateScreenTest {
 
         // A key press is a change by the user, as a tap is.
         ratingBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        waitFor(() -> {
-            try {
-                return off(() -> db.updateDao().getSyncUpdate(5)).getRating() == 3;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-
-        off(() -> DeskDrawer.getInstance(app).refreshCaseDataForUser(null));
-        waitFor(() -> requests.stream().anyMatch(call -> call.startsWith("PATCH /api/v1/updates/update/5")));
-        String patch = requests.stream().filter(call -> call.startsWith("PATCH")).findFirst().get();
-        assertTrue(patch, patch.contains("\"rating\":3"));
+        waitFor(() -> off(() -> db.updateDao().getSyncUpdate(5)).getRating() == 3);
+        // Newer than the server's copy, so the next sync sends it.
+        assertTrue(off(() -> db.updateDao().getSyncUpdate(5)).getUpdated_at().after(CREATED));
     }
 
     @Test

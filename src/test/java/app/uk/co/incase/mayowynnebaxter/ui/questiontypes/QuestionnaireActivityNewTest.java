@@ -1,5 +1,7 @@
 package app.uk.co.incase.mayowynnebaxter.ui.questiontypes;
 
+import static app.uk.co.incase.mayowynnebaxter.Screens.off;
+import static app.uk.co.incase.mayowynnebaxter.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
