@@ -130,7 +130,9 @@ abstract class SmartlookBase {
     }
 
     fun start() {
-        Smartlook.start()
+        if (isSetupComplete()) {
+            Smartlook.start()
+        }
     }
 
     fun pause() {

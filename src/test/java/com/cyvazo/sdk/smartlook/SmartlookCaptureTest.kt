@@ -10,6 +10,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.cyvazo.sdk.smartlook.di.ServiceLocator2
 import com.cyvazo.sdk.smartlook.util.FileUtils
 import okhttp3.OkHttpClient
@@ -86,6 +88,18 @@ class SmartlookCaptureTest : SmartlookServerTest() {
     }
 
     @Test
+    fun aFragmentShownInAnActivityGivesItsStartAndStopScreenEvents() {
+        startedApi()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        activity.get().supportFragmentManager.beginTransaction().add(Fragment(), "shown").commitNow()
+        activity.pause()
+
+        val screens = uploadedEvents("url", "url_exit").filter { it.getJSONObject("props").getString("type") == "fragment" }
+        assertEquals(listOf("url", "url_exit"), screens.map { it.getString("type") })
+        assertEquals("Fragment", screens[0].getString("pageUrl"))
+    }
+
+    @Test
     fun aRequestGivesARequestEvent() {
         startedApi()
         val client = OkHttpClient.Builder().addInterceptor(ServiceLocator2.obtainInterceptHandler()).build()
@@ -104,6 +118,7 @@ class SmartlookCaptureTest : SmartlookServerTest() {
         record()
         api.trackEvent("before crash")
         val cachedSessionDir = FileUtils.getSessionDir(false, false, ServiceLocator2.sessionHandler.sessionId)
+        val recordingId = ServiceLocator2.sessionHandler.recordingId
         crash()
 
         Smartlook.start()
@@ -119,7 +134,10 @@ class SmartlookCaptureTest : SmartlookServerTest() {
 
         assertFalse(cachedSessionDir.exists())
         assertEquals(2, requests.count { it.path.startsWith("/rec/record/") })
-        val events = requests.filter { it.path.startsWith("/rec/events/") }.joinToString { it.body.readUtf8() }
+        val uploads = requests.filter { it.path.startsWith("/rec/events/") }
+        val events = uploads.joinToString { it.body.clone().readUtf8() }
         assertTrue(events.contains("before crash") && events.contains("IllegalStateException: boom"))
+        // The kept events go with the init answer of the session they were recorded in.
+        assertEquals(recordingId, uploads.single { it.body.readUtf8().contains("before crash") }.requestUrl.queryParameter("rid"))
     }
 }

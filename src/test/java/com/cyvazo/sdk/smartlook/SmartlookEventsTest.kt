@@ -10,6 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.util.concurrent.TimeUnit
 
 class SmartlookEventsTest : SmartlookServerTest() {
 
@@ -25,6 +26,14 @@ class SmartlookEventsTest : SmartlookServerTest() {
         assertEquals(1, Recorder.serverConfig.type)
         assertEquals("key", Prefs.getApiKey())
         assertTrue(take().path.startsWith("/rec/check/mobile/"))
+    }
+
+    @Test
+    fun aRefusedSetupOpensNoSessionSoTheGoodOneUploadsItsSessionAndEvents() {
+        SmartlookApi().setup("", true, null)
+        assertNull(server.takeRequest(500, TimeUnit.MILLISECONDS))
+        startedApi().trackEvent("after refusal")
+        assertEquals("after refusal", uploadedEvents().single().getString("name"))
     }
 
     @Test

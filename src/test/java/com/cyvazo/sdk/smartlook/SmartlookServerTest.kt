@@ -84,12 +84,12 @@ abstract class SmartlookServerTest {
         take(2, "/rec/init/mobile/") // and identify
     }
 
-    /** Pauses and returns the events of the type that reached the server together with the session update. */
-    protected fun uploadedEvents(type: String = "custom"): List<JSONObject> {
+    /** Pauses and returns the events of the types that reached the server together with the session update. */
+    protected fun uploadedEvents(vararg types: String = arrayOf("custom")): List<JSONObject> {
         Smartlook.pause()
         val sent = List(2) { take() }
         assertEquals(setOf("/rec/update/", "/rec/events/"), sent.map { it.path.substringBefore('?') }.toSet())
         val events = JSONArray(sent.single { it.path.startsWith("/rec/events/") }.body.readUtf8())
-        return (0 until events.length()).map { events.getJSONObject(it) }.filter { it.getString("type") == type }
+        return (0 until events.length()).map { events.getJSONObject(it) }.filter { it.getString("type") in types }
     }
 }

@@ -164,6 +164,8 @@ public class Session {
         initResponses.put(key, initResponse);
         lastInitResponse = initResponse;
         FileUtils.saveToFile(initResponse.toJson(), FileUtils.getInitFilePath(true, sessionName, key));
+        // Events are filed under the session id, where an upload from the cache looks for their init.
+        FileUtils.saveToFile(initResponse.toJson(), FileUtils.getInitFilePath(true, sessionName, sessionId));
     }
 
     /**

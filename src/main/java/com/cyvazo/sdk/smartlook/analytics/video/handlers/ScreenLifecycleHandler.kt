@@ -7,6 +7,9 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import com.cyvazo.sdk.smartlook.R
 import com.cyvazo.sdk.smartlook.analytics.data.MultitouchEvent
 import com.cyvazo.sdk.smartlook.analytics.data.model.SelectorData
@@ -56,6 +59,12 @@ internal class ScreenLifecycleHandler {
         }
     }
 
+    private val fragmentCallbacks = object : FragmentManager.FragmentLifecycleCallbacks() {
+        override fun onFragmentResumed(fm: FragmentManager, f: Fragment) = sessionHandler.trackFragment(f, "start")
+
+        override fun onFragmentPaused(fm: FragmentManager, f: Fragment) = sessionHandler.trackFragment(f, "stop")
+    }
+
     private val touchCallback = object : WindowTouchHook.TouchCallback {
         override fun onTap(multitouch: MultitouchEvent) {
             sessionHandler.trackMultitouchEvent(multitouch)
@@ -82,6 +91,11 @@ internal class ScreenLifecycleHandler {
     fun setActivity(activity: Activity) {
         follow()
         this.activity = WeakReference(activity)
+        // Unregistered first, as the same activity is set again at every resume.
+        (activity as? FragmentActivity)?.supportFragmentManager?.run {
+            unregisterFragmentLifecycleCallbacks(fragmentCallbacks)
+            registerFragmentLifecycleCallbacks(fragmentCallbacks, true)
+        }
         hookWindows()
     }
 
