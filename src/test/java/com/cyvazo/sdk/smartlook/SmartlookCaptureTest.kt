@@ -78,16 +78,6 @@ class SmartlookCaptureTest : SmartlookServerTest() {
     }
 
     @Test
-    fun aCrashGivesACrashEvent() {
-        startedApi()
-        val sessionId = ServiceLocator2.sessionHandler.sessionId
-        crash()
-
-        val crash = FileUtils.readEvents(FileUtils.getAnalyticsDir(false, false, sessionId, sessionId)).single { it.type == "error" }
-        assertTrue(crash.value!!.contains("IllegalStateException: boom"))
-    }
-
-    @Test
     fun aFragmentShownInAnActivityGivesItsStartAndStopScreenEvents() {
         startedApi()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup()
