@@ -252,22 +252,14 @@ public class StartScreensTest extends ServerScreenTest {
     @Test
     public void pushRaisesANotificationThatOpensItsScreen() throws Exception {
         InCaseFirebaseMessagingService service = Robolectric.setupService(InCaseFirebaseMessagingService.class);
-        Bundle data = new Bundle();
-        data.putString("type", "document");
-        data.putString("id", "5");
-        data.putString("title", "New document");
-        data.putString("message", "Please sign the contract");
-        service.onMessageReceived(new RemoteMessage(data));
+        service.onMessageReceived(push("type", "document", "id", "5", "title", "New document", "message", "Please sign the contract"));
         Intent home = shadowOf(notification("New document").contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("document", home.getStringExtra("updateType"));
         assertEquals("5", home.getStringExtra("id"));
         assertEquals("Please sign the contract", notification("New document").extras.getString(Notification.EXTRA_TEXT));
 
-        Bundle casePush = new Bundle();
-        casePush.putString("type", "case");
-        casePush.putString("title", "New case");
-        service.onMessageReceived(new RemoteMessage(casePush));
+        service.onMessageReceived(push("type", "case", "title", "New case"));
         Intent cases = shadowOf(notification("New case").contentIntent).getSavedIntent();
         assertEquals(CaseSelectionActivity.class.getName(), cases.getComponent().getClassName());
     }
@@ -285,12 +277,7 @@ public class StartScreensTest extends ServerScreenTest {
             return call(request).startsWith("GET /api/v1/cases/") ? new MockResponse().setResponseCode(500) : caseLists(request);
         });
         InCaseFirebaseMessagingService service = Robolectric.setupService(InCaseFirebaseMessagingService.class);
-        Bundle data = new Bundle();
-        data.putString("type", "document");
-        data.putString("id", "30");
-        data.putString("case_id", "8");
-        data.putString("title", "Your will");
-        off(() -> service.onMessageReceived(new RemoteMessage(data)));
+        off(() -> service.onMessageReceived(push("type", "document", "id", "30", "case_id", "8", "title", "Your will")));
         assertEquals(8, prefs.getLong("SELECTED_CASE_ID", 0));
 
         // The service's refresh went to the api_base_url setting; the home screen syncs here.
@@ -300,6 +287,15 @@ public class StartScreensTest extends ServerScreenTest {
         MessageActivity update = Robolectric.buildActivity(MessageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         TextView summary = update.findViewById(R.id.tv_message_summary);
         waitFor(() -> summary.getText().toString().equals("Please sign your will"));
+    }
+
+    /** A push as Firebase hands it over: its data, key after key with each value. */
+    private static RemoteMessage push(String... data) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < data.length; i += 2) {
+            bundle.putString(data[i], data[i + 1]);
+        }
+        return new RemoteMessage(bundle);
     }
 
     private Notification notification(String title) {
