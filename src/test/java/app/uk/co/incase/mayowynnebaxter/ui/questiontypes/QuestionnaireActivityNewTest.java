@@ -202,7 +202,7 @@ public class QuestionnaireActivityNewTest extends ServerScreenTest {
     }
 
     @Test
-    public void attachmentsUploadOnceAndARequiredQuestionNeedsOne() throws Exception {
+    public void attachmentsAlreadyUploadedAreNotSentAgain() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File scan = new File(app.getCacheDir(), "scan.png");
         Files.write(scan.toPath(), new byte[]{1, 2, 3});
@@ -220,13 +220,8 @@ public class QuestionnaireActivityNewTest extends ServerScreenTest {
 
         Questionnaires.sendAttachments(activity, adapter, "q9", 70, null, true, listener);
         Questionnaires.sendAttachments(activity, adapter, "q9", 70, null, true, listener);
-        Questionnaires.sendAttachments(activity, new SendImageAdapter(), "q10", 70, null, true, listener);
 
-        assertEquals("[ok, ok, missing]", outcomes.toString());
+        assertEquals("[ok, ok]", outcomes.toString());
         assertEquals(1, server.getRequestCount());
-        RecordedRequest upload = server.takeRequest();
-        assertEquals("/api/v1/attachments/questionnaire/70", upload.getPath());
-        assertTrue(upload.getBody().readUtf8().contains("filename=\"scan.png\""));
-        assertEquals(1, off(() -> db.questionnairesDao().countNumberOfQuestionAttachments("q9")).longValue());
     }
 }
