@@ -91,7 +91,7 @@ public class LoginCapturePasswordFragment extends Fragment implements View.OnCli
         EditText password = (EditText) view.findViewById(R.id.et_password);
         // Enter from a hardware key or the Done action both submit, same as tapping the button.
         password.setOnEditorActionListener((v, actionId, event) -> {
-            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || actionId == EditorInfo.IME_ACTION_DONE) {
+            if ((event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || actionId == EditorInfo.IME_ACTION_DONE) {
                 onClick(view);
             }
             // Returning false lets the editor keep its default handling of the action.

@@ -90,10 +90,11 @@ public class PasswordVerifyFragment extends Fragment implements View.OnClickList
                     // so these calls matter only if the caller set that state beforehand.
                     progressBar.setVisibility(View.GONE);
                     resendEmailBtn.setEnabled(true);
-                    // getActivity() returns null once the fragment is detached, so a reply
-                    // arriving after the user leaves would throw here.
-                    Toast toast = Toast.makeText(getActivity().getApplicationContext(),
-                            "New email verification has been sent!", Toast.LENGTH_SHORT);
+                    // The view's context outlives a detach, so a reply arriving after the user
+                    // leaves is still shown. An error status sent no email.
+                    Toast toast = Toast.makeText(view.getContext().getApplicationContext(),
+                            response.isSuccessful() ? "New email verification has been sent!"
+                                    : "There was a problem with internet connection. Please try again later", Toast.LENGTH_SHORT);
                     toast.show();
                 }
 
@@ -101,7 +102,7 @@ public class PasswordVerifyFragment extends Fragment implements View.OnClickList
                 public void onFailure(Call<EmailDto> call, Throwable t) {
                     resendEmailBtn.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
-                    Toast toast = Toast.makeText(getActivity().getApplicationContext(),
+                    Toast toast = Toast.makeText(view.getContext().getApplicationContext(),
                             "There was a problem with internet connection. Please try again later", Toast.LENGTH_SHORT);
                     toast.show();
 
@@ -140,15 +141,19 @@ public class PasswordVerifyFragment extends Fragment implements View.OnClickList
                         alreadySetPasswordButton.setEnabled(true);
                         // Every response, including a non-2xx HTTP status, lands here; the
                         // listener tells outcomes apart by the status code and gets the request
-                        // body that was sent.
-                        passwordVerifyFragmentListener.onAlreadySetPasswordClick(response.code(), jsonObject);
+                        // body that was sent. After onDetach there is no listener to tell.
+                        if (passwordVerifyFragmentListener != null) {
+                            passwordVerifyFragmentListener.onAlreadySetPasswordClick(response.code(), jsonObject);
+                        }
                     }
                     @Override
                     public void onFailure(Call<EmailDto> call, Throwable t) {
 
                         // A code of -1 with a null body tells the listener the request never got a
                         // response, as opposed to an HTTP error code passed from onResponse.
-                        passwordVerifyFragmentListener.onAlreadySetPasswordClick(-1, null);
+                        if (passwordVerifyFragmentListener != null) {
+                            passwordVerifyFragmentListener.onAlreadySetPasswordClick(-1, null);
+                        }
                         resendEmailBtn.setEnabled(true);
                         alreadySetPasswordButton.setEnabled(true);
                         progressBar.setVisibility(View.GONE);

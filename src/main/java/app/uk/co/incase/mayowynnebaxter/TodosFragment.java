@@ -36,7 +36,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Lists the selected case's to-do updates and marks each one completed in the database once all
@@ -73,8 +72,12 @@ public class TodosFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private HomeViewModel viewModel;
     private TodosViewAdapter todosViewAdapter;
     /**
-     * These counters are shared fields written from a worker thread for each update in turn; they
-     * only stay consistent because each update's task finishes before the next one starts.
+     * Runs the completion counts off the main thread. It is a single thread, so each update's task
+     * finishes before the next one starts and the shared counters below stay consistent.
+     */
+    private final ExecutorService todosExecutor = Executors.newSingleThreadExecutor();
+    /**
+     * These counters are shared fields written from the worker thread for each update in turn.
      */
     long numberOfDocumentsForUpdate;
     long numberOfReadDocumentForUpdate;
@@ -118,15 +121,13 @@ public class TodosFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	recyclerView.setAdapter(todosViewAdapter);
 	
 	// Observe changes in the data
-	viewModel.todos.observe(getActivity(), new Observer<List<CaseUpdate>>() {
+	viewModel.todos.observe(getViewLifecycleOwner(), new Observer<List<CaseUpdate>>() {
 	    @Override
 	    public void onChanged(List<CaseUpdate> caseUpdates) {
-		// Each update gets its own single-thread executor, and the UI thread blocks until its task
-		// ends, so the database counts run one after another while the main thread waits.
+		// Each update's database counts are queued on the fragment's worker thread; the list is
+		// shown without waiting for them, and a completion arrives as a new list.
 		for (CaseUpdate update : caseUpdates) {
-		    ExecutorService executorService1 = Executors.newSingleThreadExecutor();
-		    
-		    executorService1.execute(new Runnable() {
+		    todosExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 			    long updatedId = update.getId();
@@ -209,10 +210,10 @@ public class TodosFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 				boolean questionnairesComplete = (numberOfQuestionnairesForUpdate == 0) ||
 					(numberOfQuestionnairesForUpdate > 0 &&
 						numberOfQuestionnairesForUpdate == numberOfCompletedQuestionnaires);
-				// Documents count as complete only if there are none, or if signatures are
-				// required and all are done. For example, 2 documents with 0 required signatures
-				// is not complete.
+				// Documents count as complete if there are none, if all of them have been read, or
+				// if signatures are required and all are done.
 				boolean documentsComplete = (numberOfDocumentsForUpdate == 0) ||
+					numberOfReadDocumentForUpdate == numberOfDocumentsForUpdate ||
 					(numberOfDocumentsForUpdate > 0 &&
 						totalNumberOfRequiredSignatures > 0 &&
 						totalNumberOfRequiredSignatures == totalNumberOfCompletedSignatures);
@@ -229,13 +230,6 @@ public class TodosFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 			}
 			
 		    });
-		    executorService1.shutdown();
-		    try {
-			// This waits with no real time limit; an interrupt is swallowed and the loop moves on
-			// to the next update.
-			executorService1.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-		    } catch (InterruptedException e) {
-		    }
 		}
 		
 		if (recyclerView.getLayoutManager() != null) {
@@ -327,6 +321,7 @@ public class TodosFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public void onDestroy() {
 	super.onDestroy();
+	todosExecutor.shutdown();
     }
 
     @Override

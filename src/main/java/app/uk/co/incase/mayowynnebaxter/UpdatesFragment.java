@@ -130,7 +130,7 @@ public class UpdatesFragment extends Fragment implements UpdatesViewAdapter.OnIt
         recyclerView.setItemAnimator(null);
 
         // Observe changes in the data
-        viewModel.completed.observe(getActivity(), caseUpdates -> {
+        viewModel.completed.observe(getViewLifecycleOwner(), caseUpdates -> {
 
             //save the ReyclerView state
             if (recyclerView.getLayoutManager() != null) {

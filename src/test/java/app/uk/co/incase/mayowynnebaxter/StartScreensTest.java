@@ -23,12 +23,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.uk.co.incase.mayowynnebaxter.networking.NetworkConfiguration;
 import app.uk.co.incase.mayowynnebaxter.notifications.InCaseFirebaseMessagingService;
+import app.uk.co.incase.mayowynnebaxter.viewmodels.HomeViewModel;
 import app.uk.co.incase.mayowynnebaxter.roommodel.Case;
 import app.uk.co.incase.mayowynnebaxter.roommodel.CaseUpdate;
+import app.uk.co.incase.mayowynnebaxter.roommodel.Document;
 import app.uk.co.incase.mayowynnebaxter.roommodel.LoginCredentials;
 import app.uk.co.incase.mayowynnebaxter.roommodel.Questionnaires;
 
@@ -48,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The first screens through the real activities and fragments: login, forgot password, case
@@ -162,6 +168,26 @@ public class StartScreensTest extends ServerScreenTest {
     }
 
     @Test
+    public void repliesThatComeAfterTheVerifyScreenIsLeftAreStillHandled() throws Exception {
+        // The server refuses the resend, so no email was sent.
+        serve(request -> call(request).startsWith("POST /api/v1/users/verify") && requests.size() > 1
+                ? new MockResponse().setResponseCode(422) : json("{}"));
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
+        NetworkConfiguration.INCASE_API_BASEURL = server.url("/").toString();
+        ((EditText) activity.findViewById(R.id.et_email)).setText("ann@example.com");
+        activity.findViewById(R.id.btn_next).performClick();
+        activity.findViewById(R.id.forgot_password).performClick();
+        waitFor(() -> requests.size() == 1);
+
+        activity.findViewById(R.id.resend_email_btn).performClick();
+        activity.findViewById(R.id.already_verified_button).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> requests.size() == 3 && ShadowToast.getLatestToast() != null);
+        assertEquals("There was a problem with internet connection. Please try again later", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pickingACaseStoresItAndOpensHome() throws Exception {
         serve(Screens::caseLists);
         off(() -> db.caseDao().insert(new Case(7, "Purchase of 1 High Street", "Purchase", "conveyancing", "Sam Law", 0)));
@@ -213,10 +239,17 @@ public class StartScreensTest extends ServerScreenTest {
         RecyclerView completed = activity.getSupportFragmentManager().findFragmentByTag("section1").getView().findViewById(R.id.frv_updates_list);
         waitFor(() -> titles(completed).contains("Welcome letter"));
         assertFalse(titles(completed).contains("Your details"));
+
+        // A section whose view is gone no longer observes its list.
+        Fragment todosSection = activity.getSupportFragmentManager().findFragmentByTag("section0");
+        Fragment completedSection = activity.getSupportFragmentManager().findFragmentByTag("section1");
+        activity.getSupportFragmentManager().beginTransaction().detach(todosSection).detach(completedSection).commitNow();
+        assertFalse(new ViewModelProvider(todosSection).get(HomeViewModel.class).todos.hasObservers());
+        assertFalse(new ViewModelProvider(completedSection).get(HomeViewModel.class).completed.hasObservers());
     }
 
     @Test
-    public void toDoIsCompletedOnceItsQuestionnairesAreDone() throws Exception {
+    public void toDoIsCompletedOnceItsQuestionnairesAreDoneOrItsDocumentsRead() throws Exception {
         loggedInWithCase();
         Date done = new Date();
         off(() -> {
@@ -224,11 +257,14 @@ public class StartScreensTest extends ServerScreenTest {
             db.questionnairesDao().insert(new Questionnaires(20, "Your details", 20, 1, 0, 0, done, done, done));
             db.updateDao().insert(update(2, "Bank details", 1));
             db.questionnairesDao().insert(new Questionnaires(21, "Bank details", 21, 2, 0, 0, null, done, done));
+            // A document that needs no signature is done once read.
+            db.updateDao().insert(update(3, "Welcome pack", 1));
+            db.documentDao().insert(new Document(3, 30, "pack.pdf", done, done, done));
         });
         serve(Screens::caseLists);
 
         Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> off(() -> db.updateDao().getSyncUpdate(1).getTodo()) == 0);
+        waitFor(() -> off(() -> db.updateDao().getSyncUpdate(1).getTodo() + db.updateDao().getSyncUpdate(3).getTodo()) == 0);
         CaseUpdate completed = off(() -> db.updateDao().getSyncUpdate(1));
         // The local edit is newer than the server's copy, so a sync sends it instead of overwriting it.
         assertEquals(completed.getCompleted_at(), completed.getUpdated_at());

@@ -90,8 +90,8 @@ public class InCaseFirebaseMessagingService extends FirebaseMessagingService {
 
 
         if (remoteMessage.getNotification() != null) {
-            Log.d("SERVICE_DEBUG", remoteMessage.getNotification().getBody());
-            Log.d("SERVICE_DEBUG", remoteMessage.getNotification().getTitle());
+            Log.d("SERVICE_DEBUG", String.valueOf(remoteMessage.getNotification().getBody()));
+            Log.d("SERVICE_DEBUG", String.valueOf(remoteMessage.getNotification().getTitle()));
         }
 
         Map<String, String> data = remoteMessage.getData();
@@ -211,13 +211,12 @@ public class InCaseFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri alertSound = null;
 
-        // Only "default" uses the system sound; any other value is built into a resource URI from
-        // the sound name.
+        // Only "default" uses the system sound; any other value names a sound in the raw resources.
         if(soundstr != null && soundstr.equals("default")){
             alertSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
         else {
-            String notificationSound = "R.raw." + soundstr;
+            String notificationSound = "raw/" + soundstr;
             alertSound = Uri.parse("android.resource://" + getPackageName() + "/" + notificationSound);
         }
         NotificationCompat.Builder notificationBuilder =

@@ -218,6 +218,7 @@ public class UpdatesViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
           executorService.execute(() -> {
             db.updateDao().updateReadAt(now.getTime(), item.getId());
           });
+          executorService.shutdown();
 
           updateKeyValuePairs.addProperty("updated_at", DateUtils.toISO8601UTC(now));
 

@@ -40,8 +40,7 @@ public class ViewDocumentViewModel extends AndroidViewModel {
         // Shares the repository's path LiveData, so every instance of this model sees the same
         // value.
         this.pdfFilePath = documents.pdfFilePath;
-        // getStackTrace returns an array, so this logs only the array reference, not the frames.
-        Log.d(TAG, "ViewDocumentViewModel: created by " + Thread.currentThread().getStackTrace());
+        Log.d(TAG, "ViewDocumentViewModel: created by " + Log.getStackTraceString(new Throwable()));
 
     }
 

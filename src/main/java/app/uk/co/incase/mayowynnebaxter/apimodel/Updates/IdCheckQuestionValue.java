@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class IdCheckQuestionValue extends QuestionValue {
 
-  private long userId;
+  private long userId = -1;
   private String applicantId;
   private Date completedAt;
 

@@ -16,6 +16,10 @@ public class ImagesQuestionValue extends QuestionValue {
 
   private List<String> images;
 
+  public List<String> getImages() {
+    return images;
+  }
+
   public ImagesQuestionValue(String jsonValue, String id, String name, List<String> taqs, String type, String question,
           boolean required, String information, boolean isRule, boolean enabled, String rules, String rulesYes, String rulesNo) {
     super(jsonValue, id, name, taqs, type, question, required, information, isRule, enabled, rules, rulesYes, rulesNo);

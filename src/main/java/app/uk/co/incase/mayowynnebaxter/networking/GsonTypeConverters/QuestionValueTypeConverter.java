@@ -71,7 +71,7 @@ public class QuestionValueTypeConverter implements JsonDeserializer<QuestionValu
 
 
             if (obj.has("required")){
-                required = obj.getBoolean("required");
+                required = obj.optBoolean("required", true);
             }
 
             if (obj.has("type")){
@@ -86,10 +86,9 @@ public class QuestionValueTypeConverter implements JsonDeserializer<QuestionValu
                 name = obj.getString("name");
             }
 
-            // "tags" is read unconditionally; if it is absent this throws, and the whole question
-            // deserialises to null.
-            JSONArray jsonArray = obj.getJSONArray("tags");
-            List<String> tags = parseTags(jsonArray);
+            // A question without "tags" (or with null) has none.
+            JSONArray jsonArray = obj.optJSONArray("tags");
+            List<String> tags = parseTags(jsonArray != null ? jsonArray : new JSONArray());
 
             if (obj.has("question")){
                 question = obj.getString("question");
@@ -100,11 +99,11 @@ public class QuestionValueTypeConverter implements JsonDeserializer<QuestionValu
             }
 
             if (obj.has("isRule")){
-                isRule = obj.getBoolean("isRule");
+                isRule = obj.optBoolean("isRule", false);
             }
 
             if (obj.has("isEnabled")){
-                isEnabled = obj.getBoolean("isEnabled");
+                isEnabled = obj.optBoolean("isEnabled", true);
             }
 
             if (obj.has("skipTo")){
@@ -112,11 +111,13 @@ public class QuestionValueTypeConverter implements JsonDeserializer<QuestionValu
             }
 
 
-            if (obj.has("skipToYes")){
+            // An explicit null reads as "null" with getString, so it is passed over like a
+            // missing target.
+            if (!obj.isNull("skipToYes")){
                 skipToYes = obj.getString("skipToYes");
             }
 
-            if (obj.has("skipToNo")){
+            if (!obj.isNull("skipToNo")){
                 skipToNo = obj.getString("skipToNo");
             }
 

@@ -120,7 +120,9 @@ public class IdCheckFragment extends Fragment {
       questionNextButton.setEnabled(false);
       questionNextButton.setAlpha(0.8f);
 
-      runAndWait(() -> {
+      // The send blocks on the network, so the click handler does not wait for it.
+      ExecutorService executor = Executors.newSingleThreadExecutor();
+      executor.execute(() -> {
         try {
           jsonObject = new JSONObject(question.getValue());
           // Without a kept applicant the stored value is sent as it is.
@@ -141,6 +143,7 @@ public class IdCheckFragment extends Fragment {
           questionActionListener.onSendQuestionnaire(jsonObject, question, progressBar, questionNextButton);
         }
       });
+      executor.shutdown();
     });
 
     return view;
@@ -161,7 +164,7 @@ public class IdCheckFragment extends Fragment {
   }
 
   /**
-   * Runs database work off the main thread and waits for it, as the other question fragments do.
+   * Runs the check's database work off the main thread and waits for it.
    */
   private static void runAndWait(Runnable task) {
     ExecutorService executor = Executors.newSingleThreadExecutor();

@@ -29,7 +29,6 @@ import butterknife.ButterKnife;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -134,11 +133,6 @@ public class ImageFragment extends Fragment implements SendAttachmentListener {
       executor.execute(() -> Questionnaires.sendAttachments(activity, sendImageAdapter, question.getId(),
               question.getQuestionnairesId(), progressBar, question.isRequired(), this));
       executor.shutdown();
-
-      try {
-        executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-      } catch (InterruptedException e) {
-      }
     });
 
     return view;

@@ -25,7 +25,6 @@ import butterknife.ButterKnife;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -217,14 +216,8 @@ public class InformationFragment extends Fragment {
               }
             });
 
-            // shutdown plus awaitTermination makes the click handler wait until the task ends.
-            // Long.MAX_VALUE nanoseconds is about 292 years, so there is in effect no timeout.
+            // The click handler returns at once; the thread ends with its task.
             executor.shutdown();
-
-            try {
-              executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-            } catch (InterruptedException e) {
-            }
       }
     });
 

@@ -25,7 +25,6 @@ import butterknife.ButterKnife;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -196,14 +195,8 @@ public class MoneyFragment extends Fragment {
               }
             });
 
-            // The click handler waits for the task to finish. The timeout of Long.MAX_VALUE
-            // nanoseconds is about 292 years.
+            // The click handler returns at once; the thread ends with its task.
             executor.shutdown();
-
-            try {
-              executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-            } catch (InterruptedException e) {
-            }
       }
     });
 

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -220,13 +219,8 @@ public class MultiSelectFragment extends Fragment {
         }
       });
 
-      // The click handler waits until the task ends, with an effective timeout of about 292 years.
+      // The click handler returns at once; the thread ends with its task.
       executor.shutdown();
-
-      try {
-        executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-      } catch (InterruptedException e) {
-      }
     });
 
     return view;

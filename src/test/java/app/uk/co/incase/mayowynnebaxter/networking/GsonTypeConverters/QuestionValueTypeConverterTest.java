@@ -51,9 +51,15 @@ public class QuestionValueTypeConverterTest {
     }
 
     @Test
-    public void taglessQuestionIsDropped() {
-        // "tags" is read unconditionally: without it the question is dropped.
-        assertNull(parse("{\"id\":\"q1\",\"type\":\"freetext\"}"));
+    public void missingTagsAndNullFieldsKeepTheQuestionWithItsDefaults() {
+        QuestionValue bare = parse("{\"id\":\"q1\",\"type\":\"freetext\",\"required\":null,\"isEnabled\":null,"
+                + "\"skipToYes\":null,\"skipToNo\":null}");
+        assertEquals("q1", bare.getId());
+        assertTrue(bare.getTags().isEmpty());
+        assertTrue(bare.isRequired());
+        assertTrue(bare.isEnabled());
+        assertNull(bare.getSkipToYes());
+        assertNull(bare.getSkipToNo());
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -74,11 +75,13 @@ public class QuestionnaireActivityNewTest extends ServerScreenTest {
         return fragments.size() == 1 ? fragments.get(0) : null;
     }
 
-    /** Presses next on the shown question; the fragment waits for the upload itself. */
+    /** Presses next on the shown question, which returns before the server's slow answer comes. */
     private JSONObject next(QuestionnaireActivityNew activity, Class<?> questionType, String questionId) throws Exception {
         waitFor(() -> questionType.isInstance(shown(activity)) && shown(activity).getView() != null);
-        server.enqueue(new MockResponse().setBody("{}"));
+        server.enqueue(new MockResponse().setBody("{}").setHeadersDelay(1, TimeUnit.SECONDS));
+        long pressed = System.nanoTime();
         shown(activity).getView().findViewById(R.id.question_next_button).performClick();
+        assertTrue(System.nanoTime() - pressed < TimeUnit.SECONDS.toNanos(1));
         RecordedRequest request = server.takeRequest();
         assertEquals("PATCH", request.getMethod());
         assertEquals("/api/v1/questionnaires/update/50", request.getPath());
@@ -196,8 +199,8 @@ public class QuestionnaireActivityNewTest extends ServerScreenTest {
         RecordedRequest upload = server.takeRequest();
         assertEquals("/api/v1/attachments/questionnaire/50", upload.getPath());
         assertTrue(upload.getBody().readUtf8().contains("filename=\"passport.png\""));
-        assertEquals(1, off(() -> db.questionnairesDao().getSyncAttachmentsFor(50, "q1")).size());
         assertEquals("/api/v1/questionnaires/update/50", server.takeRequest().getPath());
+        assertEquals(1, off(() -> db.questionnairesDao().getSyncAttachmentsFor(50, "q1")).size());
         waitFor(activity::isFinishing);
     }
 
