@@ -15,7 +15,10 @@ internal object DeviceInfo {
     val application: Application
         get() = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application
 
-    fun density(): Float = Resources.getSystem().displayMetrics.density
+    /**
+     * The screen's dots per inch.
+     */
+    fun density(): Float = Resources.getSystem().displayMetrics.densityDpi.toFloat()
 
     fun getScreenLongestSide(): Int = Resources.getSystem().displayMetrics.let { max(it.widthPixels, it.heightPixels) }
 

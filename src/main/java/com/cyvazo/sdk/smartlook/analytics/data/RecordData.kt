@@ -12,13 +12,12 @@ internal data class RecordData(
 
     /**
      * recordingOrder must parse as a decimal Int or toInt throws NumberFormatException. The
-     * duration goes through the same time formatter as the start, so timeClose holds the formatted
-     * duration.
+     * recording closes its duration after its start.
      */
     constructor(recordingOrder: String, recordingStart: Long, recordingDuration: Long) : this(
         recordingOrder.toInt(),
         TimeUtil.Companion.toTimeString(recordingStart),
-        TimeUtil.Companion.toTimeString(recordingDuration)
+        TimeUtil.Companion.toTimeString(recordingStart + recordingDuration)
     )
 
     override fun toJson(): JSONObject {

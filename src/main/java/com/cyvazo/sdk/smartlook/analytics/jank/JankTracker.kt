@@ -26,7 +26,8 @@ object JankTracker {
             // The metrics object passed in is copied, so the copy is the one read after this call
             // returns.
             accumulateFrame(FrameMetrics(frameMetrics))
-            recordWindowStart(window)
+            // A frame keeps the start tracking recorded; it only stands in for a missing one.
+            if (getWindowStartTime(window) == null) recordWindowStart(window)
         }
     }
 
@@ -41,13 +42,14 @@ object JankTracker {
     private var totalGpuCommandsDuration: Float = 0f
     private var totalAnimationDuration: Float = 0f
     /**
-     * Weak keys let a destroyed window drop out without an explicit stop call.
+     * Weak keys let a destroyed window drop out without an explicit stop call. Kept from the
+     * first window tracked on, so every attached listener stays recorded and removable.
      */
-    private var windowStartTimes: WeakHashMap<Window, Long>? = null
-    private var frameListeners: WeakHashMap<Window, Window.OnFrameMetricsAvailableListener>? = null
+    private val windowStartTimes = WeakHashMap<Window, Long>()
+    private val frameListeners = WeakHashMap<Window, Window.OnFrameMetricsAvailableListener>()
 
     fun getWindowStartTime(window: Window?): Long? =
-        window?.let { windowStartTimes?.get(it) }
+        window?.let { windowStartTimes[it] }
 
     fun startTracking(activity: Activity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !FeatureGate.isEnabled(
@@ -56,18 +58,13 @@ object JankTracker {
         ) {
             return
         }
-        // Both maps are replaced on every start, so windows tracked before this call are forgotten
-        // without their listeners being removed.
-        frameListeners    = WeakHashMap()
-        windowStartTimes  = WeakHashMap()
-
         val listener = frameListener
         recordWindowStart(activity.window)
         try {
             // Handler() binds to the calling thread's looper, so this must be called on a thread
             // that has one.
             activity.window.addOnFrameMetricsAvailableListener(listener, Handler())
-            frameListeners?.put(activity.window, listener)
+            frameListeners[activity.window] = listener
         } catch (e: Exception) {
             /* ignored */
         }
@@ -80,17 +77,15 @@ object JankTracker {
         ) {
             return
         }
-        frameListeners?.get(activity.window)?.let {
+        frameListeners.remove(activity.window)?.let {
             try {
                 activity.window.removeOnFrameMetricsAvailableListener(it)
             } catch (e: Exception) {
                 /* ignored */
             }
         }
-        // Clearing the maps after removing one listener leaves other windows' listeners attached
-        // but no longer tracked or removable here.
-        frameListeners   = null
-        windowStartTimes = null
+        // Only this activity's window is forgotten; other tracked windows keep their listeners.
+        windowStartTimes.remove(activity.window)
     }
 
     fun startTrackingWindows(windows: List<Any>) {
@@ -100,7 +95,7 @@ object JankTracker {
         // Only Window entries are used, and a window that already has a listener is skipped so it
         // is not counted twice.
         windows.filterIsInstance<Window>()
-            .filter { frameListeners?.get(it) == null }
+            .filter { frameListeners[it] == null }
             .forEach { attachListener(it) }
     }
 
@@ -110,9 +105,7 @@ object JankTracker {
         recordWindowStart(window)
         try {
             window.addOnFrameMetricsAvailableListener(listener, Handler(Looper.getMainLooper()))
-            // Before startTracking the map is null, so the listener is attached but not recorded
-            // and cannot be removed by stopTrackingWindow.
-            frameListeners?.put(window, listener)
+            frameListeners[window] = listener
         } catch (e: Exception) {
             /* ignored */
         }
@@ -122,7 +115,7 @@ object JankTracker {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return
         }
-        val listener = frameListeners?.remove(window)
+        val listener = frameListeners.remove(window)
         if (listener != null) {
             try {
                 window.removeOnFrameMetricsAvailableListener(listener)
@@ -133,7 +126,7 @@ object JankTracker {
     }
 
     private fun recordWindowStart(window: Window) {
-        windowStartTimes?.put(window, System.currentTimeMillis())
+        windowStartTimes[window] = System.currentTimeMillis()
     }
 
 

@@ -113,8 +113,8 @@ internal abstract class MultitouchDetector {
         val startPointers = startPointers ?: return
         val lastPointers = lastPointers ?: return
 
-        // Treats the last index as the newly added pointer.
-        val pointerIndex = event.pointerCount - 1
+        // The action index is the newly added pointer's, wherever it sits among the others.
+        val pointerIndex = event.actionIndex
         val pointerId = event.getPointerId(pointerIndex)
 
         val floatPoint = FloatPoint(
@@ -172,8 +172,7 @@ internal abstract class MultitouchDetector {
     companion object {
 
         /**
-         * Thresholds scale with screen density; at density 3.0, tapSlop is 0.09 and moveSlop 0.21
-         * in event coordinates.
+         * Thresholds are inches of screen; at 480 dpi, tapSlop is 14.4 and moveSlop 33.6 pixels.
          */
         private val tapSlop = DeviceInfo.density() * 0.03f
         private val moveSlop = DeviceInfo.density() * 0.07f
