@@ -231,7 +231,7 @@ abstract class SmartlookBase {
     fun identifyWithJson(identifier: String, properties: String?) {
         if (isSetupComplete()) {
             try {
-                identifyWithProperties(identifier, JSONObject(properties))
+                identifyWithProperties(identifier, properties?.let { JSONObject(it) })
             } catch (exception: Exception) {
                 // pass
             }
@@ -243,9 +243,8 @@ abstract class SmartlookBase {
         // overwritten just below.
         val userDataChanged = hasUserDataChanged(identifier, properties, Prefs.getLastIdentifier(), Prefs.getLastProperties())
         Prefs.setLastIdentifier(identifier)
-        // A null properties argument is stored as the text "null", because toString on a null
-        // reference returns that text.
-        Prefs.setLastProperties(properties.toString())
+        // No properties are stored as none, so the next identify without them is no change.
+        Prefs.setLastProperties(properties?.toString())
         // The recording reset runs only with a non-empty identifier, a finished setup and API
         // consent; otherwise the pending upload is cleared when the data changed or no session is
         // stored.

@@ -45,6 +45,7 @@ class SmartlookEventsTest : SmartlookServerTest() {
         assertEquals("s1", Prefs.getLastInitResponse()!!.sid)
 
         Smartlook.pause()
+        assertTrue(ServiceLocator2.sessionHandler.hasSessions()) // the archived one awaits upload
         Smartlook.start()
         val check = JSONObject(take().body.readUtf8())
         assertEquals("v1", check.getString("vid"))
@@ -61,6 +62,9 @@ class SmartlookEventsTest : SmartlookServerTest() {
         assertEquals("user-1", check.getString("uid"))
         assertEquals("""{"plan":"gold"}""", check.getString("user_props"))
         take(2, "/rec/identify/")
+
+        api.identifyWithJson("user-2", null)
+        assertEquals("user-2", JSONObject(take().body.readUtf8()).getString("uid"))
     }
 
     @Test

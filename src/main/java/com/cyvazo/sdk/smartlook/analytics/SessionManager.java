@@ -184,8 +184,8 @@ public class SessionManager {
     }
 
     public boolean hasSessions() {
-        // Requires an active session, since session is dereferenced without a null check.
-        return session.hasData() || archivedSessions.size() > 0;
+        // The live session is null once closeSession has archived it.
+        return (session != null && session.hasData()) || archivedSessions.size() > 0;
     }
 
     /** Archives the current session as soon as it is stopped */

@@ -119,10 +119,9 @@ internal class RestSessionManager : SessionAccessor() {
                 }
             }
 
-            // A failed init call takes the check fallback, so the retry restarts with record order
-            // "0" instead of this request's recordOrder.
+            // A failed init call is retried for this request's recordOrder.
             override fun onFailure() {
-                fallbackAfterCheckFailure(cacheOnly)
+                fallbackAfterInitFailure(cacheOnly, recordOrder)
             }
         }))
     }

@@ -50,7 +50,7 @@ internal object Prefs {
 
     fun getLastProperties() = get("last_properties")
 
-    fun setLastProperties(properties: String) = put("last_properties", properties)
+    fun setLastProperties(properties: String?) = put("last_properties", properties)
 
     fun setUploadPending(pending: Boolean) = put("upload_pending", pending)
 

@@ -26,7 +26,8 @@ internal open class Event2 private constructor() : JsonSerializable {
         /**
          * Keys mirror toJson, with "pageUrl" for screenName, "props" for properties and
          * "internalProps" for internalProperties. Required keys throw JSONException when absent;
-         * optString turns a missing pageUrl or value into an empty string, not null.
+         * optString turns a missing pageUrl or value into an empty string, not null, and missing
+         * props (null ones are left out on write) give null.
          */
         override fun fromJson(json: JSONObject): Event2 {
             return Event2(
@@ -38,7 +39,7 @@ internal open class Event2 private constructor() : JsonSerializable {
                 time = json.getLong("time"),
                 createdAt = json.getLong("createdAt"),
                 duration = json.getLong("duration"),
-                properties = json.getJSONObject("props"),
+                properties = json.optJSONObject("props"),
                 internalProperties = json.getJSONObject("internalProps"),
                 type = json.getString("type"),
                 sourceType = json.getString("sourceType")

@@ -335,6 +335,8 @@ internal class AnalyticsManager {
     // endregion
 
     // region utils
+    // Synchronized, so threads tracking their first events together start one executor.
+    @Synchronized
     private fun scheduleFlush(runnable: Runnable) {
         if (flushExecutor == null) {
             // Created lazily and set to null by stopFlushExecutor, so the next tracked event after
@@ -431,12 +433,12 @@ internal class AnalyticsManager {
     }
 
     /**
-     * Swaps in a fresh list under the lock on the old one, so the caller gets every event queued
+     * Swaps in a fresh list under the lock addEvent takes, so the caller gets every event queued
      * so far and later adds go to the new list. Callers that flush or persist must go through this
      * instead of reading pendingEvents directly.
      */
     private fun takePendingEvents(): ArrayList<Event2> {
-        return synchronized(pendingEvents) {
+        return synchronized(this) {
             val pendingEvents = ArrayList(pendingEvents)
             this.pendingEvents = ArrayList()
             pendingEvents
@@ -445,9 +447,9 @@ internal class AnalyticsManager {
 
     private fun addEvent(event: Event2) {
 
-        // Appends without holding the lock that takePendingEvents uses. The list reference may
-        // change between this add and the size check below.
-        pendingEvents.add(event)
+        // Appends under the lock that takePendingEvents swaps the list under, so no event lands in
+        // a list already taken. The list reference may change before the size check below.
+        synchronized(this) { pendingEvents.add(event) }
 
         // Starts the periodic flush only on the first event. Later calls still build a Runnable,
         // but scheduleFlush drops it while an executor exists.
