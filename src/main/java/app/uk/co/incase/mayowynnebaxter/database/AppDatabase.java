@@ -67,10 +67,9 @@ public abstract class AppDatabase extends RoomDatabase {
     private volatile ApplicantDao applicantDao;
 
     /**
-     * Lazily builds the singleton; the null check is unsynchronized, so concurrent first calls
-     * could each build an instance.
+     * Lazily builds the singleton; synchronized, so concurrent first calls build one instance.
      */
-    public static AppDatabase getDatabase(Context context) {
+    public static synchronized AppDatabase getDatabase(Context context) {
         if (INSTANCE == null) {
             // The migrations must chain 1 to 16 without gaps. A step with no migration falls back
             // to a destructive rebuild, wiping local data rather than failing.

@@ -26,6 +26,9 @@ public interface MessagesDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(Attachment attachment);
 
+    @Query("delete from Message")
+    void deleteAll();
+
     @Query("select * from Message where caseId = :caseId order by created_at desc")
     LiveData<List<Message>> getCaseMessages(long caseId);
 

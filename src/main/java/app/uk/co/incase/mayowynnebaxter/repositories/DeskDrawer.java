@@ -296,7 +296,11 @@ public class DeskDrawer {
                     u.sender_name
             );
 
-            db.updateDao().insert(caseUpdate);
+            // A local row edited after the server copy is kept, so its edits are still sent by the
+            // next full sync.
+            if (syncUpdate == null || !syncUpdate.getUpdated_at().after(u.updated_at)) {
+                db.updateDao().insert(caseUpdate);
+            }
         }
     }
 
@@ -597,6 +601,7 @@ public class DeskDrawer {
                         }
 
                     } catch (IOException e) {
+                        Timber.e(e);
                     }
 
 
@@ -631,10 +636,10 @@ public class DeskDrawer {
                                         // that second response, not the first.
                                         ExecutorService executor = Executors.newSingleThreadExecutor();
                                         executor.execute(() -> {
+                                            // A local, so an IOException leaves it null rather
+                                            // than holding another sync's organisation.
+                                            InformationDto informationDto = null;
                                             try {
-                                                // informationDto is an instance field. An
-                                                // IOException leaves it holding the previous value,
-                                                // which is then written again with this case's id.
                                                 informationDto = call.clone().execute().body();
                                             } catch (IOException e) {
 
@@ -652,6 +657,7 @@ public class DeskDrawer {
                                                 db.informationDao().insert(info);
                                             }
                                         });
+                                        executor.shutdown();
                                     }
                                 }
 
@@ -895,7 +901,8 @@ public class DeskDrawer {
                                 }
                                 JSONObject json = null;
                                 // An empty or blank value skips the upload entirely. If the value
-                                // is not valid JSON, json stays null after the logged exception.
+                                // is not valid JSON, json stays null after the logged exception
+                                // and nothing is sent.
                                 if (questionnaireValue != null && !questionnaireValue.trim().isEmpty()) {
                                     try {
                                         json = new JSONObject(questionnaireValue);
@@ -903,34 +910,36 @@ public class DeskDrawer {
                                         Timber.e(e);
                                     }
 
-                                    JsonParser parser = new JsonParser();
-                                    JsonObject parsed = (JsonObject) parser.parse(json.toString());
+                                    if (json != null) {
+                                        JsonParser parser = new JsonParser();
+                                        JsonObject parsed = (JsonObject) parser.parse(json.toString());
 
-                                    parsed.addProperty("updated_at", DateUtils.toISO8601UTC(quest.getUpdated_at()));
+                                        parsed.addProperty("updated_at", DateUtils.toISO8601UTC(quest.getUpdated_at()));
 
 
-                                    // The token is reread from preferences here, with its own
-                                    // default string, rather than taken from caseToken.
-                                    IncaseApiClient.getAuthorizedInstance(context.getSharedPreferences(
-                                            context.getString(R.string.preference_file_key), Context.MODE_PRIVATE).getString("LOGIN_TOKEN", "DEFAULT!!!"),
-                                            false).getQuestionnnaireApi().updateQuestion(
-                                            questionnaireDto.getId(),
-                                            parsed)
-                                            .enqueue(new retrofit2.Callback<ResponseBody>() {
-                                                @Override
-                                                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                                    if (response.isSuccessful()) {
-                                                        Log.d("DeskDrawer", "Questionnaire successfully uploaded");
-                                                    } else {
-                                                        Log.d("DeskDrawer", "Fail to upload Questionnaire");
+                                        // The token is reread from preferences here, with its own
+                                        // default string, rather than taken from caseToken.
+                                        IncaseApiClient.getAuthorizedInstance(context.getSharedPreferences(
+                                                context.getString(R.string.preference_file_key), Context.MODE_PRIVATE).getString("LOGIN_TOKEN", "DEFAULT!!!"),
+                                                false).getQuestionnnaireApi().updateQuestion(
+                                                questionnaireDto.getId(),
+                                                parsed)
+                                                .enqueue(new retrofit2.Callback<ResponseBody>() {
+                                                    @Override
+                                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                                        if (response.isSuccessful()) {
+                                                            Log.d("DeskDrawer", "Questionnaire successfully uploaded");
+                                                        } else {
+                                                            Log.d("DeskDrawer", "Fail to upload Questionnaire");
+                                                        }
                                                     }
-                                                }
 
-                                                @Override
-                                                public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                                    Log.d("DeskDrawer", "Questionnaire upload connection failed");
-                                                }
-                                            });
+                                                    @Override
+                                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                                        Log.d("DeskDrawer", "Questionnaire upload connection failed");
+                                                    }
+                                                });
+                                    }
                                 }
                             } else {
 

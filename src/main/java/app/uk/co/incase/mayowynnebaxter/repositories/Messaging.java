@@ -58,7 +58,7 @@ public class Messaging {
     }
 
     public void deleteAllData() {
-        executor.execute(() -> db.processDao().deleteAll());
+        executor.execute(() -> db.messageDao().deleteAll());
     }
 
     public LiveData<List<Message>> getCaseMessaging(long caseId) {
@@ -99,13 +99,16 @@ public class Messaging {
                 messages = messageApi.getMessages(caseId, latestDateInCase);
                 try {
                     List<MessagingDto> messagingDtoList = messages.execute().body();
-                    // An empty or null body means nothing to save. The dialog is then not
-                    // dismissed, because the dismissal happens only at the end of saveProcess.
+                    // An empty or null body means nothing to save; the dialog is dismissed at once.
                     if (messagingDtoList != null && messagingDtoList.size() != 0) {
                         saveProcess(messagingDtoList);
+                    } else if (dialog != null) {
+                        dialog.dismiss();
                     }
                 } catch (IOException e) {
                     Log.e("DeskDrawer", "refreshCaseDataForUser:run: ", e);
+                    if (dialog != null)
+                        dialog.dismiss();
                 }
             }
 
@@ -148,9 +151,8 @@ public class Messaging {
                             });
 
                         } else {
-                            // This calls getUser() before the null check below, so a message
-                            // without a user fails here.
-                            message = new Message(messageDto.getId(), messageDto.getSubject(), messageDto.getMessage(), messageDto.getSender_name(), messageDto.getUser().getId(), caseId, messageDto.getRead_at(), messageDto.getCreated_at(), messageDto.getUpdated_at());
+                            // A message without a user is stored with user id 0.
+                            message = new Message(messageDto.getId(), messageDto.getSubject(), messageDto.getMessage(), messageDto.getSender_name(), messageDto.getUser() != null ? messageDto.getUser().getId() : 0, caseId, messageDto.getRead_at(), messageDto.getCreated_at(), messageDto.getUpdated_at());
                             db.messageDao().insert(message);
 
                             if (messageDto.getUser() != null) {

@@ -153,9 +153,9 @@ public class Processes {
                         if (jsonStringSteps.length() > 0)
                             jsonStringSteps = jsonStringSteps.substring(0, jsonStringSteps.length() - 1);
                         if (!jsonStringSteps.isEmpty()) {
-                            // The process JSON is assembled by string concatenation, so a name
-                            // containing a quote produces invalid JSON and syncJson stays null.
-                            jsonStringSteps = "{\"name\":\"" + process.getName() + "\",\"steps\":[" + jsonStringSteps + "],\"case_id\":" + process.getCase_id() + ",\"updated_at\":\"" + DateUtils.toISO8601UTC(process.getUpdated_at()) + "\"}";
+                            // The process JSON is assembled by string concatenation; quote escapes
+                            // the name so quotes inside it do not break the JSON.
+                            jsonStringSteps = "{\"name\":" + JSONObject.quote(process.getName()) + ",\"steps\":[" + jsonStringSteps + "],\"case_id\":" + process.getCase_id() + ",\"updated_at\":\"" + DateUtils.toISO8601UTC(process.getUpdated_at()) + "\"}";
                         }
                         try {
                             // If there are no steps the string stays empty and parsing it throws,

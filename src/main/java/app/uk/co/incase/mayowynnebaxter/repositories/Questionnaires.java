@@ -63,9 +63,8 @@ import timber.log.Timber;
  */
 public class Questionnaires {
     /**
-     * There is one shared instance. Whichever getInstance overload runs first fixes whether
-     * activity or context is set, and later calls get that same object back even if they pass a
-     * different Activity.
+     * There is one shared instance. Each getInstance(Activity) call hands it that Activity, so
+     * preferences and dialogs use the calling screen rather than one already destroyed.
      */
     private static volatile Questionnaires instance;
     private Context context;
@@ -109,13 +108,14 @@ public class Questionnaires {
         if (instance == null) {
             instance = new Questionnaires(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 
     /**
      * An instance built by this overload has activity unset. The send and update methods
-     * dereference activity to read preferences, so they only work on an instance created through
-     * the Activity overload.
+     * dereference activity to read preferences, so they only work once the Activity overload has
+     * been called.
      */
     public static Questionnaires getInstance(Context context) {
 
@@ -142,6 +142,18 @@ public class Questionnaires {
         }
     }
 
+    /**
+     * Hides the progress bar and enables Next again on the UI thread once a save has ended.
+     */
+    private void showNextAgain(ProgressBar progressBar, Button questionNextButton) {
+        if (activity != null && progressBar != null && questionNextButton != null)
+            activity.runOnUiThread(() -> {
+                progressBar.setVisibility(View.GONE);
+                questionNextButton.setEnabled(true);
+                questionNextButton.setAlpha(1);
+            });
+    }
+
     public LiveData<List<QuestionnaireSignature>> getQuestionnaireSignaturesLiveData(final long id){
         return db.questionnairesDao().getQuestionnaireSignaturesLiveData(id);
     }
@@ -149,8 +161,8 @@ public class Questionnaires {
     /**
      * This stores the answer for question, stamps the questionnaire's updated time, and rebuilds
      * the full answer payload from every stored question of questionnaireId. It then PUTs that
-     * payload and re-enables the UI when the call succeeds. It blocks on the network and must not
-     * run on the main thread.
+     * payload and re-enables the UI, unless a refusal's message is shown, whose buttons do that.
+     * It blocks on the network and must not run on the main thread.
      */
     public void sendQuestionnaire(final JSONObject answer, final Question question, final long questionnaireId, final ProgressBar progressBar, final Button questionNextButton) {
 
@@ -200,11 +212,13 @@ public class Questionnaires {
         try {
             answers = new JSONObject(jsonString);
         } catch (JSONException e) {
+            // A stored value that is not JSON cannot be sent, so the save ends as a failed one.
             Timber.e(e);
+            showNextAgain(progressBar, questionNextButton);
+            return;
         }
 
 
-        // If parsing failed above, answers is still null and this line throws.
         JsonObject params = (JsonObject) new JsonParser().parse(answers.toString());
 
         // The server timestamp is the send time in ISO-8601 UTC, separate from the millisecond
@@ -227,12 +241,7 @@ public class Questionnaires {
             // On success the progress bar is hidden and Next is re-enabled on the UI thread. Both
             // views and the activity must be non-null for that to happen.
             if (response.isSuccessful()) {
-                if (activity != null && progressBar != null && questionNextButton != null)
-                    activity.runOnUiThread(() -> {
-                        progressBar.setVisibility(View.GONE);
-                        questionNextButton.setEnabled(true);
-                        questionNextButton.setAlpha(1);
-                    });
+                showNextAgain(progressBar, questionNextButton);
 
                 Log.d("QUESTION_SAVE", "Save successful");
             } else {
@@ -241,8 +250,8 @@ public class Questionnaires {
                 // only restored through a button press.
                 if (activity != null && progressBar != null && questionNextButton != null) {
                     try {
-                        // The error body can only be read once. If it is not JSON, the dialog is
-                        // skipped and the UI stays disabled.
+                        // The error body can only be read once. If it is not JSON or has no
+                        // error.message, the dialog is skipped and the UI is given back at once.
                         JSONObject errorJson = new JSONObject(response.errorBody().string());
 
                         activity.runOnUiThread(() -> {
@@ -276,10 +285,12 @@ public class Questionnaires {
                                 alert.show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showNextAgain(progressBar, questionNextButton);
                             }
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showNextAgain(progressBar, questionNextButton);
                     }
 
                 }
@@ -289,6 +300,7 @@ public class Questionnaires {
 
         } catch (IOException e) {
             Timber.e(e);
+            showNextAgain(progressBar, questionNextButton);
         }
     }
 
@@ -331,6 +343,8 @@ public class Questionnaires {
             answers = new JSONObject(jsonString.toString());
         } catch (JSONException e) {
             Timber.e(e);
+            showNextAgain(progressBar, questionNextButton);
+            return;
         }
 
 
@@ -349,26 +363,17 @@ public class Questionnaires {
             Response<ResponseBody> response = call.execute();
 
             if (response.isSuccessful()) {
-                if (activity != null && questionNextButton != null && progressBar != null)
-                    activity.runOnUiThread(() -> {
-                        progressBar.setVisibility(View.GONE);
-                        questionNextButton.setEnabled(true);
-                        questionNextButton.setAlpha(1);
-                    });
+                showNextAgain(progressBar, questionNextButton);
                 Log.d("QUESTION_SAVE", "Save successful");
             } else {
-                if (activity != null && questionNextButton != null && progressBar != null)
-                    activity.runOnUiThread(() -> {
-                        progressBar.setVisibility(View.GONE);
-                        questionNextButton.setEnabled(true);
-                        questionNextButton.setAlpha(1);
-                    });
+                showNextAgain(progressBar, questionNextButton);
 
                 Log.d("QUESTION_SAVE", "Save failed");
             }
 
         } catch (IOException e) {
             Timber.e(e);
+            showNextAgain(progressBar, questionNextButton);
         }
 
     }
@@ -415,6 +420,8 @@ public class Questionnaires {
             answers = new JSONObject(jsonString);
         } catch (JSONException e) {
             Timber.e(e);
+            showNextAgain(progressBar, questionNextButton);
+            return;
         }
 
 
@@ -437,27 +444,18 @@ public class Questionnaires {
             Response<ResponseBody> response = call.execute();
 
             if (response.isSuccessful()) {
-                if (activity != null && progressBar != null && questionNextButton != null)
-                    activity.runOnUiThread(() -> {
-                        progressBar.setVisibility(View.GONE);
-                        questionNextButton.setEnabled(true);
-                        questionNextButton.setAlpha(1);
-                    });
+                showNextAgain(progressBar, questionNextButton);
 
                 Log.d("QUESTION_SAVE", "Save successful");
             } else {
-                if (activity != null && progressBar != null && questionNextButton != null)
-                    activity.runOnUiThread(() -> {
-                        progressBar.setVisibility(View.GONE);
-                        questionNextButton.setEnabled(true);
-                        questionNextButton.setAlpha(1);
-                    });
+                showNextAgain(progressBar, questionNextButton);
 
                 Log.d("QUESTION_SAVE", "Save failed");
             }
 
         } catch (IOException e) {
             Timber.e(e);
+            showNextAgain(progressBar, questionNextButton);
         }
     }
 
@@ -565,6 +563,7 @@ public class Questionnaires {
                     }
 
                 } catch (Exception e) {
+                    questionAttachmentList.clear();
                     sendAttachmentListener.onException();
                 }
 

@@ -52,7 +52,7 @@ public class Users {
         this.context = context;
     }
 
-    public static Users getInstance(final Context context) {
+    public static synchronized Users getInstance(final Context context) {
         if (instance == null) {
             instance = new Users(context);
         }

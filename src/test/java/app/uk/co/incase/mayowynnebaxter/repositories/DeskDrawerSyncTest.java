@@ -77,12 +77,16 @@ public class DeskDrawerSyncTest extends ServerScreenTest {
     @Test
     public void caseDataIsStoredAndNewerLocalEditsAreSentInstead() throws Exception {
         off(() -> {
-            // Update 2 was completed here after the server's copy; questionnaire 21 was answered here.
+            // Update 2 was completed here after the server's copy; questionnaires 21 and 22 were
+            // answered here, 22 with a value that is not JSON.
             db.updateDao().insert(new CaseUpdate(2, "document", "t", "s", 0, 0, null, new Date(T + 9000),
                     new Date(T), new Date(T + 9000), 1, "x"));
-            Questionnaires answered = new Questionnaires(21, "q", 3, 2, 0, 0, null, new Date(T), new Date(T + 8000));
-            answered.setValue("{\"name\":\"q\",\"questions\":[]}");
-            db.questionnairesDao().insert(answered);
+            String[] values = {"{\"name\":\"q\",\"questions\":[]}", "not json"};
+            for (int i = 0; i < values.length; i++) {
+                Questionnaires answered = new Questionnaires(21 + i, "q", 3, 2, 0, 0, null, new Date(T), new Date(T + 8000));
+                answered.setValue(values[i]);
+                db.questionnairesDao().insert(answered);
+            }
         });
         String question = "{\"id\":\"q1\",\"name\":\"q1\",\"type\":\"freetext\",\"tags\":[\"a\"],\"question\":\"Q?\",\"value\":{}}";
         String witness = "{\"id\":\"w1\",\"user_id\":5,\"document_id\":10,\"signature_id\":\"s1\",\"address\":{\"town\":\"Lewes\"}}";
@@ -94,7 +98,7 @@ public class DeskDrawerSyncTest extends ServerScreenTest {
                 + ",\"questions\":[" + question + "],\"questionnaire_signatures\":[{\"id\":3,\"name\":\"Alex\",\"user_id\":4}]}],"
                 + "\"videocalls\":[{\"id\":30,\"session_id\":\"x\",\"date\":\"2020-01-01\",\"end_time\":\"10:30\"}]},"
                 + "{\"id\":2,\"type\":\"document\",\"todo\":1,\"created_at\":" + date(T) + ",\"updated_at\":" + date(T) + ","
-                + "\"questionnaires\":[{\"id\":21,\"name\":\"q\",\"update_id\":2,\"updated_at\":" + date(T) + "}]}]}");
+                + "\"questionnaires\":[{\"id\":22,\"updated_at\":" + date(T) + "},{\"id\":21,\"name\":\"q\",\"update_id\":2,\"updated_at\":" + date(T) + "}]}]}");
         replies.put("PATCH /api/v1/updates/update/2", "{}");
         replies.put("PATCH /api/v1/questionnaires/update/21", "{}");
 
@@ -117,5 +121,9 @@ public class DeskDrawerSyncTest extends ServerScreenTest {
                 .contains("\"completed_at\":" + date(T + 9000)));
         assertTrue(sent("PATCH /api/v1/questionnaires/update/21"), sent("PATCH /api/v1/questionnaires/update/21")
                 .contains("\"updated_at\":" + date(T + 8000)));
+
+        // The case refresh after a refused save keeps the local completion too.
+        drawer.refreshCaseData();
+        assertEquals(0, off(() -> db.updateDao().getSyncUpdate(2)).getTodo());
     }
 }

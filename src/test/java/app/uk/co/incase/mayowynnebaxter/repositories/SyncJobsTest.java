@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import app.uk.co.incase.mayowynnebaxter.ServerScreenTest;
 import app.uk.co.incase.mayowynnebaxter.roommodel.Message;
 import app.uk.co.incase.mayowynnebaxter.roommodel.Steps;
@@ -18,6 +20,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -57,6 +60,25 @@ public class SyncJobsTest extends ServerScreenTest {
         waitFor(() -> off(() -> db.messageDao().getSyncMessage(1)) != null);
         assertEquals("Hi", off(() -> db.messageDao().getSyncMessage(1)).getSubject());
         assertEquals(t + 2 * hour, off(() -> db.messageDao().getSyncMessage(2)).getUpdated_at().getTime());
+    }
+
+    @Test
+    public void aMessageWithNoUserIsStoredAnEmptyRefreshDismissesItsDialogAndDeletingClearsMessages() throws Exception {
+        String t = iso(1_700_000_000_000L);
+        server.enqueue(new MockResponse().setBody("[{\"id\":1,\"subject\":\"Hi\",\"created_at\":\"" + t
+                + "\",\"updated_at\":\"" + t + "\"}]"));
+        server.enqueue(new MockResponse().setBody("[]"));
+        Messaging messaging = Messaging.getInstance(app);
+        Dialog dialog = new Dialog(Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.show();
+
+        messaging.refreshMessagingForCase(1, null);
+        waitFor(() -> off(() -> db.messageDao().getSyncMessage(1)) != null);
+        messaging.refreshMessagingForCase(1, dialog);
+        waitFor(() -> !dialog.isShowing());
+
+        messaging.deleteAllData();
+        waitFor(() -> off(() -> db.messageDao().getSyncMessage(1)) == null);
     }
 
     @Test

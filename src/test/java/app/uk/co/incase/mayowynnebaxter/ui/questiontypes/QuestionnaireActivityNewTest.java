@@ -6,14 +6,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
@@ -42,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -223,5 +229,45 @@ public class QuestionnaireActivityNewTest extends ServerScreenTest {
 
         assertEquals("[ok, ok]", outcomes.toString());
         assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
+    public void aRefusalIsShownOnTheCallingScreenAndAnyOtherFailedSaveGivesNextBack() throws Exception {
+        questionnaire(50, 0, null, "{\"id\":\"q1\",\"type\":\"money\",\"question\":\"How much?\",\"value\":{}}",
+                "{\"id\":\"q2\",\"type\":\"money\",\"question\":\"And?\",\"value\":{}}");
+        Question q1 = off(() -> db.questionsDao().getSyncQuestionsList(50)).get(0);
+        JSONObject answer = new JSONObject(q1.getValue());
+        // The screen that made the repository has gone; the next one saves through it.
+        Questionnaires.getInstance(Robolectric.buildActivity(Activity.class).setup().destroy().get());
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Questionnaires repository = Questionnaires.getInstance(screen);
+        ProgressBar bar = new ProgressBar(screen);
+        Button next = new Button(screen);
+
+        server.enqueue(new MockResponse().setResponseCode(422).setBody("{\"error\":{\"message\":\"Locked\"}}"));
+        off(() -> repository.sendQuestionnaire(answer, q1, 50, bar, next));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Context owner = ShadowAlertDialog.getLatestAlertDialog().getContext();
+        while (!(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame(screen, owner);
+
+        // A refusal that is not JSON, then no server for either save, then a stored answer that is not JSON.
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("Server error"));
+        Runnable[] saves = {
+                () -> repository.sendQuestionnaire(answer, q1, 50, bar, next),
+                () -> repository.sendQuestionnaire(answer, q1, 50, bar, next),
+                () -> repository.sendQuestions(new ArrayList<>(), answer, q1, 50, bar, next),
+                () -> {
+                    db.questionsDao().updateValue("{\"id\":\"q2\"", "q2");
+                    repository.sendQuestionnaire(answer, q1, 50, bar, next);
+                }};
+        for (Runnable save : saves) {
+            next.setEnabled(false);
+            off(save);
+            waitFor(next::isEnabled);
+            server.shutdown();
+        }
     }
 }
