@@ -241,7 +241,12 @@ public class Questionnaires {
             // On success the progress bar is hidden and Next is re-enabled on the UI thread. Both
             // views and the activity must be non-null for that to happen.
             if (response.isSuccessful()) {
-                showNextAgain(progressBar, questionNextButton);
+                if (activity != null && progressBar != null && questionNextButton != null)
+                    activity.runOnUiThread(() -> {
+                        progressBar.setVisibility(View.GONE);
+                        questionNextButton.setEnabled(true);
+                        questionNextButton.setAlpha(1);
+                    });
 
                 Log.d("QUESTION_SAVE", "Save successful");
             } else {
@@ -363,10 +368,20 @@ public class Questionnaires {
             Response<ResponseBody> response = call.execute();
 
             if (response.isSuccessful()) {
-                showNextAgain(progressBar, questionNextButton);
+                if (activity != null && questionNextButton != null && progressBar != null)
+                    activity.runOnUiThread(() -> {
+                        progressBar.setVisibility(View.GONE);
+                        questionNextButton.setEnabled(true);
+                        questionNextButton.setAlpha(1);
+                    });
                 Log.d("QUESTION_SAVE", "Save successful");
             } else {
-                showNextAgain(progressBar, questionNextButton);
+                if (activity != null && questionNextButton != null && progressBar != null)
+                    activity.runOnUiThread(() -> {
+                        progressBar.setVisibility(View.GONE);
+                        questionNextButton.setEnabled(true);
+                        questionNextButton.setAlpha(1);
+                    });
 
                 Log.d("QUESTION_SAVE", "Save failed");
             }
@@ -444,11 +459,21 @@ public class Questionnaires {
             Response<ResponseBody> response = call.execute();
 
             if (response.isSuccessful()) {
-                showNextAgain(progressBar, questionNextButton);
+                if (activity != null && progressBar != null && questionNextButton != null)
+                    activity.runOnUiThread(() -> {
+                        progressBar.setVisibility(View.GONE);
+                        questionNextButton.setEnabled(true);
+                        questionNextButton.setAlpha(1);
+                    });
 
                 Log.d("QUESTION_SAVE", "Save successful");
             } else {
-                showNextAgain(progressBar, questionNextButton);
+                if (activity != null && progressBar != null && questionNextButton != null)
+                    activity.runOnUiThread(() -> {
+                        progressBar.setVisibility(View.GONE);
+                        questionNextButton.setEnabled(true);
+                        questionNextButton.setAlpha(1);
+                    });
 
                 Log.d("QUESTION_SAVE", "Save failed");
             }
