@@ -154,8 +154,9 @@ public class Processes {
                             jsonStringSteps = jsonStringSteps.substring(0, jsonStringSteps.length() - 1);
                         if (!jsonStringSteps.isEmpty()) {
                             // The process JSON is assembled by string concatenation; quote escapes
-                            // the name so quotes inside it do not break the JSON.
-                            jsonStringSteps = "{\"name\":" + JSONObject.quote(process.getName()) + ",\"steps\":[" + jsonStringSteps + "],\"case_id\":" + process.getCase_id() + ",\"updated_at\":\"" + DateUtils.toISO8601UTC(process.getUpdated_at()) + "\"}";
+                            // the name so quotes inside it do not break the JSON. Name and time are
+                            // the local copy's, which is the one sent.
+                            jsonStringSteps = "{\"name\":" + JSONObject.quote(localProcess.getName()) + ",\"steps\":[" + jsonStringSteps + "],\"case_id\":" + process.getCase_id() + ",\"updated_at\":\"" + DateUtils.toISO8601UTC(localProcess.getUpdated_at()) + "\"}";
                         }
                         try {
                             // If there are no steps the string stays empty and parsing it throws,

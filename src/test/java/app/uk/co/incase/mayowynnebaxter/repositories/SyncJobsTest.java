@@ -105,6 +105,7 @@ public class SyncJobsTest extends ServerScreenTest {
         assertEquals("PATCH /api/v1/processes/update/2", push.getMethod() + " " + push.getPath());
         String body = push.getBody().readUtf8();
         assertTrue(body, body.contains("\"id\":\"a\"") && body.contains("\"case_id\":1"));
+        assertTrue(body, body.contains("\"name\":\"Local\"") && body.contains(iso(t + 5000)));
         assertFalse(body, body.contains("caseId") || body.contains("processId"));
         waitFor(() -> off(() -> db.processDao().getSyncProcess(1)) != null);
         assertEquals("[s2]", off(() -> db.processDao().getAllSyncProcessStepsForCase(1)).get(0).getChildren().toString());
