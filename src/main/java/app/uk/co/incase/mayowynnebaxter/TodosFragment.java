@@ -256,7 +256,7 @@ public class TodosFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	});
 	
 	// Set up the empty view
-	if (Build.VERSION.SDK_INT < 23) {
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 	    // Below API 23, getColor takes no theme argument.
 	    noDataImageView.getDrawable().setColorFilter(getResources().getColor(R.color.general_light_text), PorterDuff.Mode.SRC_ATOP);
 	} else {

@@ -155,7 +155,7 @@ public class UpdatesFragment extends Fragment implements UpdatesViewAdapter.OnIt
         });
 
         // Set up the empty view
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             noDataImageView.getDrawable().setColorFilter(getResources().getColor(R.color.general_light_text), PorterDuff.Mode.SRC_ATOP);
         } else {
             noDataImageView.getDrawable().setColorFilter(getResources().getColor(R.color.general_light_text,
