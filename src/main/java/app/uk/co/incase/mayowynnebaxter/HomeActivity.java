@@ -80,7 +80,7 @@ public class HomeActivity extends AppCompatActivity {
             messages = messageList;
             showList();
         });
-        viewModel.getAllProcessStepsFroCase().observe(this, stepList -> {
+        viewModel.getAllProcessStepsForCase().observe(this, stepList -> {
             steps = stepList;
             showList();
         });

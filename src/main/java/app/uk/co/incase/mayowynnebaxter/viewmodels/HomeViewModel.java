@@ -91,7 +91,7 @@ public class HomeViewModel extends AndroidViewModel {
         users.logMeOut();
     }
 
-    public LiveData<List<Steps>> getAllProcessStepsFroCase() {
+    public LiveData<List<Steps>> getAllProcessStepsForCase() {
         return allStepsForCase;
     }
 
