@@ -96,17 +96,17 @@ public class UpdateItemsAdapter extends RecyclerView.Adapter<DocumentButtonsView
       // The signatory lookup runs on its own thread and the bind then blocks until it ends. This
       // keeps the database call off the calling thread while making sure signatureList is filled
       // before checkSignatures and isFullySigned read it.
-      ExecutorService executorServiceFilename = Executors.newSingleThreadExecutor();
-      executorServiceFilename.execute(() ->
+      ExecutorService executorServiceSignatories = Executors.newSingleThreadExecutor();
+      executorServiceSignatories.execute(() ->
           signatureList = new ArrayList<>(db
               .signatoriesDao()
               .getSyncSignatoriesForDocument(document.getId()))
       );
-      executorServiceFilename.shutdown();
+      executorServiceSignatories.shutdown();
       try {
         // This waits with no limit. If the thread is interrupted the wait ends silently and
         // signatureList may still hold another document's signatories.
-        executorServiceFilename.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+        executorServiceSignatories.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
       } catch (InterruptedException interruptedException) {
       }
 
