@@ -265,16 +265,16 @@ public class UpdateItemsAdapter extends RecyclerView.Adapter<DocumentButtonsView
   }
 
   private void bindQuestionnaireHolder(@NonNull DocumentButtonsViewHolder holder, int position) {
-    int partionPosition = position;
+    int questionnairePosition = position;
     // This converts the adapter position to an index in the questionnaire list. For example, with
     // 3 documents, position 4 becomes index 1.
     if (updateItemList.first != null && !updateItemList.first.isEmpty()) {
-      partionPosition = (position - updateItemList.first.size());
+      questionnairePosition = (position - updateItemList.first.size());
     }
     if (updateItemList.second != null) {
-      Questionnaires questionnaire = updateItemList.second.get(partionPosition);
+      Questionnaires questionnaire = updateItemList.second.get(questionnairePosition);
       holder.filename.setText(questionnaire.getName());
-      GradientDrawable gd = checkCompletedAt(holder, partionPosition);
+      GradientDrawable gd = checkCompletedAt(holder, questionnairePosition);
       // Corner rounding uses the adapter position, not the questionnaire index, because the first
       // and last rows are measured across the whole combined list.
       setGradient(holder, position, gd);
