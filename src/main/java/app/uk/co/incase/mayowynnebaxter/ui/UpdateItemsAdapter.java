@@ -96,17 +96,17 @@ public class UpdateItemsAdapter extends RecyclerView.Adapter<DocumentButtonsView
       // The signatory lookup runs on its own thread and the bind then blocks until it ends. This
       // keeps the database call off the calling thread while making sure signatureList is filled
       // before checkSignatures and isFullySigned read it.
-      ExecutorService executorServiceFilename = Executors.newSingleThreadExecutor();
-      executorServiceFilename.execute(() ->
+      ExecutorService executorServiceSignatories = Executors.newSingleThreadExecutor();
+      executorServiceSignatories.execute(() ->
           signatureList = new ArrayList<>(db
               .signatoriesDao()
               .getSyncSignatoriesForDocument(document.getId()))
       );
-      executorServiceFilename.shutdown();
+      executorServiceSignatories.shutdown();
       try {
         // This waits with no limit. If the thread is interrupted the wait ends silently and
         // signatureList may still hold another document's signatories.
-        executorServiceFilename.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+        executorServiceSignatories.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
       } catch (InterruptedException interruptedException) {
       }
 
@@ -265,16 +265,16 @@ public class UpdateItemsAdapter extends RecyclerView.Adapter<DocumentButtonsView
   }
 
   private void bindQuestionnaireHolder(@NonNull DocumentButtonsViewHolder holder, int position) {
-    int partionPosition = position;
+    int questionnairePosition = position;
     // This converts the adapter position to an index in the questionnaire list. For example, with
     // 3 documents, position 4 becomes index 1.
     if (updateItemList.first != null && !updateItemList.first.isEmpty()) {
-      partionPosition = (position - updateItemList.first.size());
+      questionnairePosition = (position - updateItemList.first.size());
     }
     if (updateItemList.second != null) {
-      Questionnaires questionnaire = updateItemList.second.get(partionPosition);
+      Questionnaires questionnaire = updateItemList.second.get(questionnairePosition);
       holder.filename.setText(questionnaire.getName());
-      GradientDrawable gd = checkCompletedAt(holder, partionPosition);
+      GradientDrawable gd = checkCompletedAt(holder, questionnairePosition);
       // Corner rounding uses the adapter position, not the questionnaire index, because the first
       // and last rows are measured across the whole combined list.
       setGradient(holder, position, gd);
