@@ -1,4 +1,4 @@
-package app.uk.co.incase.mayowynnebaxter.apimodel.Updates.qusetionTypes;
+package app.uk.co.incase.mayowynnebaxter.apimodel.Updates.questionTypes;
 
 /**
  * Answer text for a FreeText question, reachable only reflectively.
