@@ -127,7 +127,7 @@ public class SignatureCaptureActivity extends AppCompatActivity {
         IncaseApiClient client = IncaseApiClient.getAuthorizedInstance(token, false);
         Call<JsonObject> call = documentId != 0
                 ? client.getDocumentsApi().signDocument(signature, signedAtPart, timeZonePart, signatureIdPart, documentId)
-                : client.getQuestionnnaireApi().signQuestionnaire(signature, signedAtPart, timeZonePart, signatureIdPart, questionnaireId);
+                : client.getQuestionnaireApi().signQuestionnaire(signature, signedAtPart, timeZonePart, signatureIdPart, questionnaireId);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             try {

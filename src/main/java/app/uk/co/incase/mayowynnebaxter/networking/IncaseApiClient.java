@@ -120,7 +120,7 @@ public class IncaseApiClient {
         return retrofit.create(MessageApi.class);
     }
 
-    public QuestionnaireApi getQuestionnnaireApi() {
+    public QuestionnaireApi getQuestionnaireApi() {
         return retrofit.create(QuestionnaireApi.class);
     }
 

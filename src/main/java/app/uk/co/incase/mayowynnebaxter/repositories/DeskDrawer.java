@@ -921,7 +921,7 @@ public class DeskDrawer {
                                         // default string, rather than taken from caseToken.
                                         IncaseApiClient.getAuthorizedInstance(context.getSharedPreferences(
                                                 context.getString(R.string.preference_file_key), Context.MODE_PRIVATE).getString("LOGIN_TOKEN", "DEFAULT!!!"),
-                                                false).getQuestionnnaireApi().updateQuestion(
+                                                false).getQuestionnaireApi().updateQuestion(
                                                 questionnaireDto.getId(),
                                                 parsed)
                                                 .enqueue(new retrofit2.Callback<ResponseBody>() {

@@ -229,8 +229,8 @@ public class Questionnaires {
         // whether or not the call succeeds.
         db.questionnairesDao().updateQuestionnairesValue(recordToSave, question.getQuestionnairesId());
         Log.d("QUESTION_FRAGMENT_DEBUG", params.toString());
-        QuestionnaireApi questionnnaireApi = IncaseApiClient.getAuthorizedInstance(theToken, false).getQuestionnnaireApi();
-        Call<ResponseBody> call = questionnnaireApi.updateQuestion(questionnaireIdForAnswer, params);
+        QuestionnaireApi questionnaireApi = IncaseApiClient.getAuthorizedInstance(theToken, false).getQuestionnaireApi();
+        Call<ResponseBody> call = questionnaireApi.updateQuestion(questionnaireIdForAnswer, params);
 
 
 
@@ -361,8 +361,8 @@ public class Questionnaires {
         final String recordToSave = params.toString();
         db.questionnairesDao().updateQuestionnairesValue(recordToSave, question.getQuestionnairesId());
         Log.d("QUESTION_FRAGMENT_DEBUG", params.toString());
-        QuestionnaireApi questionnnaireApi = IncaseApiClient.getAuthorizedInstance(theToken, false).getQuestionnnaireApi();
-        Call<ResponseBody> call = questionnnaireApi.updateQuestion(id, params);
+        QuestionnaireApi questionnaireApi = IncaseApiClient.getAuthorizedInstance(theToken, false).getQuestionnaireApi();
+        Call<ResponseBody> call = questionnaireApi.updateQuestion(id, params);
 
         try {
             Response<ResponseBody> response = call.execute();
@@ -452,8 +452,8 @@ public class Questionnaires {
         // id.
         db.questionnairesDao().updateQuestionnairesValue(recordToSave, questionnaireIdForAnswer);
         Log.d("QUESTION_FRAGMENT_DEBUG", params.toString());
-        QuestionnaireApi questionnnaireApi = IncaseApiClient.getAuthorizedInstance(theToken, false).getQuestionnnaireApi();
-        Call<ResponseBody> call = questionnnaireApi.updateQuestion(questionnaireIdForAnswer, params);
+        QuestionnaireApi questionnaireApi = IncaseApiClient.getAuthorizedInstance(theToken, false).getQuestionnaireApi();
+        Call<ResponseBody> call = questionnaireApi.updateQuestion(questionnaireIdForAnswer, params);
 
         try {
             Response<ResponseBody> response = call.execute();
