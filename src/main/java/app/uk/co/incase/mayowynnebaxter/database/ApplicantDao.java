@@ -15,5 +15,5 @@ public interface ApplicantDao {
      */
     Applicant getApplicantByQuestionnaireId(long questionnaireId);
 
-    Applicant getApplicantByApplicantId(String applacantId);
+    Applicant getApplicantByApplicantId(String applicantId);
 }

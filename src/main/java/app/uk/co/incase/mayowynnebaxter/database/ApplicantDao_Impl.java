@@ -151,15 +151,15 @@ public final class ApplicantDao_Impl implements ApplicantDao {
   }
 
   @Override
-  public Applicant getApplicantByApplicantId(final String applacantId) {
+  public Applicant getApplicantByApplicantId(final String applicantId) {
     final String _sql = "select * from Applicant where applicant_id=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null id binds SQL NULL, and "applicant_id=NULL" never matches, so this returns null.
-    if (applacantId == null) {
+    if (applicantId == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, applacantId);
+      _statement.bindString(_argIndex, applicantId);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -45,7 +45,7 @@ public interface ProcessDao {
      * The steps of one process: Processes passes the process id, whose steps it uploads.
      */
     @Query("select * from Steps where processId = :processId")
-    List<Steps> getAllSyncProcessStepsForCase(long processId);
+    List<Steps> getAllSyncStepsForProcess(long processId);
 
     @Query("select * from Steps where caseId = :caseId and processId = :processId and stage = 'active' order by read_at")
     LiveData<List<Steps>> getReadAtActiveSteps(long caseId, long processId);

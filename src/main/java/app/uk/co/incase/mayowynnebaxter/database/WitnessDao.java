@@ -8,7 +8,7 @@ import app.uk.co.incase.mayowynnebaxter.roommodel.Witness;
  * Witnesses of document signatures; AppDatabase hands out the given WitnessDao_Impl.
  */
 public interface WitnessDao {
-    void insert(Witness applicant);
+    void insert(Witness witness);
 
     void deleteAllWitnesses();
 

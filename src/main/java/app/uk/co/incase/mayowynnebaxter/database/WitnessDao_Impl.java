@@ -102,7 +102,7 @@ public final class WitnessDao_Impl implements WitnessDao {
   }
 
   @Override
-  public void insert(final Witness applicant) {
+  public void insert(final Witness witness) {
     // Called on a coroutine-suspended transaction this throws, because the blocking call would run
     // outside that transaction's connection.
     __db.assertNotSuspendingTransaction();
@@ -110,7 +110,7 @@ public final class WitnessDao_Impl implements WitnessDao {
     // leaving the transaction open.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfWitness.insert(applicant);
+      __insertionAdapterOfWitness.insert(witness);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

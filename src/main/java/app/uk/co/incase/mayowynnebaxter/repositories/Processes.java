@@ -112,7 +112,7 @@ public class Processes {
 
                         // The steps are loaded on a separate executor that is awaited at once, so
                         // this thread blocks until the list is ready.
-                        Runnable myRunnable = () -> syncStepsList = new ArrayList<>(db.processDao().getAllSyncProcessStepsForCase(process.getId()));
+                        Runnable myRunnable = () -> syncStepsList = new ArrayList<>(db.processDao().getAllSyncStepsForProcess(process.getId()));
 
                         es.execute(myRunnable);
 

@@ -108,8 +108,8 @@ public class SyncJobsTest extends ServerScreenTest {
         assertTrue(body, body.contains("\"name\":\"Local\"") && body.contains(iso(t + 5000)));
         assertFalse(body, body.contains("caseId") || body.contains("processId"));
         waitFor(() -> off(() -> db.processDao().getSyncProcess(1)) != null);
-        assertEquals("[s2]", off(() -> db.processDao().getAllSyncProcessStepsForCase(1)).get(0).getChildren().toString());
-        assertEquals(1, off(() -> db.processDao().getAllSyncProcessStepsForCase(1)).size());
+        assertEquals("[s2]", off(() -> db.processDao().getAllSyncStepsForProcess(1)).get(0).getChildren().toString());
+        assertEquals(1, off(() -> db.processDao().getAllSyncStepsForProcess(1)).size());
         assertEquals("Local", off(() -> db.processDao().getSyncProcess(2)).getName());
     }
 }

@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 public class ProcessStepsTypeConverter {
 
     @TypeConverter
-    public static ProcessSteps stringToProcesssteps(String data) {
+    public static ProcessSteps stringToProcessSteps(String data) {
         // A NULL column maps back to null and is never passed to Gson.
         if (data == null) {
             return null;
@@ -22,7 +22,7 @@ public class ProcessStepsTypeConverter {
     }
 
     @TypeConverter
-    public static String ProcessStepsToString(ProcessSteps processSteps) {
+    public static String processStepsToString(ProcessSteps processSteps) {
         return new Gson().toJson(processSteps);
     }
 }
