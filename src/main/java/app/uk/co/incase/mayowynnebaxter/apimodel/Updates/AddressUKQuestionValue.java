@@ -50,9 +50,9 @@ public class AddressUKQuestionValue extends QuestionValue {
     this.postCode = postCode;
   }
 
-  public AddressUKQuestionValue(String jsonValue, String id, String name, List<String> taqs, String type,
+  public AddressUKQuestionValue(String jsonValue, String id, String name, List<String> tags, String type,
           String question, boolean required, String information, boolean isRule, boolean enabled, String rules, String rulesYes, String rulesNo) {
-    super(jsonValue, id, name, taqs, type, question, required, information, isRule, enabled, rules, rulesYes, rulesNo);
+    super(jsonValue, id, name, tags, type, question, required, information, isRule, enabled, rules, rulesYes, rulesNo);
 
     // A missing key leaves that field as an empty string, but a missing "value" object leaves
     // every field null, so callers must handle both.

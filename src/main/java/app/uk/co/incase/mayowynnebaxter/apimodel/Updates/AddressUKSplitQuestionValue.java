@@ -60,9 +60,9 @@ public class AddressUKSplitQuestionValue extends QuestionValue {
     this.postCode = postCode;
   }
 
-  public AddressUKSplitQuestionValue(String jsonValue, String id, String name, List<String> taqs, String type,
+  public AddressUKSplitQuestionValue(String jsonValue, String id, String name, List<String> tags, String type,
           String question, boolean required, String information, boolean isRule, boolean enabled, String rules, String rulesYes, String rulesNo) {
-    super(jsonValue, id, name, taqs, type, question, required, information, isRule, enabled, rules, rulesYes, rulesNo);
+    super(jsonValue, id, name, tags, type, question, required, information, isRule, enabled, rules, rulesYes, rulesNo);
 
 
     // Each absent key gives an empty string; if "value" itself is absent no field is set and all

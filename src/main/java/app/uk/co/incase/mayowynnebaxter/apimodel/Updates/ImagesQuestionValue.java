@@ -20,9 +20,9 @@ public class ImagesQuestionValue extends QuestionValue {
     return images;
   }
 
-  public ImagesQuestionValue(String jsonValue, String id, String name, List<String> taqs, String type, String question,
+  public ImagesQuestionValue(String jsonValue, String id, String name, List<String> tags, String type, String question,
           boolean required, String information, boolean isRule, boolean enabled, String rules, String rulesYes, String rulesNo) {
-    super(jsonValue, id, name, taqs, type, question, required, information, isRule, enabled, rules, rulesYes, rulesNo);
+    super(jsonValue, id, name, tags, type, question, required, information, isRule, enabled, rules, rulesYes, rulesNo);
 
     // Created before parsing so the list is never null, even when "value" is missing or not an
     // array.

@@ -16,9 +16,9 @@ public class MultiSelectQuestionValue extends QuestionValue {
 
   List<QuestionValueOption> options = new ArrayList<>();
 
-  public MultiSelectQuestionValue(String jsonValue, String id, String name, List<String> taqs, String type, String question,
+  public MultiSelectQuestionValue(String jsonValue, String id, String name, List<String> tags, String type, String question,
           boolean required, String information, boolean isRule, boolean enabled, String rules, String rulesYes, String rulesNo) {
-    super(jsonValue, id, name, taqs, type, question, required, information, isRule, enabled, rules, rulesYes, rulesNo);
+    super(jsonValue, id, name, tags, type, question, required, information, isRule, enabled, rules, rulesYes, rulesNo);
 
     try {
 
