@@ -190,11 +190,10 @@ public class DeskDrawer {
      * left alone.
      */
     public void refreshCaseData() {
-        final Context context1 = context;
-        SharedPreferences sharedPref1 = context1.getSharedPreferences(
-                context1.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences(
+                context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         // This defaults to 0 when no case has been selected. The 404 cleanup then targets id 0.
-        long case_id = sharedPref1.getLong("SELECTED_CASE_ID", 0);
+        long case_id = sharedPref.getLong("SELECTED_CASE_ID", 0);
 
             Runnable runnableCode = new Runnable() {
                 @Override
@@ -255,7 +254,7 @@ public class DeskDrawer {
         executor.shutdown();
         try {
             executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-        } catch (InterruptedException io) {
+        } catch (InterruptedException e) {
         }
 
 
@@ -317,8 +316,8 @@ public class DeskDrawer {
             service.shutdown();
             try {
                 service.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-            } catch (InterruptedException io) {
-                io.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             app.uk.co.incase.mayowynnebaxter.roommodel.Questionnaires questionnaires = new app.uk.co.incase.mayowynnebaxter.roommodel.Questionnaires(
                     questionnaireDto.getId(),
@@ -566,9 +565,7 @@ public class DeskDrawer {
                 context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         String caseToken = sharedPref.getString("LOGIN_TOKEN", "DEFAULTVALUE!!!");
 
-        SharedPreferences sharedPref1 = context.getSharedPreferences(
-                context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        long case_id = sharedPref1.getLong("SELECTED_CASE_ID", 0);
+        long case_id = sharedPref.getLong("SELECTED_CASE_ID", 0);
 
 
 
@@ -681,10 +678,8 @@ public class DeskDrawer {
 
                 for (CaseUpdateDto u : body.updates) {
 
-                    CaseUpdate caseUpdate = new CaseUpdate();
-                    final CaseUpdate[] syncUpdate = new CaseUpdate[1];
-                    syncUpdate[0] = db.updateDao().getSyncUpdate(u.id);
-                    boolean localIsNewer = syncUpdate[0] != null && syncUpdate[0].getUpdated_at().after(u.updated_at);
+                    CaseUpdate syncUpdate = db.updateDao().getSyncUpdate(u.id);
+                    boolean localIsNewer = syncUpdate != null && syncUpdate.getUpdated_at().after(u.updated_at);
 
 
                     if (localIsNewer) {
@@ -696,23 +691,23 @@ public class DeskDrawer {
                         readAt = null;
                         completedAt = null;
                         updatedAt = null;
-                        if (syncUpdate[0].getRead_at() != null) {
-                            readAt = syncUpdate[0].getRead_at();
+                        if (syncUpdate.getRead_at() != null) {
+                            readAt = syncUpdate.getRead_at();
                         }
-                        if (syncUpdate[0].getCompleted_at() != null) {
-                            completedAt = syncUpdate[0].getCompleted_at();
+                        if (syncUpdate.getCompleted_at() != null) {
+                            completedAt = syncUpdate.getCompleted_at();
                             // The updated_at sent is the completion time, not the local edit time.
                             // It stays null when the update is not completed, even if it has been
                             // read.
-                            updatedAt = syncUpdate[0].getCompleted_at();
+                            updatedAt = syncUpdate.getCompleted_at();
                         }
 
                         JsonObject caseUpdateRead = new JsonObject();
                         caseUpdateRead.addProperty("read_at", DateUtils.toISO8601UTC(readAt));
-                        caseUpdateRead.addProperty("rating", syncUpdate[0].getRating());
+                        caseUpdateRead.addProperty("rating", syncUpdate.getRating());
                         caseUpdateRead.addProperty("completed_at", DateUtils.toISO8601UTC(completedAt));
                         caseUpdateRead.addProperty("updated_at", DateUtils.toISO8601UTC(updatedAt));
-                        caseUpdateRead.addProperty("todo", syncUpdate[0].getTodo());
+                        caseUpdateRead.addProperty("todo", syncUpdate.getTodo());
 
                         // This is fire and forget. The result is not written back locally, and a
                         // failure is only logged.
@@ -886,7 +881,7 @@ public class DeskDrawer {
                             questionnaireExecutor.shutdown();
                             try {
                                 questionnaireExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                            } catch (InterruptedException io) {
+                            } catch (InterruptedException e) {
                             }
 
 
@@ -928,15 +923,15 @@ public class DeskDrawer {
                                                     @Override
                                                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                                         if (response.isSuccessful()) {
-                                                            Log.d("DeskDrawer", "Questionnaire successfully uploaded");
+                                                            Log.d(TAG, "Questionnaire successfully uploaded");
                                                         } else {
-                                                            Log.d("DeskDrawer", "Fail to upload Questionnaire");
+                                                            Log.d(TAG, "Fail to upload Questionnaire");
                                                         }
                                                     }
 
                                                     @Override
                                                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                                        Log.d("DeskDrawer", "Questionnaire upload connection failed");
+                                                        Log.d(TAG, "Questionnaire upload connection failed");
                                                     }
                                                 });
                                     }
@@ -1028,7 +1023,7 @@ public class DeskDrawer {
                     }
                     // Unless the newer local row was sent instead, the update row is rewritten
                     // from the server values, after its children, and linked to this case.
-                    CaseUpdate caseUpdate1 = new CaseUpdate(
+                    CaseUpdate caseUpdate = new CaseUpdate(
                             u.id,
                             u.type,
                             u.title,
@@ -1043,7 +1038,7 @@ public class DeskDrawer {
                             u.sender_name
                     );
                     if (!localIsNewer) {
-                        db.updateDao().insert(caseUpdate1);
+                        db.updateDao().insert(caseUpdate);
                     }
                 }
 
@@ -1059,7 +1054,7 @@ public class DeskDrawer {
         executor.shutdown();
         try {
             executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-        } catch (InterruptedException io) {
+        } catch (InterruptedException e) {
         }
         // A null dialog is allowed, and the sync still runs.
         if (progressDialog != null) {
@@ -1082,9 +1077,8 @@ public class DeskDrawer {
     }
 
     public Call<UserCaseDto> getAllCasesForUser(long user_id) {
-        final Context context1 = context;
-        SharedPreferences sharedPref = context1.getSharedPreferences(
-                context1.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences(
+                context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         String caseToken = sharedPref.getString("LOGIN_TOKEN", "DEFAULTVALUE!!!");
 
         long userId;
@@ -1092,8 +1086,8 @@ public class DeskDrawer {
         // -1 means that the stored user is used. The preference is read as an int, with -1 as its
         // own default.
         if (user_id == -1) {
-            SharedPreferences prefs = context1.getSharedPreferences(
-                    context1.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(
+                    context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
             userId = prefs.getInt("USER_ID", -1);
         } else {
             userId = user_id;
@@ -1104,13 +1098,10 @@ public class DeskDrawer {
     }
 
     public Call<UpdateCaseDto> getDataForCase() {
-        final Context context1 = context;
-        SharedPreferences sharedPref = context1.getSharedPreferences(
-                context1.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences(
+                context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         String caseToken = sharedPref.getString("LOGIN_TOKEN", "DEFAULTVALUE!!!");
-        SharedPreferences sharedPref1 = context1.getSharedPreferences(
-                context1.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        long case_id = sharedPref1.getLong("SELECTED_CASE_ID", 0);
+        long case_id = sharedPref.getLong("SELECTED_CASE_ID", 0);
 
         // The case comes from SELECTED_CASE_ID, 0 when unset. The token falls back to a
         // placeholder string when no login token is stored.
@@ -1271,7 +1262,7 @@ public class DeskDrawer {
         executor.shutdown();
         try {
             executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-        } catch (InterruptedException io) {
+        } catch (InterruptedException e) {
         }
 
         if (progressDialog != null) {
