@@ -101,7 +101,7 @@ public class Messaging {
                     List<MessagingDto> messagingDtoList = messages.execute().body();
                     // An empty or null body means nothing to save; the dialog is dismissed at once.
                     if (messagingDtoList != null && messagingDtoList.size() != 0) {
-                        saveProcess(messagingDtoList);
+                        saveMessages(messagingDtoList);
                     } else if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -112,7 +112,7 @@ public class Messaging {
                 }
             }
 
-            private void saveProcess(List<MessagingDto> messagingDto) {
+            private void saveMessages(List<MessagingDto> messagingDto) {
                 for (MessagingDto messageDto : messagingDto) {
                     Message message = new Message();
 
@@ -133,12 +133,12 @@ public class Messaging {
                             String storedToken = sharedPreferences.getString("LOGIN_TOKEN", "DEFAULTVALUE!!!");
                             final MessageApi api = IncaseApiClient.getAuthorizedInstance(storedToken, false).getMessagingApi();
 
-                            Call<ResponseBody> messageUpdateDto = api.updateMessage(messageDto.getId(), jsonObject);
+                            Call<ResponseBody> messageUpdateCall = api.updateMessage(messageDto.getId(), jsonObject);
 
                             // The update is sent asynchronously and its outcome is not acted on,
                             // so a failed push leaves the local row still newer and it is tried
                             // again on the next refresh.
-                            messageUpdateDto.enqueue(new Callback<ResponseBody>() {
+                            messageUpdateCall.enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     response.isSuccessful();
@@ -162,9 +162,9 @@ public class Messaging {
                             }
 
                             if (messageDto.getAttachments() != null) {
-                                for (MessagingAttachmentsDto attachment : messageDto.getAttachments()) {
-                                    Attachment attachment1 = new Attachment(attachment.getId(), attachment.getType(), attachment.getFilename(), messageDto.getId());
-                                    db.messageDao().insert(attachment1);
+                                for (MessagingAttachmentsDto attachmentDto : messageDto.getAttachments()) {
+                                    Attachment attachment = new Attachment(attachmentDto.getId(), attachmentDto.getType(), attachmentDto.getFilename(), messageDto.getId());
+                                    db.messageDao().insert(attachment);
                                 }
                             }
                         }
