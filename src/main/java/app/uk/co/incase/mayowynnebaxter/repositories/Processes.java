@@ -132,10 +132,10 @@ public class Processes {
 
                         for (Steps step : syncStepsList) {
                             Gson gson = new Gson();
-                            String stepJsonStringSteps = gson.toJson(step);
+                            String stepJson = gson.toJson(step);
                             JSONObject jsonObject = null;
                             try {
-                                jsonObject = new JSONObject(stepJsonStringSteps);
+                                jsonObject = new JSONObject(stepJson);
                                 // caseId and processId are local foreign keys and are removed
                                 // before the step is sent to the server.
                                 jsonObject.remove("caseId");
@@ -174,7 +174,6 @@ public class Processes {
                             responseCall.enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                    int res = response.code();
                                     // Only codes above 400 have their error body logged, so a 400
                                     // response itself is not logged.
                                     if (response.code() > 400) {
