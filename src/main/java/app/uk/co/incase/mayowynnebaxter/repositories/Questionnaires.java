@@ -189,8 +189,7 @@ public class Questionnaires {
             prepareList += q.getValue();
             prepareList += ",";
             JsonObject object = new JsonObject();
-            String jsonS = prepareList;
-            object.get(jsonS);
+            object.get(prepareList);
             jsonArray.add(q.getValue());
         }
         // This drops the trailing comma. If the questionnaire has no questions, prepareList is
@@ -416,8 +415,7 @@ public class Questionnaires {
             prepareList += q.getValue();
             prepareList += ",";
             JsonObject object = new JsonObject();
-            String jsonS = prepareList;
-            object.get(jsonS);
+            object.get(prepareList);
             jsonArray.add(q.getValue());
         }
         // If the questionnaire has no questions, substring(0, -1) throws.
@@ -495,7 +493,6 @@ public class Questionnaires {
 
         List<MultipartBody.Part> parts = new ArrayList<>();
         List<AttachmentElement> elementList;
-        AttachmentElement element;
 
         if (sendAttachmentsImageAdapter.getItemCount() > 0) { //Checking if recycler view is not empty
             elementList = sendAttachmentsImageAdapter.getAttachmentsList(); //create a list that contains all the attachments in the recycler view
@@ -532,8 +529,7 @@ public class Questionnaires {
             //Checks if there are new elements to save
             if (!newElementList.isEmpty()) {
                 for (AttachmentElement attachmentElement : newElementList) { //Loops through each attachments in the recyclerview to prepare the MultipartBody for upload as parts
-                    element = attachmentElement;
-                    parts.add(ApiUtils.prepareFilePart(activity, element.getFileUri()));
+                    parts.add(ApiUtils.prepareFilePart(activity, attachmentElement.getFileUri()));
                 }
 
                 RequestBody questionIdRequestBody = ApiUtils.createPartFromString(questionId);
@@ -541,8 +537,8 @@ public class Questionnaires {
                 //Get Login token saved in the application
                 SharedPreferences sharedPref = activity.getSharedPreferences(activity.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
                 // If no token has been stored, the literal default is sent.
-                final String value = sharedPref.getString("LOGIN_TOKEN", "DEFAULTVALUE!!!");
-                Call<JsonArray> call = IncaseApiClient.getAuthorizedInstance(value, false).getAttachmentsApi()
+                final String token = sharedPref.getString("LOGIN_TOKEN", "DEFAULTVALUE!!!");
+                Call<JsonArray> call = IncaseApiClient.getAuthorizedInstance(token, false).getAttachmentsApi()
                         .uploadAttachments(parts, questionIdRequestBody, questionnaireId);
                 try {
                     Response<JsonArray> response = call.execute();
