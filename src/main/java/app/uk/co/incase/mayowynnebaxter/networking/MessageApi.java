@@ -58,5 +58,5 @@ public interface MessageApi {
      */
     @PATCH("/api/v1/messages/update/{messageId}")
     @Headers({"Accept: application/json","Content-Type: application/json"})
-    Call<ResponseBody> updateMessage(@Path("messageId") long messageId, @Body JsonObject questionnaireUpdate);
+    Call<ResponseBody> updateMessage(@Path("messageId") long messageId, @Body JsonObject messageUpdate);
 }
