@@ -158,10 +158,10 @@ public class InCaseFirebaseMessagingService extends FirebaseMessagingService {
                 // Environment values are set before the repositories are used, since a push can
                 // start the process without the usual startup path.
                 ApiUtils.setEnvironmentSwitcherValues(this);
-                DeskDrawer dk = DeskDrawer.getInstance(this);
+                DeskDrawer deskDrawer = DeskDrawer.getInstance(this);
                 Messaging messagingForCurrentCase = Messaging.getInstance(this);
                 Processes processesRepo = Processes.getInstance(this);
-                dk.refreshCaseDataForUser(null);
+                deskDrawer.refreshCaseDataForUser(null);
                 messagingForCurrentCase.refreshMessagingForCase(caseId, null);
                 processesRepo.refreshProcessForCase(caseId);
             }
@@ -244,7 +244,7 @@ public class InCaseFirebaseMessagingService extends FirebaseMessagingService {
 
         long time = new Date().getTime();
         // Seconds since epoch, kept within int range
-        int notificationId = (int) (time / 1000L % 2147483647L);
+        int notificationId = (int) (time / 1000L % Integer.MAX_VALUE);
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
