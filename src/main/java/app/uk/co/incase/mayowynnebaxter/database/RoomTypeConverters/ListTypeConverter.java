@@ -24,8 +24,7 @@ public class ListTypeConverter {
     @TypeConverter
     public static String fromArrayList(List<String> stringList) {
         Gson gson = new Gson();
-        String json = gson.toJson(stringList);
-        return json;
+        return gson.toJson(stringList);
     }
 
 }
