@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook
 
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 
 /**
  * Starts and pauses recording for SmartlookBase: start opens a session, which checks in with the
@@ -10,13 +10,13 @@ import com.cyvazo.sdk.smartlook.di.ServiceLocator2
 internal object Smartlook {
 
     fun start() {
-        ServiceLocator2.sessionHandler.start()
-        ServiceLocator2.screenLifecycleHandler.startRecording()
+        ServiceLocator.sessionHandler.start()
+        ServiceLocator.screenLifecycleHandler.startRecording()
     }
 
     fun pause() {
-        if (ServiceLocator2.sessionHandler.hasSession()) {
-            ServiceLocator2.sessionHandler.closeSession("pause")
+        if (ServiceLocator.sessionHandler.hasSession()) {
+            ServiceLocator.sessionHandler.closeSession("pause")
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook
 
 /**
- * The SDK instance an app holds (ServiceLocator2.obtainSmartlookApi()).
+ * The SDK instance an app holds (ServiceLocator.obtainSmartlookApi()).
  */
 class SmartlookApi : SmartlookBase()

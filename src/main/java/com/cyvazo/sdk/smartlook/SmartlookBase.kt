@@ -15,7 +15,7 @@ import com.cyvazo.sdk.smartlook.analytics.orientation.VideoCaptureHandler
 import com.cyvazo.sdk.smartlook.analytics.masking.SensitiveViewMasker
 import com.cyvazo.sdk.smartlook.api.ServerConfig
 import com.cyvazo.sdk.smartlook.di.Recorder
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import com.cyvazo.sdk.smartlook.util.FileUtils
 import com.cyvazo.sdk.smartlook.util.JsonUtils
 import com.cyvazo.sdk.smartlook.util.Logger
@@ -29,12 +29,12 @@ abstract class SmartlookBase {
     var started = false
     var initialized = false
 
-    private val crashTrackingHandler: CrashTrackingHandler by lazy { ServiceLocator2.crashTrackingHandler }
-    private val anrTrackingHandler: ANRTrackingHandler by lazy { ServiceLocator2.anrTrackingHandler }
-    private val screenLifecycleHandler: ScreenLifecycleHandler by lazy { ServiceLocator2.screenLifecycleHandler }
-    private val tracker: AnalyticsManager by lazy { ServiceLocator2.tracker }
-    private val sessionHandler: SessionManager by lazy { ServiceLocator2.sessionHandler }
-    private val videoCaptureHandler: VideoCaptureHandler by lazy { ServiceLocator2.videoCaptureHandler }
+    private val crashTrackingHandler: CrashTrackingHandler by lazy { ServiceLocator.crashTrackingHandler }
+    private val anrTrackingHandler: ANRTrackingHandler by lazy { ServiceLocator.anrTrackingHandler }
+    private val screenLifecycleHandler: ScreenLifecycleHandler by lazy { ServiceLocator.screenLifecycleHandler }
+    private val tracker: AnalyticsManager by lazy { ServiceLocator.tracker }
+    private val sessionHandler: SessionManager by lazy { ServiceLocator.sessionHandler }
+    private val videoCaptureHandler: VideoCaptureHandler by lazy { ServiceLocator.videoCaptureHandler }
 
     open fun setup(smartlookAPIKey: String, captureEnabled: Boolean, frameRate: Int?) {
         startSetup(smartlookAPIKey, null, captureEnabled, frameRate)
@@ -252,7 +252,7 @@ abstract class SmartlookBase {
             if (userDataChanged) {
                 Prefs.setUploadPending(false)
             }
-            ServiceLocator2.obtainRecorderApiHandler().resetRecording()
+            ServiceLocator.obtainRecorderApiHandler().resetRecording()
             return
         }
         if (userDataChanged || !Prefs.hasStoredSession()) {

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.cyvazo.sdk.smartlook.analytics.jank.JankTracker
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import com.cyvazo.sdk.smartlook.util.FileUtils
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -64,7 +64,7 @@ class SmartlookCaptureTest : SmartlookServerTest() {
         api.addIgnoredView(ignored)
         record()
 
-        val frames = FileUtils.getVideoDir(false, false, ServiceLocator2.sessionHandler.sessionId, "0").listFiles()!!
+        val frames = FileUtils.getVideoDir(false, false, ServiceLocator.sessionHandler.sessionId, "0").listFiles()!!
         val frame = BitmapFactory.decodeFile(frames.maxBy { it.name }.path)
         assertTrue(isBlack(frame.getPixel(frame.width / 2, frame.height / 4)))
         assertFalse(isBlack(frame.getPixel(frame.width / 2, frame.height * 3 / 4)))
@@ -155,7 +155,7 @@ class SmartlookCaptureTest : SmartlookServerTest() {
     @Test
     fun aRequestGivesARequestEvent() {
         startedApi()
-        val client = OkHttpClient.Builder().addInterceptor(ServiceLocator2.obtainInterceptHandler()).build()
+        val client = OkHttpClient.Builder().addInterceptor(ServiceLocator.obtainInterceptHandler()).build()
         client.newCall(Request.Builder().url(server.url("/cases")).build()).execute().close()
         take()
 
@@ -170,8 +170,8 @@ class SmartlookCaptureTest : SmartlookServerTest() {
         showActivity(View(context))
         record()
         api.trackEvent("before crash")
-        val cachedSessionDir = FileUtils.getSessionDir(false, false, ServiceLocator2.sessionHandler.sessionId)
-        val recordingId = ServiceLocator2.sessionHandler.recordingId
+        val cachedSessionDir = FileUtils.getSessionDir(false, false, ServiceLocator.sessionHandler.sessionId)
+        val recordingId = ServiceLocator.sessionHandler.recordingId
         crash()
 
         Smartlook.start()

@@ -1,7 +1,7 @@
 package com.cyvazo.sdk.smartlook
 
 import com.cyvazo.sdk.smartlook.di.Recorder
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import com.cyvazo.sdk.smartlook.util.FileUtils
 import com.cyvazo.sdk.smartlook.util.Prefs
 import org.json.JSONObject
@@ -45,7 +45,7 @@ class SmartlookEventsTest : SmartlookServerTest() {
         assertEquals("s1", Prefs.getLastInitResponse()!!.sid)
 
         Smartlook.pause()
-        assertTrue(ServiceLocator2.sessionHandler.hasSessions()) // the archived one awaits upload
+        assertTrue(ServiceLocator.sessionHandler.hasSessions()) // the archived one awaits upload
         Smartlook.start()
         val check = JSONObject(take().body.readUtf8())
         assertEquals("v1", check.getString("vid"))
@@ -71,7 +71,7 @@ class SmartlookEventsTest : SmartlookServerTest() {
     fun eventsAreUploadedAfterTheSessionUpdateAndARefusedUploadKeepsTheBatch() {
         val api = startedApi()
         api.trackEvent("opened", "screen", "home")
-        val sessionId = ServiceLocator2.sessionHandler.sessionId
+        val sessionId = ServiceLocator.sessionHandler.sessionId
 
         val events = uploadedEvents()
         assertEquals(1, events.size)
@@ -83,7 +83,7 @@ class SmartlookEventsTest : SmartlookServerTest() {
         Smartlook.start()
         repeat(3) { take() }
         api.trackEvent("refused")
-        val refusedSessionId = ServiceLocator2.sessionHandler.sessionId
+        val refusedSessionId = ServiceLocator.sessionHandler.sessionId
         uploadedEvents()
         assertTrue(FileUtils.hasFiles(FileUtils.getAnalyticsDir(false, false, refusedSessionId)))
     }

@@ -3,7 +3,7 @@ package com.cyvazo.sdk.smartlook
 import android.os.Looper
 import com.cyvazo.sdk.smartlook.api.ServerConfig
 import com.cyvazo.sdk.smartlook.di.Recorder
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -56,7 +56,7 @@ abstract class SmartlookServerTest {
     fun stopServer() {
         server.shutdown()
         Smartlook.pause()
-        ServiceLocator2.screenLifecycleHandler.clearActivity()
+        ServiceLocator.screenLifecycleHandler.clearActivity()
     }
 
     /** Takes the next request the server gets, then lets the SDK handle the answer. */

@@ -3,7 +3,7 @@ package com.cyvazo.sdk.smartlook.analytics;
 import android.os.Build;
 
 import com.cyvazo.sdk.smartlook.analytics.event.Event2;
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2;
+import com.cyvazo.sdk.smartlook.di.ServiceLocator;
 import com.cyvazo.sdk.smartlook.network.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.network.model.EventsRequest;
 import com.cyvazo.sdk.smartlook.network.model.InitResponse;
@@ -46,7 +46,7 @@ public class CachedSession {
         // With no cached check response, a check is requested. The answer is expected back through
         // setCheckResponse2, which calls setConfig.
         if (config == null) {
-            ServiceLocator2.obtainRecorderApiHandler().sendInitRequest(true);
+            ServiceLocator.obtainRecorderApiHandler().sendInitRequest(true);
         } else {
             checkRecordSettings();
         }
@@ -110,7 +110,7 @@ public class CachedSession {
             Logger.log(-1, TAG, String.format("checkRecordSetting(): checking key=[%s]", key));
             if (!initResponses.containsKey(key)) {
                 Logger.log(-1, TAG, String.format("checkRecordSetting(): there is no recording setting for key=[%s] ", key));
-                ServiceLocator2.obtainRecorderApiHandler().sendRecordOrder(true, key);
+                ServiceLocator.obtainRecorderApiHandler().sendRecordOrder(true, key);
                 readyForUpload = false;
                 break;
             }
@@ -145,7 +145,7 @@ public class CachedSession {
 
                 // pass input video name
                 // The video files have their names set as video index
-                ServiceLocator2.obtainVideoCaptureHandler().mergeVideo(sessionName, true, Integer.parseInt(videoName));
+                ServiceLocator.obtainVideoCaptureHandler().mergeVideo(sessionName, true, Integer.parseInt(videoName));
 
                 // Video file names must parse as integers; any other name throws
                 // NumberFormatException.
@@ -163,7 +163,7 @@ public class CachedSession {
             String videoName = videos[i].getName();
             // Only the first merged video is uploaded per call.
             if (FileUtils.exists(FileUtils.getMergedVideoPath(false, sessionName, videoName))) {
-                ServiceLocator2.obtainUploadApiHandler().uploadRecording(sessionName, true, videoName);
+                ServiceLocator.obtainUploadApiHandler().uploadRecording(sessionName, true, videoName);
                 break;
             }
         }
@@ -191,7 +191,7 @@ public class CachedSession {
             ArrayList<Event2> events = FileUtils.readEvents(eventFile);
             // if event file doesn't contain any events, don't upload, move to the next event file
             if (events.size() > 0) {
-                ServiceLocator2.obtainUploadApiHandler().uploadEvents(eventFile, null, new EventsRequest(events), true, bundles[i].getName());
+                ServiceLocator.obtainUploadApiHandler().uploadEvents(eventFile, null, new EventsRequest(events), true, bundles[i].getName());
                 finished = true;
                 break;
             }
@@ -247,7 +247,7 @@ public class CachedSession {
     }
 
 
-    private CachedSessionsProcessor cachedSessionsProcessor = ServiceLocator2.obtainCacheHandler();
+    private CachedSessionsProcessor cachedSessionsProcessor = ServiceLocator.obtainCacheHandler();
 
     private boolean isRecordingSupported() {
         // With no check response, recording counts as allowed. It also requires API level 18

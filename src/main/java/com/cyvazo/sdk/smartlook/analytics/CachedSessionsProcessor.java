@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.analytics;
 
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2;
+import com.cyvazo.sdk.smartlook.di.ServiceLocator;
 import com.cyvazo.sdk.smartlook.network.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.network.model.InitResponse;
 import com.cyvazo.sdk.smartlook.util.FileUtils;
@@ -19,7 +19,7 @@ public class CachedSessionsProcessor {
 
     private final String tag = CachedSessionsProcessor.class.getSimpleName();
 
-    SessionManager sessionManager = ServiceLocator2.obtainSessionHandler();
+    SessionManager sessionManager = ServiceLocator.obtainSessionHandler();
 
     private ArrayList<String> cachedSessions;
     private CachedSession currentSession;

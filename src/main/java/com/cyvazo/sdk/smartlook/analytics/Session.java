@@ -6,7 +6,7 @@ import android.view.View;
 import com.cyvazo.sdk.smartlook.analytics.data.MultitouchEvent;
 import com.cyvazo.sdk.smartlook.analytics.data.ScreenEvent;
 import com.cyvazo.sdk.smartlook.analytics.data.SessionListener;
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2;
+import com.cyvazo.sdk.smartlook.di.ServiceLocator;
 import com.cyvazo.sdk.smartlook.interceptors.model.InterceptedRequest;
 import com.cyvazo.sdk.smartlook.network.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.network.model.InitResponse;
@@ -61,7 +61,7 @@ public class Session {
     public void start() {
         startTime = System.currentTimeMillis();
         timestamp = startTime;
-        ServiceLocator2.obtainRecorderApiHandler().sendInitRequest(false);
+        ServiceLocator.obtainRecorderApiHandler().sendInitRequest(false);
     }
 
     public void onActivityResumed(Activity activity) {
@@ -90,7 +90,7 @@ public class Session {
             screenStarts.put(title, System.currentTimeMillis());
             screens.add(id);
         }
-        ServiceLocator2.obtainTracker().trackViewEvent(id, title, screenStarts.get(title), className, method);
+        ServiceLocator.obtainTracker().trackViewEvent(id, title, screenStarts.get(title), className, method);
     }
 
     public void trackEvent(ScreenEvent screenEvent) {

@@ -12,7 +12,7 @@ import com.cyvazo.sdk.smartlook.analytics.data.ScreenEvent;
 import com.cyvazo.sdk.smartlook.analytics.data.SessionListener;
 import com.cyvazo.sdk.smartlook.analytics.masking.ViewBounds;
 import com.cyvazo.sdk.smartlook.di.Recorder;
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2;
+import com.cyvazo.sdk.smartlook.di.ServiceLocator;
 import com.cyvazo.sdk.smartlook.interceptors.model.InterceptedRequest;
 import com.cyvazo.sdk.smartlook.network.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.network.model.InitResponse;
@@ -61,7 +61,7 @@ public class SessionManager {
     public void start() {
         // Starts the tracker and a session only when none is active, so repeated calls do nothing.
         if (session == null) {
-            ServiceLocator2.obtainTracker().resume();
+            ServiceLocator.obtainTracker().resume();
             sending = false;
 
             session = new Session(false);
@@ -276,9 +276,9 @@ public class SessionManager {
      */
     public void retryStart(String recordOrder) {
         if (recordOrder.equals("0")) {
-            ServiceLocator2.obtainRecorderApiHandler().sendInitRequest(false);
+            ServiceLocator.obtainRecorderApiHandler().sendInitRequest(false);
         } else {
-            ServiceLocator2.obtainRecorderApiHandler().sendRecordOrder(false, recordOrder);
+            ServiceLocator.obtainRecorderApiHandler().sendRecordOrder(false, recordOrder);
         }
     }
 
@@ -385,8 +385,8 @@ public class SessionManager {
         // Retrieve the current session id before the session is archived
         String sessionId = getSessionId();
 
-        ServiceLocator2.obtainTracker().cancelAllTimedEvents(reason);
-        ServiceLocator2.obtainTracker().flush(true, reason.equals("crash"), sessionId);
+        ServiceLocator.obtainTracker().cancelAllTimedEvents(reason);
+        ServiceLocator.obtainTracker().flush(true, reason.equals("crash"), sessionId);
 
         InitResponse storedInit = Prefs.getLastInitResponse();
         if (storedInit != null) {
@@ -398,7 +398,7 @@ public class SessionManager {
         archiveSession();
 
         // archive video Files to upload
-        ServiceLocator2.obtainVideoCaptureHandler().archiveVideos(reason.equals("crash"), sessionId, true);
+        ServiceLocator.obtainVideoCaptureHandler().archiveVideos(reason.equals("crash"), sessionId, true);
         // Recording stops only after the session is archived and its videos are archived under the
         // captured id.
         Recorder.getInstance().stopRecording();

@@ -8,7 +8,7 @@ import com.cyvazo.sdk.smartlook.api.ServerConfig
 class Recorder private constructor() {
 
     fun stopRecording() {
-        ServiceLocator2.screenLifecycleHandler.isRecordingActive().set(false)
+        ServiceLocator.screenLifecycleHandler.isRecordingActive().set(false)
     }
 
     companion object {

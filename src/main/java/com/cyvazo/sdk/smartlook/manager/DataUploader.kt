@@ -14,7 +14,7 @@ import com.cyvazo.sdk.smartlook.request.part.MultipartPart
 import com.cyvazo.sdk.smartlook.request.part.StringPart
 import com.cyvazo.sdk.smartlook.di.Recorder
 import com.cyvazo.sdk.smartlook.di.RestClientFactory
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import com.cyvazo.sdk.smartlook.util.FileUtils
 import com.cyvazo.sdk.smartlook.util.Logger
 import com.cyvazo.sdk.smartlook.util.NetworkUtils
@@ -29,7 +29,7 @@ internal class DataUploader : SessionAccessor() {
     }
 
     private val server by lazy { Recorder.serverConfig }
-    private val recorderApiHandler by lazy { ServiceLocator2.recorderApiHandler }
+    private val recorderApiHandler by lazy { ServiceLocator.recorderApiHandler }
     private val restHandler by lazy { RestClientFactory.provideRestHandler() }
     private val jsonConversionHandler by lazy { RestClientFactory.provideJsonConversionHandler() }
 

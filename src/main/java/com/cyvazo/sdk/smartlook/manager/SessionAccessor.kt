@@ -2,7 +2,7 @@ package com.cyvazo.sdk.smartlook.manager
 
 import com.cyvazo.sdk.smartlook.analytics.CachedSessionsProcessor
 import com.cyvazo.sdk.smartlook.analytics.SessionManager
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import com.cyvazo.sdk.smartlook.network.model.CheckResponse
 import com.cyvazo.sdk.smartlook.network.model.InitResponse
 
@@ -14,8 +14,8 @@ internal abstract class SessionAccessor {
     /**
      * Resolved on first use, not when the accessor is built.
      */
-    protected val sessionHandler: SessionManager by lazy { ServiceLocator2.sessionHandler }
-    protected val cacheHandler: CachedSessionsProcessor by lazy { ServiceLocator2.cacheHandler }
+    protected val sessionHandler: SessionManager by lazy { ServiceLocator.sessionHandler }
+    protected val cacheHandler: CachedSessionsProcessor by lazy { ServiceLocator.cacheHandler }
 
     fun getSession(fromCache: Boolean): CheckResponse = if (fromCache)
         cacheHandler.getCheckResponse()

@@ -2,7 +2,7 @@ package com.cyvazo.sdk.smartlook.util
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import com.cyvazo.sdk.smartlook.network.model.CheckResponse
 import com.cyvazo.sdk.smartlook.network.model.InitResponse
 import java.util.UUID
@@ -111,5 +111,5 @@ internal object Prefs {
      * upload.
      */
     fun getPendingSession(): String? =
-        FileUtils.cacheDir().list()?.firstOrNull { it != ServiceLocator2.sessionHandler.sessionId }
+        FileUtils.cacheDir().list()?.firstOrNull { it != ServiceLocator.sessionHandler.sessionId }
 }

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.cyvazo.sdk.smartlook.api.ServerConfig
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,7 +43,7 @@ class SmartlookExample {
             addView(EditText(activity).apply { hint = "Password, masked in the frames" })
         })
 
-        val smartlook = ServiceLocator2.obtainSmartlookApi()
+        val smartlook = ServiceLocator.obtainSmartlookApi()
         smartlook.setupWithActivity("example-key", true, activity, null)
         settle(1500)
 

@@ -2,7 +2,7 @@ package com.cyvazo.sdk.smartlook.analytics.error
 
 import android.os.Handler
 import android.os.Looper
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import kotlin.concurrent.thread
 
 /**
@@ -28,7 +28,7 @@ internal class ANRTrackingHandler {
                 } else if (!reported) {
                     reported = true
                     val trace = Looper.getMainLooper().thread.stackTrace.joinToString("\n") { "\tat $it" }
-                    ServiceLocator2.tracker.trackStartTrace(trace)
+                    ServiceLocator.tracker.trackStartTrace(trace)
                 }
                 Thread.sleep(ANR_TIMEOUT_MILLIS)
             }

@@ -1,7 +1,7 @@
 package com.cyvazo.sdk.smartlook.analytics.error
 
 import android.util.Log
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 
 /**
  * Records an uncaught exception as a crash event and closes the session, so its data is kept for
@@ -17,9 +17,9 @@ internal class CrashTrackingHandler {
         val previous = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
             try {
-                ServiceLocator2.tracker.trackCrash(Log.getStackTraceString(throwable))
-                if (ServiceLocator2.sessionHandler.hasSession()) {
-                    ServiceLocator2.sessionHandler.closeSession("crash")
+                ServiceLocator.tracker.trackCrash(Log.getStackTraceString(throwable))
+                if (ServiceLocator.sessionHandler.hasSession()) {
+                    ServiceLocator.sessionHandler.closeSession("crash")
                 }
             } finally {
                 previous?.uncaughtException(thread, throwable)

@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.analytics.event
 
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import com.cyvazo.sdk.smartlook.json.JsonConverter
 import com.cyvazo.sdk.smartlook.json.JsonSerializable
 import com.cyvazo.sdk.smartlook.util.IdGenerator
@@ -119,7 +119,7 @@ internal open class Event2 private constructor() : JsonSerializable {
     // Event time is relative to the session start, unless no session start is known
     private fun setupTimestamps() {
         createdAt = System.currentTimeMillis()
-        val sessionStartTime = ServiceLocator2.sessionHandler.getSessionStartTime()
+        val sessionStartTime = ServiceLocator.sessionHandler.getSessionStartTime()
         // A session start of 0 means none is known, so time is stored as 0. Otherwise, with start
         // 1000 and now 1500, time is 500.
         time = if (sessionStartTime != 0L) System.currentTimeMillis() - sessionStartTime else sessionStartTime
@@ -127,7 +127,7 @@ internal open class Event2 private constructor() : JsonSerializable {
 
     private fun createInternalProperties() {
         internalProperties = JSONObject().apply {
-            val memorySession = ServiceLocator2.sessionHandler.getSessionByKey("")
+            val memorySession = ServiceLocator.sessionHandler.getSessionByKey("")
             // Records whether the session was in the background when the event was created.
             put("isBackground", memorySession.isBackground)
         }

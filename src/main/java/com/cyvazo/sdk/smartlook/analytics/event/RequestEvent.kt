@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.analytics.event
 
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import com.cyvazo.sdk.smartlook.interceptors.model.InterceptedRequest
 import org.json.JSONObject
 
@@ -15,7 +15,7 @@ internal class RequestEvent(
         value = interceptedRequest.statusCode.toString()
         // Overrides the base time with the request's own start. There is no zero-session guard
         // here, so with no known start this yields the raw startedAt.
-        time = interceptedRequest.startedAt - ServiceLocator2.sessionHandler.getSessionStartTime()
+        time = interceptedRequest.startedAt - ServiceLocator.sessionHandler.getSessionStartTime()
         duration = interceptedRequest.duration
         screenName = interceptedRequest.screenName
     }

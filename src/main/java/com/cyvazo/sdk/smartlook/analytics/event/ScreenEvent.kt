@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.analytics.event
 
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -41,7 +41,7 @@ internal class ScreenEvent(
         this.id = id
         this.screenName = screenName
         // Unlike the base, this subtracts the session start even when it is 0.
-        time = System.currentTimeMillis() - ServiceLocator2.sessionHandler.getSessionStartTime()
+        time = System.currentTimeMillis() - ServiceLocator.sessionHandler.getSessionStartTime()
         this.duration = duration
     }
 }

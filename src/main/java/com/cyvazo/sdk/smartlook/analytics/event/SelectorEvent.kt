@@ -1,7 +1,7 @@
 package com.cyvazo.sdk.smartlook.analytics.event
 
 import com.cyvazo.sdk.smartlook.analytics.data.model.SelectorData
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import org.json.JSONObject
 
 internal class SelectorEvent(type: String, selector: SelectorData, properties: JSONObject?) :
@@ -24,7 +24,7 @@ internal class SelectorEvent(type: String, selector: SelectorData, properties: J
         }
 
         // Recomputed after the base, relative to the session start even when it is 0.
-        time = System.currentTimeMillis() - ServiceLocator2.sessionHandler.getSessionStartTime()
+        time = System.currentTimeMillis() - ServiceLocator.sessionHandler.getSessionStartTime()
     }
 
 }

@@ -10,7 +10,7 @@ import com.cyvazo.sdk.smartlook.analytics.event.ScreenEvent
 import com.cyvazo.sdk.smartlook.analytics.event.SelectorEvent
 import com.cyvazo.sdk.smartlook.analytics.data.model.SelectorData
 import com.cyvazo.sdk.smartlook.network.model.EventsRequest
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import com.cyvazo.sdk.smartlook.interceptors.model.InterceptedRequest
 import com.cyvazo.sdk.smartlook.util.FileUtils
 import com.cyvazo.sdk.smartlook.util.IdGenerator
@@ -43,8 +43,8 @@ internal class AnalyticsManager {
         Prefs.saveUserProperties(userProperties.toString())
     }
 
-    private val uploadApiHandler by lazy { ServiceLocator2.uploadApiHandler }
-    private val sessionHandler by lazy { ServiceLocator2.sessionHandler }
+    private val uploadApiHandler by lazy { ServiceLocator.uploadApiHandler }
+    private val sessionHandler by lazy { ServiceLocator.sessionHandler }
 
     private var sessionProperties: JSONObject? = null
         get() {

@@ -3,7 +3,7 @@ package com.cyvazo.sdk.smartlook.analytics.masking
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.ViewGroup
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import com.cyvazo.sdk.smartlook.util.DeviceInfo
 
 /**
@@ -22,7 +22,7 @@ internal class SSHandler {
         return SensitiveViewMasker.scaleFrame(rotated, videoSize)
     }
 
-    private fun collectSensitiveViews(root: ViewGroup) = with(ServiceLocator2.sessionHandler) {
+    private fun collectSensitiveViews(root: ViewGroup) = with(ServiceLocator.sessionHandler) {
         SensitiveViewMasker.collectSensitiveViews(root, blacklistedViews, whitelistedViews, blacklistedClasses)
     }
 }

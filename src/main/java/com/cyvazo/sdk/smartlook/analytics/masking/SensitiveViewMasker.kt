@@ -10,7 +10,7 @@ import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import com.cyvazo.sdk.smartlook.util.DeviceInfo
 import com.cyvazo.sdk.smartlook.util.Logger
 import com.cyvazo.sdk.smartlook.util.ObjectFormatter
@@ -165,7 +165,7 @@ internal object SensitiveViewMasker {
     }
 
     fun calculateMaxVideoSize(): VideoSize {
-        val screenLifecycleService = ServiceLocator2.screenLifecycleHandler
+        val screenLifecycleService = ServiceLocator.screenLifecycleHandler
 
         // At rotation 0 the ratio is x/y, otherwise y/x; the result is height = max dimension and
         // width = max × ratio, e.g. 1080x1920 gives 405x720.

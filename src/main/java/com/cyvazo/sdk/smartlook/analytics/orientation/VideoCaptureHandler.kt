@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.view.ViewGroup
 import com.cyvazo.sdk.smartlook.analytics.jank.JankTracker
 import com.cyvazo.sdk.smartlook.analytics.video.config.VideoConfig
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import com.cyvazo.sdk.smartlook.util.FileUtils
 import org.json.JSONObject
 import java.io.File
@@ -18,7 +18,7 @@ internal class VideoCaptureHandler {
 
     fun captureFrame(sessionName: String, root: ViewGroup) {
         if (root.width == 0 || root.height == 0) return
-        val frame = ServiceLocator2.ssHandler.takeFrame(root)
+        val frame = ServiceLocator.ssHandler.takeFrame(root)
         val file = File(FileUtils.getVideoDir(true, false, sessionName, RECORD_ORDER), "${System.currentTimeMillis()}$FRAME_SUFFIX")
         file.outputStream().use { frame.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, it) }
     }
@@ -50,7 +50,7 @@ internal class VideoCaptureHandler {
             FileUtils.getDurationFile(true, sessionName, order).writeText(duration.toString())
         }
         if (fromCache) {
-            ServiceLocator2.cacheHandler.processCacheResult(frames.isNotEmpty())
+            ServiceLocator.cacheHandler.processCacheResult(frames.isNotEmpty())
         }
     }
 
@@ -62,7 +62,7 @@ internal class VideoCaptureHandler {
         FileUtils.getVideoDir(false, false, sessionId).listFiles().orEmpty().forEach { video ->
             mergeVideo(sessionId, false, video.name.toInt())
             if (upload && !isCrash) {
-                ServiceLocator2.uploadApiHandler.uploadRecording(sessionId, false, video.name)
+                ServiceLocator.uploadApiHandler.uploadRecording(sessionId, false, video.name)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.cyvazo.sdk.smartlook.interceptors.model
 
 import com.cyvazo.sdk.smartlook.analytics.data.SessionListener
 import com.cyvazo.sdk.smartlook.analytics.masking.ViewBounds
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import com.cyvazo.sdk.smartlook.interceptors.parser.RequestParser
 import org.json.JSONObject
 
@@ -19,7 +19,7 @@ internal class InterceptedRequest(
     val startedAt = startTime
     val duration = endTime - startTime
     val statusCode = requestParser.getStatusCode()
-    val screenName = ServiceLocator2.screenLifecycleHandler.currentActivity?.let { ViewBounds.getActivityName(it) }
+    val screenName = ServiceLocator.screenLifecycleHandler.currentActivity?.let { ViewBounds.getActivityName(it) }
 
     fun toJson(): JSONObject? = JSONObject().apply {
         put("url", requestParser.getUrl())

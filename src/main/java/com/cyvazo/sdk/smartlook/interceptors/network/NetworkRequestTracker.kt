@@ -2,7 +2,7 @@ package com.cyvazo.sdk.smartlook.interceptors.network
 
 import com.cyvazo.sdk.smartlook.analytics.SessionManager
 import com.cyvazo.sdk.smartlook.analytics.events.AnalyticsManager
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import com.cyvazo.sdk.smartlook.interceptors.model.InterceptedRequest
 import com.cyvazo.sdk.smartlook.interceptors.parser.RequestParser
 import com.cyvazo.sdk.smartlook.util.Logger
@@ -16,8 +16,8 @@ internal class NetworkRequestTracker {
     /**
      * Resolved lazily on first track call, so the service locator only needs to be ready by then.
      */
-    val sessionHandler: SessionManager by lazy { ServiceLocator2.sessionHandler }
-    val tracker: AnalyticsManager by lazy { ServiceLocator2.tracker }
+    val sessionHandler: SessionManager by lazy { ServiceLocator.sessionHandler }
+    val tracker: AnalyticsManager by lazy { ServiceLocator.tracker }
 
     fun trackSuccess(startTime: Long, endTime: Long, requestParser: RequestParser) {
         track(startTime, endTime, "ok", requestParser)

@@ -20,7 +20,7 @@ import com.cyvazo.sdk.smartlook.analytics.masking.isCandidate
 import com.cyvazo.sdk.smartlook.analytics.touch.WindowHookFactory
 import com.cyvazo.sdk.smartlook.analytics.touch.WindowTouchHook
 import com.cyvazo.sdk.smartlook.analytics.video.config.VideoConfig
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import com.cyvazo.sdk.smartlook.util.DeviceInfo
 import com.cyvazo.sdk.smartlook.util.IdGenerator
 import com.cyvazo.sdk.smartlook.util.Prefs
@@ -39,7 +39,7 @@ internal class ScreenLifecycleHandler {
     private val recordingActive = AtomicBoolean(false)
     private var recordingMode = RECORD_FRAMES
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val sessionHandler get() = ServiceLocator2.sessionHandler
+    private val sessionHandler get() = ServiceLocator.sessionHandler
 
     val currentActivity: Activity?
         get() = activity?.get()
@@ -140,7 +140,7 @@ internal class ScreenLifecycleHandler {
      * Drops the frames the session has recorded so far, so its recording starts over.
      */
     fun reset() {
-        ServiceLocator2.videoCaptureHandler.dropFrames(sessionHandler.sessionId)
+        ServiceLocator.videoCaptureHandler.dropFrames(sessionHandler.sessionId)
     }
 
     @Suppress("DEPRECATION")
@@ -152,7 +152,7 @@ internal class ScreenLifecycleHandler {
         val activity = currentActivity ?: return
         if (recordingMode != RECORD_FRAMES || !isRecordingEnabled().get() || !sessionHandler.isRecordingEnabled) return
         hookWindows()
-        ServiceLocator2.videoCaptureHandler.captureFrame(sessionHandler.sessionId, activity.window.decorView as ViewGroup)
+        ServiceLocator.videoCaptureHandler.captureFrame(sessionHandler.sessionId, activity.window.decorView as ViewGroup)
     }
 
     /**
@@ -182,7 +182,7 @@ internal class ScreenLifecycleHandler {
         val pointer = multitouch.pointers.firstOrNull() ?: return
         val view = findViewAt(activity.window.decorView, pointer.x, pointer.y) ?: return
         val path = generateSequence(view) { it.parent as? View }.toList().reversed().joinToString("/") { viewName(it) }
-        ServiceLocator2.tracker.trackSelector(
+        ServiceLocator.tracker.trackSelector(
             "click",
             SelectorData(IdGenerator.generate(), ViewBounds.getActivityName(activity), viewName(view), 0L, path)
         )

@@ -16,7 +16,7 @@ import com.cyvazo.sdk.smartlook.manager.RestSessionManager
 /**
  * Holds the SDK's shared components, each created lazily on first access.
  */
-internal object ServiceLocator2 {
+internal object ServiceLocator {
 
     /**
      * Kotlin's default lazy is synchronized, so even if several threads read a property first at
