@@ -2,7 +2,7 @@ package com.cyvazo.sdk.smartlook.analytics;
 
 import android.os.Build;
 
-import com.cyvazo.sdk.smartlook.analytics.event.Event2;
+import com.cyvazo.sdk.smartlook.analytics.event.Event;
 import com.cyvazo.sdk.smartlook.di.ServiceLocator;
 import com.cyvazo.sdk.smartlook.network.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.network.model.EventsRequest;
@@ -188,7 +188,7 @@ public class CachedSession {
             // get all event files
             File eventFile = FileUtils.getAnalyticsDir(true, true, sessionName, bundles[i].getName());
             // read events from event file
-            ArrayList<Event2> events = FileUtils.readEvents(eventFile);
+            ArrayList<Event> events = FileUtils.readEvents(eventFile);
             // if event file doesn't contain any events, don't upload, move to the next event file
             if (events.size() > 0) {
                 ServiceLocator.obtainUploadApiHandler().uploadEvents(eventFile, null, new EventsRequest(events), true, bundles[i].getName());

@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.api
 
-import com.cyvazo.sdk.smartlook.analytics.event.Event2
+import com.cyvazo.sdk.smartlook.analytics.event.Event
 import com.cyvazo.sdk.smartlook.api.client.HttpClient
 import com.cyvazo.sdk.smartlook.request.Query
 import com.cyvazo.sdk.smartlook.request.Response
@@ -80,7 +80,7 @@ internal class RecordApi {
     /**
      * The whole event list is serialized as one JSON body and sent to the caller-given URL.
      */
-    fun postEvents(url: String, events: List<Event2>, queries: List<Query>, callback: Callback2<EmptyResponse>) {
+    fun postEvents(url: String, events: List<Event>, queries: List<Query>, callback: Callback2<EmptyResponse>) {
         val body = jsonConversionHandler.toJson(events)
 
         val request = StringRequest.createWithUrl(url, body, queries = queries)

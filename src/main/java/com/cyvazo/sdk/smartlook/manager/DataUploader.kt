@@ -2,7 +2,7 @@ package com.cyvazo.sdk.smartlook.manager
 
 import android.os.Handler
 import com.cyvazo.sdk.smartlook.analytics.data.RecordData
-import com.cyvazo.sdk.smartlook.analytics.event.Event2
+import com.cyvazo.sdk.smartlook.analytics.event.Event
 import com.cyvazo.sdk.smartlook.api.ApiResponseHandler
 import com.cyvazo.sdk.smartlook.api.RecordApi
 import com.cyvazo.sdk.smartlook.network.model.EmptyResponse
@@ -313,7 +313,7 @@ internal class DataUploader : SessionAccessor() {
 
     data class EventsBatchBundle(
             val url: String,
-            val events: List<Event2>,
+            val events: List<Event>,
             val queries: List<Query>
     )
 

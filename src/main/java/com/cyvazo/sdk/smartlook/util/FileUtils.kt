@@ -1,6 +1,6 @@
 package com.cyvazo.sdk.smartlook.util
 
-import com.cyvazo.sdk.smartlook.analytics.event.Event2
+import com.cyvazo.sdk.smartlook.analytics.event.Event
 import com.cyvazo.sdk.smartlook.network.model.CheckResponse
 import com.cyvazo.sdk.smartlook.network.model.InitResponse
 import org.json.JSONArray
@@ -141,15 +141,15 @@ internal object FileUtils {
         }
     }
 
-    fun saveEvents(file: File, events: ArrayList<Event2>) =
+    fun saveEvents(file: File, events: ArrayList<Event>) =
         write(file, JSONArray(events.map { it.toJson() }).toString())
 
     /**
      * The events of one batch file, or of every batch file in a folder.
      */
     @JvmStatic
-    fun readEvents(file: File): ArrayList<Event2> {
+    fun readEvents(file: File): ArrayList<Event> {
         val files = if (file.isDirectory) file.listFiles()!!.filter { it.isFile && !it.name.endsWith(TEMP_SUFFIX) }.sortedBy { it.name } else listOf(file)
-        return ArrayList(files.mapNotNull { readFile(it) }.flatMap { Event2.fromJsonArray(JSONArray(it)) })
+        return ArrayList(files.mapNotNull { readFile(it) }.flatMap { Event.fromJsonArray(JSONArray(it)) })
     }
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Created with an empty name; the stack trace is stored in value.
  */
-internal class CrashEvent(crashStackTrace: String, properties: JSONObject?) : Event2("", properties) {
+internal class CrashEvent(crashStackTrace: String, properties: JSONObject?) : Event("", properties) {
 
     init {
         type = "error"

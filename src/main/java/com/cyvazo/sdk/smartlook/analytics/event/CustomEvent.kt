@@ -8,7 +8,7 @@ internal class CustomEvent(
     props: JSONObject?,
     reason: String = ""
 ) :
-    Event2(eventName, props) {
+    Event(eventName, props) {
 
     init {
         type = "custom"

@@ -8,7 +8,7 @@ internal class RequestEvent(
     interceptedRequest: InterceptedRequest,
     properties: JSONObject?
 ) :
-    Event2("request", properties) {
+    Event("request", properties) {
 
     init {
         type = "request"

@@ -13,7 +13,7 @@ internal class ScreenEvent(
     duration: Long,
     type: String,
     properties: JSONObject?
-) : Event2("Screen", properties) {
+) : Event("Screen", properties) {
 
     companion object {
 

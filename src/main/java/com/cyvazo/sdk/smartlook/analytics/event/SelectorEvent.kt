@@ -5,7 +5,7 @@ import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import org.json.JSONObject
 
 internal class SelectorEvent(type: String, selector: SelectorData, properties: JSONObject?) :
-    Event2("Selector", properties) {
+    Event("Selector", properties) {
 
     init {
         this.type = type

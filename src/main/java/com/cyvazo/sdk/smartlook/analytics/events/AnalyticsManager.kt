@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.cyvazo.sdk.smartlook.analytics.event.AnrEvent
 import com.cyvazo.sdk.smartlook.analytics.event.CrashEvent
 import com.cyvazo.sdk.smartlook.analytics.event.CustomEvent
-import com.cyvazo.sdk.smartlook.analytics.event.Event2
+import com.cyvazo.sdk.smartlook.analytics.event.Event
 import com.cyvazo.sdk.smartlook.analytics.event.RequestEvent
 import com.cyvazo.sdk.smartlook.analytics.event.ScreenEvent
 import com.cyvazo.sdk.smartlook.analytics.event.SelectorEvent
@@ -75,7 +75,7 @@ internal class AnalyticsManager {
             }
             return field
         }
-    private var pendingEvents = ArrayList<Event2>()
+    private var pendingEvents = ArrayList<Event>()
     private val timedEvents = HashMap<String, PendingTimedEvent>()
     private var flushExecutor: ScheduledThreadPoolExecutor? = null
     private var paused = false
@@ -101,7 +101,7 @@ internal class AnalyticsManager {
 
 
             // save event
-            addEvent(Event2(eventName, finalProperties))
+            addEvent(Event(eventName, finalProperties))
         }
     }
 
@@ -215,16 +215,16 @@ internal class AnalyticsManager {
         return JsonUtils.mergeJsonObjects(listOf(ScreenEvent.generateViewTypeJson(viewType), sessionProperties, userProperties), false)
     }
 
-    fun getWholeSessionEvents(sessionKey: String, recordOrder: Int): ArrayList<Event2> {
+    fun getWholeSessionEvents(sessionKey: String, recordOrder: Int): ArrayList<Event> {
         Logger.debug(-1, TAG, "getWholeSessionEventsStack(): sessionKey=[$sessionKey] recordOrder=[$recordOrder]")
 
-        val newEvents: ArrayList<Event2> = takePendingEvents()
+        val newEvents: ArrayList<Event> = takePendingEvents()
 
         // save the data locally
         saveSessionEvents(newEvents, sessionKey)
         // and get previous backed up or not uploaded
         val backedUpEvents = FileUtils.backupAnalyticsDir(true, false, sessionKey, recordOrder.toString())
-        val prevBackupEvents: ArrayList<Event2> = FileUtils.readEvents(backedUpEvents)
+        val prevBackupEvents: ArrayList<Event> = FileUtils.readEvents(backedUpEvents)
         // The backup directory is deleted once loaded, so the same backed-up events are not
         // returned twice.
         FileUtils.deleteFile(backedUpEvents)
@@ -242,7 +242,7 @@ internal class AnalyticsManager {
 
         // Make a copy of the pending list and clear
         // the pending one to prevent concurrent modification.
-        val newEvents: ArrayList<Event2> = takePendingEvents()
+        val newEvents: ArrayList<Event> = takePendingEvents()
 
         // Flush new stuff into backup file.
         if (sessionHandler.isRecordingEnabled) {
@@ -291,7 +291,7 @@ internal class AnalyticsManager {
             val backedUpFile = FileUtils.getAnalyticsDir(true, true, folderVersion, sessionKeyFolders[i].name)
 
             // collect events
-            val prevBackupEvents: ArrayList<Event2> = FileUtils.readEvents(backedUpFile)
+            val prevBackupEvents: ArrayList<Event> = FileUtils.readEvents(backedUpFile)
             val cachedEventsFiles: MutableList<File> = ArrayList<File>().apply { addAll(sessionKeyFolders[i].listFiles()) }
             Logger.debug(-1, TAG, "flush(): just before loadAnalyticsEventsFromFolder: isSessionFinished=[$isSessionFinished]")
 
@@ -312,7 +312,7 @@ internal class AnalyticsManager {
         }
     }
 
-    private fun persistEvents(pendingEvents: ArrayList<Event2>, folderVersion: String) {
+    private fun persistEvents(pendingEvents: ArrayList<Event>, folderVersion: String) {
         if (pendingEvents.isNotEmpty()) {
             if (sessionHandler.isRecordingEnabled) {
                 saveSessionEventsBackup(pendingEvents, folderVersion)
@@ -362,7 +362,7 @@ internal class AnalyticsManager {
 
     // region save
 
-    private fun saveSessionEvents(events: ArrayList<Event2>, key: String): File {
+    private fun saveSessionEvents(events: ArrayList<Event>, key: String): File {
         // Folder and file names come from the memory-cached session for this key: sessionName for
         // the folder and sessionId for the file.
         val screenKey = sessionHandler.getSessionByKey(key).sessionName
@@ -373,7 +373,7 @@ internal class AnalyticsManager {
         return analyticsFolderPath
     }
 
-    private fun saveSessionEventsBackup(events: ArrayList<Event2>, key: String): File {
+    private fun saveSessionEventsBackup(events: ArrayList<Event>, key: String): File {
         val screenKey = sessionHandler.getSessionByKey(key).sessionName
         val sessionKey = sessionHandler.getSessionByKey(key).sessionId
         val analyticsFolderPath = FileUtils.backupAnalyticsFile(true, screenKey, sessionKey)
@@ -437,7 +437,7 @@ internal class AnalyticsManager {
      * so far and later adds go to the new list. Callers that flush or persist must go through this
      * instead of reading pendingEvents directly.
      */
-    private fun takePendingEvents(): ArrayList<Event2> {
+    private fun takePendingEvents(): ArrayList<Event> {
         return synchronized(this) {
             val pendingEvents = ArrayList(pendingEvents)
             this.pendingEvents = ArrayList()
@@ -445,7 +445,7 @@ internal class AnalyticsManager {
         }
     }
 
-    private fun addEvent(event: Event2) {
+    private fun addEvent(event: Event) {
 
         // Appends under the lock that takePendingEvents swaps the list under, so no event lands in
         // a list already taken. The list reference may change before the size check below.

@@ -1,8 +1,8 @@
 package com.cyvazo.sdk.smartlook.network.model
 
-import com.cyvazo.sdk.smartlook.analytics.event.Event2
+import com.cyvazo.sdk.smartlook.analytics.event.Event
 
 /**
  * Wraps the events sent in a single upload batch.
  */
-internal data class EventsRequest(var events: ArrayList<Event2>)
+internal data class EventsRequest(var events: ArrayList<Event>)

@@ -15,9 +15,9 @@ import org.json.JSONObject
  * override fields in their init blocks, which run after the base constructor has set id,
  * timestamps and internal properties.
  */
-internal open class Event2 private constructor() : JsonSerializable {
+internal open class Event private constructor() : JsonSerializable {
 
-    companion object : JsonConverter<Event2> {
+    companion object : JsonConverter<Event> {
 
         const val MOBILE_SOURCE_TYPE = "mobile"
 
@@ -29,8 +29,8 @@ internal open class Event2 private constructor() : JsonSerializable {
          * optString turns a missing pageUrl or value into an empty string, not null, and missing
          * props (null ones are left out on write) give null.
          */
-        override fun fromJson(json: JSONObject): Event2 {
-            return Event2(
+        override fun fromJson(json: JSONObject): Event {
+            return Event(
                 name = json.getString("name"),
                 id = json.getString("id"),
                 screenName = json.optString("pageUrl"),
@@ -46,7 +46,7 @@ internal open class Event2 private constructor() : JsonSerializable {
             )
         }
 
-        fun fromJsonArray(json: JSONArray): List<Event2> {
+        fun fromJsonArray(json: JSONArray): List<Event> {
             return json.toJsonObjects().map { fromJson(it) }
         }
 
