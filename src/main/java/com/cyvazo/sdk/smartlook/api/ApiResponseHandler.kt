@@ -6,7 +6,7 @@ import com.cyvazo.sdk.smartlook.network.model.StatusHolder
  * Folds a raw response into a two-way outcome: success only for HTTP 200 with a parsed body whose
  * ok flag is set.
  */
-internal class ApiResponseHandler<T: StatusHolder>(private val listener: Listener<T>) : RecordApi.Callback2<T> {
+internal class ApiResponseHandler<T: StatusHolder>(private val listener: Listener<T>) : RecordApi.Callback<T> {
 
     override fun onResponse(responseCode: Int, body: T?) {
         if (responseCode == 200 && body != null && body.ok) {

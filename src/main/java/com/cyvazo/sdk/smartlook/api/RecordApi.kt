@@ -19,7 +19,7 @@ import com.cyvazo.sdk.smartlook.json.JsonConversionHandler
 
 /**
  * Posts recording API calls, serializing each payload to JSON and adapting HttpClient callbacks
- * into typed Callback2 results.
+ * into typed Callback results.
  */
 internal class RecordApi {
 
@@ -34,7 +34,7 @@ internal class RecordApi {
         RestClientFactory.provideJsonConversionHandler()
     }
 
-    fun postCheck(checkRequest: CheckRequest, callback: Callback2<CheckResponse>) {
+    fun postCheck(checkRequest: CheckRequest, callback: Callback<CheckResponse>) {
         val body = jsonConversionHandler.toJson(checkRequest)
 
         // The suffix is resolved against the client's base URL, unlike postEvents and
@@ -44,7 +44,7 @@ internal class RecordApi {
         httpClient.send(request, CheckCallback(callback))
     }
 
-    fun postInit(initRequest: InitRequest, queries: List<Query>, callback: Callback2<InitResponse>) {
+    fun postInit(initRequest: InitRequest, queries: List<Query>, callback: Callback<InitResponse>) {
         val body = jsonConversionHandler.toJson(initRequest)
 
         val request = StringRequest.createWithUrlSuffix("rec/init/mobile/", body, queries = queries)
@@ -52,7 +52,7 @@ internal class RecordApi {
         httpClient.send(request, InitCallback(callback))
     }
 
-    fun postIdentify(identifyRequest: IdentifyRequest, callback: Callback2<EmptyResponse>) {
+    fun postIdentify(identifyRequest: IdentifyRequest, callback: Callback<EmptyResponse>) {
         val body = jsonConversionHandler.toJson(identifyRequest)
 
         val request = StringRequest.createWithUrlSuffix("rec/identify/", body)
@@ -60,7 +60,7 @@ internal class RecordApi {
         httpClient.send(request, IdentifyCallback(callback))
     }
 
-    fun postUpdate(updateRequest: SessionUpdateRequest, callback: Callback2<EmptyResponse>) {
+    fun postUpdate(updateRequest: SessionUpdateRequest, callback: Callback<EmptyResponse>) {
         val body = jsonConversionHandler.toJson(updateRequest)
 
         val request = StringRequest.createWithUrlSuffix("rec/update/", body)
@@ -71,7 +71,7 @@ internal class RecordApi {
     /**
      * Takes a full URL; the parts are sent as a multipart body without JSON conversion.
      */
-    fun postUploadParts(url: String, parts: List<MultipartPart>, queries: List<Query>, callback: Callback2<Void>) {
+    fun postUploadParts(url: String, parts: List<MultipartPart>, queries: List<Query>, callback: Callback<Void>) {
         val request = MultipartRequest.createWithUrl(url, parts, queries)
 
         httpClient.send(request, UploadCallback(callback))
@@ -80,7 +80,7 @@ internal class RecordApi {
     /**
      * The whole event list is serialized as one JSON body and sent to the caller-given URL.
      */
-    fun postEvents(url: String, events: List<Event>, queries: List<Query>, callback: Callback2<EmptyResponse>) {
+    fun postEvents(url: String, events: List<Event>, queries: List<Query>, callback: Callback<EmptyResponse>) {
         val body = jsonConversionHandler.toJson(events)
 
         val request = StringRequest.createWithUrl(url, body, queries = queries)
@@ -88,11 +88,11 @@ internal class RecordApi {
         httpClient.send(request, EventsCallback(callback))
     }
 
-    internal class CheckCallback(private val callback: Callback2<CheckResponse>) : HttpClient.ResponseCallback {
+    internal class CheckCallback(private val callback: Callback<CheckResponse>) : HttpClient.ResponseCallback {
 
         override fun onResponse(response: Response) {
             // The parsed body is handed on as it stands; judging the status code and a null body
-            // is left to the Callback2 implementation.
+            // is left to the Callback implementation.
             val checkResponse = CheckResponse.fromJson(response.body)
             callback.onResponse(response.responseCode, checkResponse)
         }
@@ -106,7 +106,7 @@ internal class RecordApi {
      * Each callback class differs only in which model parses the body; the exception path is
      * forwarded unchanged.
      */
-    internal class InitCallback(private val callback: Callback2<InitResponse>) : HttpClient.ResponseCallback {
+    internal class InitCallback(private val callback: Callback<InitResponse>) : HttpClient.ResponseCallback {
 
         override fun onResponse(response: Response) {
             val initResponse = InitResponse.fromJson(response.body)
@@ -118,7 +118,7 @@ internal class RecordApi {
         }
     }
 
-    internal class IdentifyCallback(private val callback: Callback2<EmptyResponse>): HttpClient.ResponseCallback {
+    internal class IdentifyCallback(private val callback: Callback<EmptyResponse>): HttpClient.ResponseCallback {
 
         override fun onResponse(response: Response) {
             val identifyResponse = EmptyResponse.fromJson(response.body)
@@ -130,7 +130,7 @@ internal class RecordApi {
         }
     }
 
-    internal class UpdateCallback(private val callback: Callback2<EmptyResponse>): HttpClient.ResponseCallback {
+    internal class UpdateCallback(private val callback: Callback<EmptyResponse>): HttpClient.ResponseCallback {
 
         override fun onResponse(response: Response) {
             val updateResponse = EmptyResponse.fromJson(response.body)
@@ -142,7 +142,7 @@ internal class RecordApi {
         }
     }
 
-    internal class EventsCallback(private val callback: Callback2<EmptyResponse>) : HttpClient.ResponseCallback {
+    internal class EventsCallback(private val callback: Callback<EmptyResponse>) : HttpClient.ResponseCallback {
 
         override fun onResponse(response: Response) {
             val eventsResponse = EmptyResponse.fromJson(response.body)
@@ -158,7 +158,7 @@ internal class RecordApi {
      * Uploads never parse the response body; only the status code reaches the callback, and the
      * body is always null.
      */
-    internal class UploadCallback(private val callback: Callback2<Void>) : HttpClient.ResponseCallback {
+    internal class UploadCallback(private val callback: Callback<Void>) : HttpClient.ResponseCallback {
 
         override fun onResponse(response: Response) {
             callback.onResponse(response.responseCode, null)
@@ -173,7 +173,7 @@ internal class RecordApi {
      * Raw callback carrying the HTTP status and an optionally parsed body; onError covers sends
      * that fail with an exception.
      */
-    internal interface Callback2<T> {
+    internal interface Callback<T> {
         fun onResponse(responseCode: Int, body: T?)
         fun onError(exception: Exception)
     }

@@ -65,7 +65,7 @@ internal class DataUploader : SessionAccessor() {
             recordingData.url,
             recordingData.parts,
             recordingData.queries,
-            object : RecordApi.Callback2<Void> {
+            object : RecordApi.Callback<Void> {
                 override fun onResponse(resCode: Int, requestResult: Void?) {
                     // Posts the cleanup to a Handler built on the calling thread's looper, so the
                     // file deletion and the follow-up upload calls run on that looper rather than
