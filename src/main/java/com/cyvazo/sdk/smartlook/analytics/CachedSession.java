@@ -39,12 +39,12 @@ public class CachedSession {
         // The config and init responses are read from disk before start() decides whether the
         // server must be asked.
         sessionName = name;
-        loadConfigFiles2();
+        loadConfigFiles();
     }
 
     public void start() {
         // With no cached check response, a check is requested. The answer is expected back through
-        // setCheckResponse2, which calls setConfig.
+        // setCheckResponse, which calls setConfig.
         if (config == null) {
             ServiceLocator.obtainRecorderApiHandler().sendInitRequest(true);
         } else {
@@ -52,7 +52,7 @@ public class CachedSession {
         }
     }
 
-    private void loadConfigFiles2() {
+    private void loadConfigFiles() {
         Logger.log(-1, TAG, "loadConfigFiles()");
         config = (CheckResponse)FileUtils.loadObject(FileUtils.getCheckFilePath(false, sessionName), CheckResponse.class);
 
@@ -174,7 +174,7 @@ public class CachedSession {
         boolean finished = false;
         // Check if we are allowed to upload analytics data
         if (!isAnalyticsAllowed() || !FileUtils.hasFiles(FileUtils.getAnalyticsDir(true, false, sessionName))) {
-            deleteCachedDataAndNotify2();
+            deleteCachedDataAndNotify();
             return;
         }
 
@@ -199,7 +199,7 @@ public class CachedSession {
         // When no event file holds events, the whole session directory is removed and the next
         // cached session starts.
         if (!finished) {
-            deleteCachedDataAndNotify2();
+            deleteCachedDataAndNotify();
         }
     }
 
@@ -207,7 +207,7 @@ public class CachedSession {
         FileUtils.deleteFile(FileUtils.getVideoDir(true, false, sessionName));
     }
 
-    public void deleteCachedDataAndNotify2() {
+    public void deleteCachedDataAndNotify() {
         Logger.log(-1, TAG, "deleteCachedDataAndNotify()");
         // Removes the entire session directory, including recordings and analytics that were never
         // uploaded.

@@ -29,7 +29,7 @@ public class CachedSessionsProcessor {
      * Runs at most once per instance. Later calls return at once, even if the first call found
      * nothing to process.
      */
-    public void checkCachedSessions2() {
+    public void checkCachedSessions() {
         // do this only once per app launch
         if (started) {
             return;
@@ -65,12 +65,12 @@ public class CachedSessionsProcessor {
         // session deletes its data, or when an upload error calls back here.
         if (cachedSessions != null && cachedSessions.size() > 0) {
             String sessionName = cachedSessions.remove(0);
-            processCachedSession2(sessionName);
+            processCachedSession(sessionName);
         }
     }
 
 
-    private void processCachedSession2(String sessionName) {
+    private void processCachedSession(String sessionName) {
         Logger.log(-1,tag, String.format("processCachedSession(): would handle sessionName=[%s]", sessionName));
         currentSession = new CachedSession(sessionName);
         currentSession.start();
@@ -88,34 +88,34 @@ public class CachedSessionsProcessor {
         }
     }
 
-    public void recordingDataUploaded2(boolean exists) {
+    public void recordingDataUploaded(boolean exists) {
         Logger.log(-1,tag, "recordingDataUploaded()");
         if (currentSession != null) {
             // true means the recording work is finished and the session can be deleted. false
             // retries the recording step, which picks the next merged video.
             if (exists) {
-                currentSession.deleteCachedDataAndNotify2();
+                currentSession.deleteCachedDataAndNotify();
             } else {
                 currentSession.uploadRecordingData();
             }
         }
     }
 
-    public void analyticsDataUploaded2() {
+    public void analyticsDataUploaded() {
         Logger.log(-1,tag, "analyticsDataUploaded()");
         if (currentSession != null) {
             currentSession.uploadAnalyticsData();
         }
     }
 
-    public void setCheckResponse2(CheckResponse checkResponse) {
+    public void setCheckResponse(CheckResponse checkResponse) {
         Logger.log(-1,tag, "setCheckResponse()");
         if (currentSession != null) {
             currentSession.setConfig(checkResponse);
         }
     }
 
-    public void setInitResponse2(InitResponse initResponse, String key) {
+    public void setInitResponse(InitResponse initResponse, String key) {
         Logger.log(-1,tag, "setInitResponse()");
         if (currentSession != null) {
             currentSession.addInitResponse(initResponse, key);
@@ -144,7 +144,7 @@ public class CachedSessionsProcessor {
      * An error abandons the current cached session and moves to the next one. The abandoned
      * session's files are not deleted here.
      */
-    public void uploadError2() {
+    public void uploadError() {
         Logger.log(-1,tag, "uploadError()");
         processNextCachedSession();
     }

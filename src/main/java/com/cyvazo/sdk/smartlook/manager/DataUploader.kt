@@ -100,10 +100,10 @@ internal class DataUploader : SessionAccessor() {
         if (!prefetched) {
             deleteSessionFiles(sessionName)
             if (Prefs.getPendingSession() != null) {
-                cacheHandler.checkCachedSessions2()
+                cacheHandler.checkCachedSessions()
             }
         } else {
-            cacheHandler.recordingDataUploaded2(false)
+            cacheHandler.recordingDataUploaded(false)
         }
     }
 
@@ -112,7 +112,7 @@ internal class DataUploader : SessionAccessor() {
      */
     private fun handleRecordingFailure(prefetched: Boolean) {
         if (prefetched) {
-            cacheHandler.uploadError2()
+            cacheHandler.uploadError()
         }
     }
 
@@ -163,7 +163,7 @@ internal class DataUploader : SessionAccessor() {
 
     private fun handleRecordingFallback(prefetched: Boolean, sessionName: String) {
         if (prefetched) {
-            cacheHandler.recordingDataUploaded2(true)
+            cacheHandler.recordingDataUploaded(true)
         } else {
             deleteSessionFiles(sessionName)
         }
@@ -241,7 +241,7 @@ internal class DataUploader : SessionAccessor() {
             // A prefetched batch is deleted even when batchFile is null, then the cache handler is
             // told to continue. retryFiles is ignored on this path.
             batchFile?.let(FileUtils::deleteFile)
-            cacheHandler.analyticsDataUploaded2()
+            cacheHandler.analyticsDataUploaded()
         } else {
             Logger.debug(-1, TAG, "Upload events batch response batchPath=[$batchFile]")
             // A live upload deletes either the single batch file or the retry files, never both.
@@ -256,7 +256,7 @@ internal class DataUploader : SessionAccessor() {
 
     private fun handleEventsFailure(prefetched: Boolean) {
         Logger.warn(-1, TAG, "Upload events batch rest call failed -> fallback")
-        if (prefetched) cacheHandler.uploadError2()
+        if (prefetched) cacheHandler.uploadError()
     }
 
     @Throws(MissingIdException::class)
@@ -293,7 +293,7 @@ internal class DataUploader : SessionAccessor() {
             batchFile?.let(FileUtils::deleteFile)
         } catch (ignored: Exception) {
         }
-        cacheHandler.analyticsDataUploaded2()
+        cacheHandler.analyticsDataUploaded()
     }
 
     private fun isUploadBlocked(prefetched: Boolean): Boolean {
@@ -304,7 +304,7 @@ internal class DataUploader : SessionAccessor() {
             Logger.debug(-1, TAG, "Cannot upload recording data -> no WIFI && mobile not allowed")
             // The prefetched caller waits on the cache handler, so a blocked upload still has to
             // report failure, or that queue never moves on.
-            if (prefetched) cacheHandler.uploadError2()
+            if (prefetched) cacheHandler.uploadError()
             true
         } else {
             false

@@ -62,7 +62,7 @@ internal class RestSessionManager : SessionAccessor() {
         if (!cacheOnly) {
             sessionHandler.setSessionConfig(responseBody)
         } else {
-            cacheHandler.setCheckResponse2(responseBody)
+            cacheHandler.setCheckResponse(responseBody)
         }
         sendFirstRecordOrder(cacheOnly)
     }
@@ -71,7 +71,7 @@ internal class RestSessionManager : SessionAccessor() {
         Logger.debug(-1, tag, "Check rest call failed and trying to fallback!")
         // In cache-only mode there is no retry; the cache handler is told and decides what to do.
         if (cacheOnly) {
-            cacheHandler.uploadError2()
+            cacheHandler.uploadError()
         } else if ((sessionHandler.getSession() != null) && !sessionHandler.isSending()) {
             // nothing is being sent, so retry after the fallback delay
             runDelayed(createCheckFallback())
@@ -94,7 +94,7 @@ internal class RestSessionManager : SessionAccessor() {
         if (!cacheOnly) {
             sessionHandler.setSessionConfig(checkResponse)
         } else {
-            cacheHandler.setCheckResponse2(checkResponse)
+            cacheHandler.setCheckResponse(checkResponse)
         }
     }
 
@@ -136,14 +136,14 @@ internal class RestSessionManager : SessionAccessor() {
             Prefs.storeInitResponse(responseBody)
             sessionHandler.setSessionInitResponse(responseBody, recordOrder)
         } else {
-            cacheHandler.setInitResponse2(responseBody, recordOrder)
+            cacheHandler.setInitResponse(responseBody, recordOrder)
         }
     }
 
     private fun fallbackAfterInitFailure(cacheOnly: Boolean, recordOrder: String) {
         Logger.debug(-1, tag, "Init rest call failed and trying to fallback!")
         if (cacheOnly) {
-            cacheHandler.uploadError2()
+            cacheHandler.uploadError()
         } else if ((sessionHandler.getSession() != null) && !sessionHandler.isSending()) {
             // nothing is being sent, so retry after the fallback delay
             runDelayed(createInitFallback(recordOrder))
