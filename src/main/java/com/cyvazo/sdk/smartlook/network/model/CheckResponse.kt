@@ -193,8 +193,8 @@ internal data class CheckResponse(
             // construction and defaults to false when missing.
             return CheckResponse(
                 json.optString("vid", null),
-                recordingJson?.let { it1 -> RecordingSettings.fromJson(it1) },
-                analyticsJson?.let { it2 -> AnalyticsSettings.fromJson(it2) },
+                recordingJson?.let { RecordingSettings.fromJson(it) },
+                analyticsJson?.let { AnalyticsSettings.fromJson(it) },
                 SDKOptions.fromJson(optionsJson),
                 Consent.fromJson(consentJson)
             ).apply { this.ok = json.optBoolean("ok", false) }
