@@ -8,7 +8,7 @@ internal class WindowAttacher(
     private val window: Window
 ) : WindowTouchHook() {
 
-    // Returns 0 when the callback was wrapped, 1 when it was already wrapped
+    // Returns SUCCESS when the callback was wrapped, ALREADY_HOOKED when it was already wrapped
     override fun attach(
         touchCallback: TouchCallback,
         attachmentCallback: AttachmentCallback
@@ -18,7 +18,7 @@ internal class WindowAttacher(
             // Keeps one tracking wrapper per window. Wrapping again would record every touch
             // twice.
             if (localCallback is TouchTrackingWindowCallback) {
-                return 1
+                return WindowTouchHook.ALREADY_HOOKED
             }
             // The previous callback becomes the delegate, so its handling still runs.
             callback = TouchTrackingWindowCallback(
@@ -28,6 +28,6 @@ internal class WindowAttacher(
                 WeakReference(window)
             )
         }
-        return 0
+        return WindowTouchHook.SUCCESS
     }
 }
