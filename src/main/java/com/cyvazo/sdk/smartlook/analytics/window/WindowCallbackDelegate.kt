@@ -33,13 +33,11 @@ internal abstract class WindowCallbackDelegate(
      */
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
         // If the wrapped callback fails, the dispatch is retried once
-        val returnValue = try {
+        return try {
             delegate?.dispatchTouchEvent(event) ?: false
         } catch (exception: Exception) {
-            handleDown(event)
+            retryDispatchTouchEvent(event)
         }
-
-        return returnValue
     }
 
     override fun dispatchTrackballEvent(event: MotionEvent): Boolean {
@@ -130,7 +128,7 @@ internal abstract class WindowCallbackDelegate(
     }
 
     // Waits briefly and dispatches the touch event to the wrapped callback again
-    private fun handleDown(event: MotionEvent): Boolean {
+    private fun retryDispatchTouchEvent(event: MotionEvent): Boolean {
         try {
             // Blocks the dispatching thread for 150 ms before the second attempt.
             Thread.sleep(150)
