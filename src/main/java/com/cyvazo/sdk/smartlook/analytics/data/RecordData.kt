@@ -16,8 +16,8 @@ internal data class RecordData(
      */
     constructor(recordingOrder: String, recordingStart: Long, recordingDuration: Long) : this(
         recordingOrder.toInt(),
-        TimeUtil.Companion.toTimeString(recordingStart),
-        TimeUtil.Companion.toTimeString(recordingStart + recordingDuration)
+        TimeUtil.toTimeString(recordingStart),
+        TimeUtil.toTimeString(recordingStart + recordingDuration)
     )
 
     override fun toJson(): JSONObject {
