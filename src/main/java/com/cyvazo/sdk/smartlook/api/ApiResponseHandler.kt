@@ -23,7 +23,7 @@ internal class ApiResponseHandler<T: StatusHolder>(private val listener: Listene
     }
 
     interface Listener<T> {
-        fun onSuccess(checkResponse: T)
+        fun onSuccess(responseBody: T)
         fun onFailure()
     }
 }
