@@ -8,7 +8,7 @@ import com.cyvazo.sdk.smartlook.analytics.error.CrashTrackingHandler
 import com.cyvazo.sdk.smartlook.analytics.events.AnalyticsManager
 import com.cyvazo.sdk.smartlook.analytics.video.handlers.ScreenLifecycleHandler
 import com.cyvazo.sdk.smartlook.analytics.orientation.VideoCaptureHandler
-import com.cyvazo.sdk.smartlook.analytics.masking.SSHandler
+import com.cyvazo.sdk.smartlook.analytics.masking.ScreenshotHandler
 import com.cyvazo.sdk.smartlook.interceptors.helpers.InterceptHelper
 import com.cyvazo.sdk.smartlook.manager.DataUploader
 import com.cyvazo.sdk.smartlook.manager.RestSessionManager
@@ -59,8 +59,8 @@ internal object ServiceLocator {
         VideoCaptureHandler()
     }
 
-    val ssHandler by lazy {
-        SSHandler()
+    val screenshotHandler by lazy {
+        ScreenshotHandler()
     }
 
     val sessionHandler by lazy {
@@ -111,8 +111,8 @@ internal object ServiceLocator {
     }
 
     @JvmStatic
-    fun obtainSsHandler(): SSHandler {
-        return ssHandler
+    fun obtainScreenshotHandler(): ScreenshotHandler {
+        return screenshotHandler
     }
 
     @JvmStatic

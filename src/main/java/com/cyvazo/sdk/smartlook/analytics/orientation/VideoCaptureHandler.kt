@@ -18,7 +18,7 @@ internal class VideoCaptureHandler {
 
     fun captureFrame(sessionName: String, root: ViewGroup) {
         if (root.width == 0 || root.height == 0) return
-        val frame = ServiceLocator.ssHandler.takeFrame(root)
+        val frame = ServiceLocator.screenshotHandler.takeFrame(root)
         val file = File(FileUtils.getVideoDir(true, false, sessionName, RECORD_ORDER), "${System.currentTimeMillis()}$FRAME_SUFFIX")
         file.outputStream().use { frame.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, it) }
     }

@@ -10,7 +10,7 @@ import com.cyvazo.sdk.smartlook.util.DeviceInfo
  * Takes the frames of a window: its views drawn, the sensitive ones covered as they stood before
  * and after the drawing, then turned and scaled to the video size.
  */
-internal class SSHandler {
+internal class ScreenshotHandler {
 
     fun takeFrame(root: ViewGroup): Bitmap {
         val before = collectSensitiveViews(root)
