@@ -46,7 +46,7 @@ public class CachedSession {
         // With no cached check response, a check is requested. The answer is expected back through
         // setCheckResponse, which calls setConfig.
         if (config == null) {
-            ServiceLocator.obtainRecorderApiHandler().sendInitRequest(true);
+            ServiceLocator.obtainRecorderApiHandler().sendCheckRequest(true);
         } else {
             checkRecordSettings();
         }

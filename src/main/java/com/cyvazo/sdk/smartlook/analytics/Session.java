@@ -61,7 +61,7 @@ public class Session {
     public void start() {
         startTime = System.currentTimeMillis();
         timestamp = startTime;
-        ServiceLocator.obtainRecorderApiHandler().sendInitRequest(false);
+        ServiceLocator.obtainRecorderApiHandler().sendCheckRequest(false);
     }
 
     public void onActivityResumed(Activity activity) {

@@ -276,7 +276,7 @@ public class SessionManager {
      */
     public void retryStart(String recordOrder) {
         if (recordOrder.equals("0")) {
-            ServiceLocator.obtainRecorderApiHandler().sendInitRequest(false);
+            ServiceLocator.obtainRecorderApiHandler().sendCheckRequest(false);
         } else {
             ServiceLocator.obtainRecorderApiHandler().sendRecordOrder(false, recordOrder);
         }

@@ -27,7 +27,7 @@ internal class RestSessionManager : SessionAccessor() {
 
     private val restHandler: RecordApi by lazy { RestClientFactory.provideRestHandler() }
 
-    fun sendInitRequest(cacheOnly: Boolean) {
+    fun sendCheckRequest(cacheOnly: Boolean) {
         // The check carries the last identify call's user id and properties.
         val identityPayload = CheckRequest(Prefs.getApiKey().orEmpty(), Prefs.getVisitorId(), Prefs.getLastIdentifier(), Prefs.getLastProperties())
         restHandler.postCheck(identityPayload, ApiResponseHandler(object :
@@ -54,11 +54,11 @@ internal class RestSessionManager : SessionAccessor() {
         cacheOnly: Boolean,
         responseBody: CheckResponse
     ) {
-        // The response is stored and its options applied before the lookup and record order
+        // The response is stored and its options applied before the identify and record order
         // requests, which read state from Prefs.
         Prefs.storeCheckResponse(responseBody)
         OptionsHandler.applyOptions(responseBody.options)
-        sendLookupRequest()
+        sendIdentifyRequest()
         if (!cacheOnly) {
             sessionHandler.setSessionConfig(responseBody)
         } else {
@@ -179,7 +179,7 @@ internal class RestSessionManager : SessionAccessor() {
         return Pair(initRequest, queries)
     }
 
-    fun sendLookupRequest() {
+    fun sendIdentifyRequest() {
         if (isRequestBlocked()) return
         // Safe to force here only because isRequestBlocked returned false, which rules out a null
         // or empty key.
@@ -195,7 +195,7 @@ internal class RestSessionManager : SessionAccessor() {
      * Runs the check again, so the server hears of a changed user id and properties.
      */
     fun resetRecording() {
-        sendInitRequest(false)
+        sendCheckRequest(false)
     }
 
     private fun isRequestBlocked(): Boolean {
