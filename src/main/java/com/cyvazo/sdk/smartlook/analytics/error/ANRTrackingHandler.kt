@@ -28,7 +28,7 @@ internal class ANRTrackingHandler {
                 } else if (!reported) {
                     reported = true
                     val trace = Looper.getMainLooper().thread.stackTrace.joinToString("\n") { "\tat $it" }
-                    ServiceLocator.tracker.trackStartTrace(trace)
+                    ServiceLocator.tracker.trackAnr(trace)
                 }
                 Thread.sleep(ANR_TIMEOUT_MILLIS)
             }

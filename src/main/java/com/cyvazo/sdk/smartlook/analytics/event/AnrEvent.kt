@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * The trace travels in value, not in properties.
  */
-internal class AnrEvent(startTrace: String, properties: JSONObject?) : Event(ANR_EVENT_NAME, properties) {
+internal class AnrEvent(stackTrace: String, properties: JSONObject?) : Event(ANR_EVENT_NAME, properties) {
 
     companion object {
         private const val ANR_EVENT_NAME = "ApplicationNotResponding"
@@ -13,7 +13,7 @@ internal class AnrEvent(startTrace: String, properties: JSONObject?) : Event(ANR
 
     init {
         type = "error"
-        value = startTrace
+        value = stackTrace
     }
 
 }

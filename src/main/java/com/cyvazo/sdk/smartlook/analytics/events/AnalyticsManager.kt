@@ -193,9 +193,9 @@ internal class AnalyticsManager {
         }
     }
 
-    fun trackStartTrace(startTrace: String) {
+    fun trackAnr(stackTrace: String) {
         if (canTrack) {
-            addEvent(AnrEvent(startTrace, buildEventProperties()))
+            addEvent(AnrEvent(stackTrace, buildEventProperties()))
         }
     }
 
