@@ -127,7 +127,7 @@ internal class DataUploader : SessionAccessor() {
         // The duration file must hold a whitespace-trimmed decimal Long. For example, " 5230\n"
         // becomes 5230. An empty or missing file raises InvalidDurationException, and non-numeric
         // text raises NumberFormatException. Both are caught by the caller.
-        val eventsFileBody = readRecordingDuration(sessionName, recordingOrder)
+        val recordingDuration = readRecordingDuration(sessionName, recordingOrder)
         val sessionResponse = getSessionByName(prefetched, sessionName)
         val recordingResponse = getRecordingInSession(prefetched, recordingOrder, sessionName)
 
@@ -151,7 +151,7 @@ internal class DataUploader : SessionAccessor() {
                 Query("rid", recordingResponse.rid ?: throw MissingIdException()),
                 Query("vid", sessionResponse.vid ?: throw MissingIdException()),
                 Query("serverHost", server.getHost()),
-                Query("duration", eventsFileBody)
+                Query("duration", recordingDuration)
         )
 
         return RecordingDataBundle(
