@@ -198,11 +198,11 @@ public class SessionManager {
 
         Logger.log(-1, tag, "Session cleaned");
 
-        Set set = archivedSessions.entrySet();
-        Iterator iterator = set.iterator();
+        Set<Map.Entry<String, Session>> set = archivedSessions.entrySet();
+        Iterator<Map.Entry<String, Session>> iterator = set.iterator();
         while (iterator.hasNext()) {
-            Map.Entry mapEntry = (Map.Entry) iterator.next();
-            Logger.log(-1, tag, String.format("Session cleaned: hashmapObjects=[%s]", ((Session) mapEntry.getValue()).toString()));
+            Map.Entry<String, Session> mapEntry = iterator.next();
+            Logger.log(-1, tag, String.format("Session cleaned: hashmapObjects=[%s]", mapEntry.getValue().toString()));
         }
     }
 
@@ -231,12 +231,8 @@ public class SessionManager {
      * session becomes null.
      */
     public int getSessionIndex() {
-        int sessionIndex;
         if (session != null) {
             this.sessionIndex = session.getSessionIndex(); // copy value over
-            sessionIndex = this.sessionIndex;
-        } else {
-            sessionIndex = this.sessionIndex;
         }
         return sessionIndex;
     }
