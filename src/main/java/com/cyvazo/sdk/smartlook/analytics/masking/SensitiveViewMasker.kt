@@ -185,11 +185,9 @@ internal object SensitiveViewMasker {
             }
         }
 
-        val maxVideoSize = VideoSize(videoWidth.toInt(), videoHeight.toInt()).also {
+        return VideoSize(videoWidth.toInt(), videoHeight.toInt()).also {
             Logger.debug(-1, TAG, "Max video size: ${ObjectFormatter.describe(it)}")
         }
-
-        return maxVideoSize
     }
 
     fun fitToFrameAspect(maxVideoSize: VideoSize, frame: Bitmap): VideoSize {
