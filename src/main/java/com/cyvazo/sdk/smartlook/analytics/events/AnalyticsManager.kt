@@ -232,7 +232,7 @@ internal class AnalyticsManager {
 
         // Only events whose isCustomEvent() is true are returned. All events, including filtered
         // ones, are already saved above.
-        return java.util.ArrayList(prevBackupEvents.filter { it.isCustomEvent() })
+        return ArrayList(prevBackupEvents.filter { it.isCustomEvent() })
 
     }
 
