@@ -12,7 +12,7 @@ import com.cyvazo.sdk.smartlook.analytics.data.ScreenEvent;
 import com.cyvazo.sdk.smartlook.analytics.data.SessionListener;
 import com.cyvazo.sdk.smartlook.analytics.masking.ViewBounds;
 import com.cyvazo.sdk.smartlook.di.Recorder;
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2;
+import com.cyvazo.sdk.smartlook.di.ServiceLocator;
 import com.cyvazo.sdk.smartlook.interceptors.model.InterceptedRequest;
 import com.cyvazo.sdk.smartlook.network.model.CheckResponse;
 import com.cyvazo.sdk.smartlook.network.model.InitResponse;
@@ -61,7 +61,7 @@ public class SessionManager {
     public void start() {
         // Starts the tracker and a session only when none is active, so repeated calls do nothing.
         if (session == null) {
-            ServiceLocator2.obtainTracker().resume();
+            ServiceLocator.obtainTracker().resume();
             sending = false;
 
             session = new Session(false);
@@ -198,11 +198,11 @@ public class SessionManager {
 
         Logger.log(-1, tag, "Session cleaned");
 
-        Set set = archivedSessions.entrySet();
-        Iterator iterator = set.iterator();
+        Set<Map.Entry<String, Session>> set = archivedSessions.entrySet();
+        Iterator<Map.Entry<String, Session>> iterator = set.iterator();
         while (iterator.hasNext()) {
-            Map.Entry mapEntry = (Map.Entry) iterator.next();
-            Logger.log(-1, tag, String.format("Session cleaned: hashmapObjects=[%s]", ((Session) mapEntry.getValue()).toString()));
+            Map.Entry<String, Session> mapEntry = iterator.next();
+            Logger.log(-1, tag, String.format("Session cleaned: hashmapObjects=[%s]", mapEntry.getValue().toString()));
         }
     }
 
@@ -231,12 +231,8 @@ public class SessionManager {
      * session becomes null.
      */
     public int getSessionIndex() {
-        int sessionIndex;
         if (session != null) {
             this.sessionIndex = session.getSessionIndex(); // copy value over
-            sessionIndex = this.sessionIndex;
-        } else {
-            sessionIndex = this.sessionIndex;
         }
         return sessionIndex;
     }
@@ -276,9 +272,9 @@ public class SessionManager {
      */
     public void retryStart(String recordOrder) {
         if (recordOrder.equals("0")) {
-            ServiceLocator2.obtainRecorderApiHandler().sendInitRequest(false);
+            ServiceLocator.obtainRecorderApiHandler().sendCheckRequest(false);
         } else {
-            ServiceLocator2.obtainRecorderApiHandler().sendRecordOrder(false, recordOrder);
+            ServiceLocator.obtainRecorderApiHandler().sendRecordOrder(false, recordOrder);
         }
     }
 
@@ -385,8 +381,8 @@ public class SessionManager {
         // Retrieve the current session id before the session is archived
         String sessionId = getSessionId();
 
-        ServiceLocator2.obtainTracker().cancelAllTimedEvents(reason);
-        ServiceLocator2.obtainTracker().flush(true, reason.equals("crash"), sessionId);
+        ServiceLocator.obtainTracker().cancelAllTimedEvents(reason);
+        ServiceLocator.obtainTracker().flush(true, reason.equals("crash"), sessionId);
 
         InitResponse storedInit = Prefs.getLastInitResponse();
         if (storedInit != null) {
@@ -398,7 +394,7 @@ public class SessionManager {
         archiveSession();
 
         // archive video Files to upload
-        ServiceLocator2.obtainVideoCaptureHandler().archiveVideos(reason.equals("crash"), sessionId, true);
+        ServiceLocator.obtainVideoCaptureHandler().archiveVideos(reason.equals("crash"), sessionId, true);
         // Recording stops only after the session is archived and its videos are archived under the
         // captured id.
         Recorder.getInstance().stopRecording();

@@ -2,7 +2,7 @@ package com.cyvazo.sdk.smartlook.manager
 
 import android.os.Handler
 import com.cyvazo.sdk.smartlook.analytics.data.RecordData
-import com.cyvazo.sdk.smartlook.analytics.event.Event2
+import com.cyvazo.sdk.smartlook.analytics.event.Event
 import com.cyvazo.sdk.smartlook.api.ApiResponseHandler
 import com.cyvazo.sdk.smartlook.api.RecordApi
 import com.cyvazo.sdk.smartlook.network.model.EmptyResponse
@@ -14,7 +14,7 @@ import com.cyvazo.sdk.smartlook.request.part.MultipartPart
 import com.cyvazo.sdk.smartlook.request.part.StringPart
 import com.cyvazo.sdk.smartlook.di.Recorder
 import com.cyvazo.sdk.smartlook.di.RestClientFactory
-import com.cyvazo.sdk.smartlook.di.ServiceLocator2
+import com.cyvazo.sdk.smartlook.di.ServiceLocator
 import com.cyvazo.sdk.smartlook.util.FileUtils
 import com.cyvazo.sdk.smartlook.util.Logger
 import com.cyvazo.sdk.smartlook.util.NetworkUtils
@@ -29,7 +29,7 @@ internal class DataUploader : SessionAccessor() {
     }
 
     private val server by lazy { Recorder.serverConfig }
-    private val recorderApiHandler by lazy { ServiceLocator2.recorderApiHandler }
+    private val recorderApiHandler by lazy { ServiceLocator.recorderApiHandler }
     private val restHandler by lazy { RestClientFactory.provideRestHandler() }
     private val jsonConversionHandler by lazy { RestClientFactory.provideJsonConversionHandler() }
 
@@ -65,7 +65,7 @@ internal class DataUploader : SessionAccessor() {
             recordingData.url,
             recordingData.parts,
             recordingData.queries,
-            object : RecordApi.Callback2<Void> {
+            object : RecordApi.Callback<Void> {
                 override fun onResponse(resCode: Int, requestResult: Void?) {
                     // Posts the cleanup to a Handler built on the calling thread's looper, so the
                     // file deletion and the follow-up upload calls run on that looper rather than
@@ -100,10 +100,10 @@ internal class DataUploader : SessionAccessor() {
         if (!prefetched) {
             deleteSessionFiles(sessionName)
             if (Prefs.getPendingSession() != null) {
-                cacheHandler.checkCachedSessions2()
+                cacheHandler.checkCachedSessions()
             }
         } else {
-            cacheHandler.recordingDataUploaded2(false)
+            cacheHandler.recordingDataUploaded(false)
         }
     }
 
@@ -112,7 +112,7 @@ internal class DataUploader : SessionAccessor() {
      */
     private fun handleRecordingFailure(prefetched: Boolean) {
         if (prefetched) {
-            cacheHandler.uploadError2()
+            cacheHandler.uploadError()
         }
     }
 
@@ -127,7 +127,7 @@ internal class DataUploader : SessionAccessor() {
         // The duration file must hold a whitespace-trimmed decimal Long. For example, " 5230\n"
         // becomes 5230. An empty or missing file raises InvalidDurationException, and non-numeric
         // text raises NumberFormatException. Both are caught by the caller.
-        val eventsFileBody = readRecordingDuration(sessionName, recordingOrder)
+        val recordingDuration = readRecordingDuration(sessionName, recordingOrder)
         val sessionResponse = getSessionByName(prefetched, sessionName)
         val recordingResponse = getRecordingInSession(prefetched, recordingOrder, sessionName)
 
@@ -151,7 +151,7 @@ internal class DataUploader : SessionAccessor() {
                 Query("rid", recordingResponse.rid ?: throw MissingIdException()),
                 Query("vid", sessionResponse.vid ?: throw MissingIdException()),
                 Query("serverHost", server.getHost()),
-                Query("duration", eventsFileBody)
+                Query("duration", recordingDuration)
         )
 
         return RecordingDataBundle(
@@ -163,7 +163,7 @@ internal class DataUploader : SessionAccessor() {
 
     private fun handleRecordingFallback(prefetched: Boolean, sessionName: String) {
         if (prefetched) {
-            cacheHandler.recordingDataUploaded2(true)
+            cacheHandler.recordingDataUploaded(true)
         } else {
             deleteSessionFiles(sessionName)
         }
@@ -241,7 +241,7 @@ internal class DataUploader : SessionAccessor() {
             // A prefetched batch is deleted even when batchFile is null, then the cache handler is
             // told to continue. retryFiles is ignored on this path.
             batchFile?.let(FileUtils::deleteFile)
-            cacheHandler.analyticsDataUploaded2()
+            cacheHandler.analyticsDataUploaded()
         } else {
             Logger.debug(-1, TAG, "Upload events batch response batchPath=[$batchFile]")
             // A live upload deletes either the single batch file or the retry files, never both.
@@ -256,7 +256,7 @@ internal class DataUploader : SessionAccessor() {
 
     private fun handleEventsFailure(prefetched: Boolean) {
         Logger.warn(-1, TAG, "Upload events batch rest call failed -> fallback")
-        if (prefetched) cacheHandler.uploadError2()
+        if (prefetched) cacheHandler.uploadError()
     }
 
     @Throws(MissingIdException::class)
@@ -293,7 +293,7 @@ internal class DataUploader : SessionAccessor() {
             batchFile?.let(FileUtils::deleteFile)
         } catch (ignored: Exception) {
         }
-        cacheHandler.analyticsDataUploaded2()
+        cacheHandler.analyticsDataUploaded()
     }
 
     private fun isUploadBlocked(prefetched: Boolean): Boolean {
@@ -304,7 +304,7 @@ internal class DataUploader : SessionAccessor() {
             Logger.debug(-1, TAG, "Cannot upload recording data -> no WIFI && mobile not allowed")
             // The prefetched caller waits on the cache handler, so a blocked upload still has to
             // report failure, or that queue never moves on.
-            if (prefetched) cacheHandler.uploadError2()
+            if (prefetched) cacheHandler.uploadError()
             true
         } else {
             false
@@ -313,7 +313,7 @@ internal class DataUploader : SessionAccessor() {
 
     data class EventsBatchBundle(
             val url: String,
-            val events: List<Event2>,
+            val events: List<Event>,
             val queries: List<Query>
     )
 

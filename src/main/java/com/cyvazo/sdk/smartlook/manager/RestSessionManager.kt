@@ -27,7 +27,7 @@ internal class RestSessionManager : SessionAccessor() {
 
     private val restHandler: RecordApi by lazy { RestClientFactory.provideRestHandler() }
 
-    fun sendInitRequest(cacheOnly: Boolean) {
+    fun sendCheckRequest(cacheOnly: Boolean) {
         // The check carries the last identify call's user id and properties.
         val identityPayload = CheckRequest(Prefs.getApiKey().orEmpty(), Prefs.getVisitorId(), Prefs.getLastIdentifier(), Prefs.getLastProperties())
         restHandler.postCheck(identityPayload, ApiResponseHandler(object :
@@ -54,15 +54,15 @@ internal class RestSessionManager : SessionAccessor() {
         cacheOnly: Boolean,
         responseBody: CheckResponse
     ) {
-        // The response is stored and its options applied before the lookup and record order
+        // The response is stored and its options applied before the identify and record order
         // requests, which read state from Prefs.
         Prefs.storeCheckResponse(responseBody)
         OptionsHandler.applyOptions(responseBody.options)
-        sendLookupRequest()
+        sendIdentifyRequest()
         if (!cacheOnly) {
             sessionHandler.setSessionConfig(responseBody)
         } else {
-            cacheHandler.setCheckResponse2(responseBody)
+            cacheHandler.setCheckResponse(responseBody)
         }
         sendFirstRecordOrder(cacheOnly)
     }
@@ -71,7 +71,7 @@ internal class RestSessionManager : SessionAccessor() {
         Logger.debug(-1, tag, "Check rest call failed and trying to fallback!")
         // In cache-only mode there is no retry; the cache handler is told and decides what to do.
         if (cacheOnly) {
-            cacheHandler.uploadError2()
+            cacheHandler.uploadError()
         } else if ((sessionHandler.getSession() != null) && !sessionHandler.isSending()) {
             // nothing is being sent, so retry after the fallback delay
             runDelayed(createCheckFallback())
@@ -94,7 +94,7 @@ internal class RestSessionManager : SessionAccessor() {
         if (!cacheOnly) {
             sessionHandler.setSessionConfig(checkResponse)
         } else {
-            cacheHandler.setCheckResponse2(checkResponse)
+            cacheHandler.setCheckResponse(checkResponse)
         }
     }
 
@@ -136,14 +136,14 @@ internal class RestSessionManager : SessionAccessor() {
             Prefs.storeInitResponse(responseBody)
             sessionHandler.setSessionInitResponse(responseBody, recordOrder)
         } else {
-            cacheHandler.setInitResponse2(responseBody, recordOrder)
+            cacheHandler.setInitResponse(responseBody, recordOrder)
         }
     }
 
     private fun fallbackAfterInitFailure(cacheOnly: Boolean, recordOrder: String) {
         Logger.debug(-1, tag, "Init rest call failed and trying to fallback!")
         if (cacheOnly) {
-            cacheHandler.uploadError2()
+            cacheHandler.uploadError()
         } else if ((sessionHandler.getSession() != null) && !sessionHandler.isSending()) {
             // nothing is being sent, so retry after the fallback delay
             runDelayed(createInitFallback(recordOrder))
@@ -179,7 +179,7 @@ internal class RestSessionManager : SessionAccessor() {
         return Pair(initRequest, queries)
     }
 
-    fun sendLookupRequest() {
+    fun sendIdentifyRequest() {
         if (isRequestBlocked()) return
         // Safe to force here only because isRequestBlocked returned false, which rules out a null
         // or empty key.
@@ -195,7 +195,7 @@ internal class RestSessionManager : SessionAccessor() {
      * Runs the check again, so the server hears of a changed user id and properties.
      */
     fun resetRecording() {
-        sendInitRequest(false)
+        sendCheckRequest(false)
     }
 
     private fun isRequestBlocked(): Boolean {

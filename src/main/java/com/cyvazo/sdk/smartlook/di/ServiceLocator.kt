@@ -8,7 +8,7 @@ import com.cyvazo.sdk.smartlook.analytics.error.CrashTrackingHandler
 import com.cyvazo.sdk.smartlook.analytics.events.AnalyticsManager
 import com.cyvazo.sdk.smartlook.analytics.video.handlers.ScreenLifecycleHandler
 import com.cyvazo.sdk.smartlook.analytics.orientation.VideoCaptureHandler
-import com.cyvazo.sdk.smartlook.analytics.masking.SSHandler
+import com.cyvazo.sdk.smartlook.analytics.masking.ScreenshotHandler
 import com.cyvazo.sdk.smartlook.interceptors.helpers.InterceptHelper
 import com.cyvazo.sdk.smartlook.manager.DataUploader
 import com.cyvazo.sdk.smartlook.manager.RestSessionManager
@@ -16,7 +16,7 @@ import com.cyvazo.sdk.smartlook.manager.RestSessionManager
 /**
  * Holds the SDK's shared components, each created lazily on first access.
  */
-internal object ServiceLocator2 {
+internal object ServiceLocator {
 
     /**
      * Kotlin's default lazy is synchronized, so even if several threads read a property first at
@@ -59,8 +59,8 @@ internal object ServiceLocator2 {
         VideoCaptureHandler()
     }
 
-    val ssHandler by lazy {
-        SSHandler()
+    val screenshotHandler by lazy {
+        ScreenshotHandler()
     }
 
     val sessionHandler by lazy {
@@ -111,8 +111,8 @@ internal object ServiceLocator2 {
     }
 
     @JvmStatic
-    fun obtainSsHandler(): SSHandler {
-        return ssHandler
+    fun obtainScreenshotHandler(): ScreenshotHandler {
+        return screenshotHandler
     }
 
     @JvmStatic
