@@ -32,8 +32,8 @@ public final class ResetViewsClickListener implements View.OnClickListener {
         }
         ViewGroup containerView = this.fragment.BJYAvpe7fHVNBfYQ4ZGQbpQr05E8u();
         if (containerView != null) {
-            // 8 is View.GONE, so the container takes no layout space.
-            containerView.setVisibility(8);
+            // Hidden as GONE, so the container takes no layout space.
+            containerView.setVisibility(View.GONE);
         }
         SNSLiveness3dFaceFragment.BJYAvpe7fHVNBfYQ4ZGQbpQr05E8u(this.fragment);
         this.fragment.cVWppeQouKpFKdzcwRhwcXeDq1t();

@@ -18,7 +18,7 @@ public final class WriteSettingsDialogListener implements DialogInterface.OnClic
         dialogInterface.dismiss();
         // The field is cleared before leaving so the dialog reference is not kept.
         this.fragment.CcNH03k5D1zMIVxg = null;
-        // Flag 268435456 is FLAG_ACTIVITY_NEW_TASK, opening the system write-settings screen.
-        this.fragment.startActivity(new Intent("android.settings.action.MANAGE_WRITE_SETTINGS").addFlags(268435456));
+        // Opens the system write-settings screen in a new task.
+        this.fragment.startActivity(new Intent("android.settings.action.MANAGE_WRITE_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
