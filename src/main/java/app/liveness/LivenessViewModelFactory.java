@@ -37,6 +37,6 @@ public final class LivenessViewModelFactory extends AbstractSavedStateViewModelF
         // type is used.
         String idDocSetType;
         // Falls back to the selfie document set type when none was passed
-        return (T) new LivenessViewModel(this.serviceLocator.getFaceDetector(), this.serviceLocator.getGson(), new LivenessRepository(), new FaceVerificationRepository(this.serviceLocator.getOkHttpClient(), (idDocSetType = (String) handle.get("EXTRA_ID_DOC_SET_TYPE")) == null ? IdentityType.Companion.getSelfie_Gm96dUI() : idDocSetType, this.serviceLocator.getSession(), this.serviceLocator.getGson(), this.serviceLocator.getTokenProvider()), this.serviceLocator.getSettingsRepository(), this.serviceLocator.getCommonRepository(), this.serviceLocator.getSession().getFlowName(), new SendLogUseCase(this.serviceLocator));
+        return (T) new LivenessViewModel(this.serviceLocator.getFaceDetector(), this.serviceLocator.getGson(), new LivenessRepository(), new FaceVerificationRepository(this.serviceLocator.getOkHttpClient(), (idDocSetType = handle.get("EXTRA_ID_DOC_SET_TYPE")) == null ? IdentityType.Companion.getSelfie_Gm96dUI() : idDocSetType, this.serviceLocator.getSession(), this.serviceLocator.getGson(), this.serviceLocator.getTokenProvider()), this.serviceLocator.getSettingsRepository(), this.serviceLocator.getCommonRepository(), this.serviceLocator.getSession().getFlowName(), new SendLogUseCase(this.serviceLocator));
     }
 }
