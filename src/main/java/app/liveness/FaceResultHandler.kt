@@ -76,18 +76,15 @@ class FaceResultHandler(private val viewModel: LivenessViewModel) :
                     if (viewModel.maxAttempts >= viewModel.attempts) {
                         return
                     }
-                    val currentTimeMillis = System.currentTimeMillis() - viewModel.lastResultTime
                     // lastResultTime is set 200 ms ahead, so accepted frames are spaced at least
                     // 200 ms apart.
-                    if (currentTimeMillis >= 0) {
+                    if (System.currentTimeMillis() - viewModel.lastResultTime >= 0) {
                         viewModel.maxAttempts++
-                        val image2 = faceDetectorResult.image
-                        val trackSize2 = faceDetectorResult.trackSize
                         viewModel.viewModelScope.launch {
                             viewModel.frameFlow.emit(
                                 Triple(
-                                    image2,
-                                    trackSize2,
+                                    image,
+                                    faceDetectorResult.trackSize,
                                     "OK"
                                 )
                             )
