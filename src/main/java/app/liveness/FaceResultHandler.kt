@@ -66,7 +66,7 @@ class FaceResultHandler(private val viewModel: LivenessViewModel) :
                     if (viewModel.maxAttempts == viewModel.attempts && viewModel.maxAttempts > 0 && viewModel.timeoutTimer == null) {
                         val timer = Timer()
                         timer.schedule(
-                            DelayedPostTask(viewModel),
+                            PostCompletedStateTask(viewModel),
                             TimeUnit.SECONDS.toMillis(2L)
                         )
                         viewModel.timeoutTimer = timer

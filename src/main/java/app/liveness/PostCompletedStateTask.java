@@ -4,11 +4,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-public final class DelayedPostTask extends TimerTask {
+public final class PostCompletedStateTask extends TimerTask {
 
     public final LivenessViewModel viewModel;
 
-    public DelayedPostTask(LivenessViewModel livenessViewModel) {
+    public PostCompletedStateTask(LivenessViewModel livenessViewModel) {
         this.viewModel = livenessViewModel;
     }
 
@@ -21,7 +21,7 @@ public final class DelayedPostTask extends TimerTask {
         if (this.viewModel.progressTimer == null) {
             Timer timer = new Timer();
             // Loading is posted 2 seconds after the completed state.
-            timer.schedule(new PostResultTimerTask(this.viewModel), TimeUnit.SECONDS.toMillis(2L));
+            timer.schedule(new PostLoadingStateTask(this.viewModel), TimeUnit.SECONDS.toMillis(2L));
             this.viewModel.progressTimer = timer;
         }
     }

@@ -2,11 +2,11 @@ package app.liveness;
 
 import java.util.TimerTask;
 
-public final class PostResultTimerTask extends TimerTask {
+public final class PostLoadingStateTask extends TimerTask {
 
     public final LivenessViewModel viewModel;
 
-    public PostResultTimerTask(LivenessViewModel livenessViewModel) {
+    public PostLoadingStateTask(LivenessViewModel livenessViewModel) {
         this.viewModel = livenessViewModel;
     }
 
