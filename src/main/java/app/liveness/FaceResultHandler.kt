@@ -61,15 +61,15 @@ class FaceResultHandler(private val viewModel: LivenessViewModel) :
                 if (!viewModel.finished) {
                     viewModel.lastResultTime = System.currentTimeMillis() + 200
                 } else {
-                    // The timeout timer is created only once, when maxAttempts equals attempts;
+                    // The completion timer is created only once, when maxAttempts equals attempts;
                     // the null check keeps repeated results from scheduling it again.
-                    if (viewModel.maxAttempts == viewModel.attempts && viewModel.maxAttempts > 0 && viewModel.timeoutTimer == null) {
+                    if (viewModel.maxAttempts == viewModel.attempts && viewModel.maxAttempts > 0 && viewModel.completionTimer == null) {
                         val timer = Timer()
                         timer.schedule(
                             PostCompletedStateTask(viewModel),
                             TimeUnit.SECONDS.toMillis(2L)
                         )
-                        viewModel.timeoutTimer = timer
+                        viewModel.completionTimer = timer
                     }
                     // Nothing more is counted once maxAttempts reaches attempts, so an attempts of
                     // zero always returns here.

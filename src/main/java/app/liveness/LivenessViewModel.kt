@@ -46,10 +46,10 @@ class LivenessViewModel(
 
     /** Set by the screen once it is ready for frames; face frames are counted only after that. */
     var finished = false
-    var timeoutTimer: Timer? = null
+    var completionTimer: Timer? = null
 
     @JvmField
-    var progressTimer: Timer? = null
+    var loadingTimer: Timer? = null
 
     /** The image the completed state shows; the screen sets it. */
     @JvmField

@@ -18,11 +18,11 @@ public final class PostCompletedStateTask extends TimerTask {
         this.viewModel.stateLiveData.postValue(new LivenessViewModel.LivenessState.CompletedState(this.viewModel.blurredLastImage));
         // Only the first run creates the follow-up timer; later runs still post the completed
         // state.
-        if (this.viewModel.progressTimer == null) {
+        if (this.viewModel.loadingTimer == null) {
             Timer timer = new Timer();
             // Loading is posted 2 seconds after the completed state.
             timer.schedule(new PostLoadingStateTask(this.viewModel), TimeUnit.SECONDS.toMillis(2L));
-            this.viewModel.progressTimer = timer;
+            this.viewModel.loadingTimer = timer;
         }
     }
 }

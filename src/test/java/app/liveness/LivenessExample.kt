@@ -53,7 +53,7 @@ class LivenessExample {
             idle()
         }
         viewModel.finished = true
-        while (viewModel.timeoutTimer == null) {
+        while (viewModel.completionTimer == null) {
             Thread.sleep(210)
             handler(FaceDetectorResult.FaceSegment(image, box, FaceDetector.Size(64, 48)))
             idle()
@@ -80,7 +80,7 @@ class LivenessExample {
         println("reset: container visibility ${fragment.BJYAvpe7fHVNBfYQ4ZGQbpQr05E8u()?.visibility}, title alpha ${fragment.BrgR3uHjN1()?.alpha}")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         println("reset: title alpha after its animation ${fragment.BrgR3uHjN1()?.alpha}")
-        viewModel.progressTimer?.cancel()
-        viewModel.timeoutTimer?.cancel()
+        viewModel.loadingTimer?.cancel()
+        viewModel.completionTimer?.cancel()
     }
 }

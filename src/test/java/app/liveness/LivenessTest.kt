@@ -61,13 +61,13 @@ class LivenessTest {
         idle()
         assertEquals(LivenessState.ProgressState(1f), viewModel.stateLiveData.value)
         assertEquals(listOf("NOT_ALIGNED", "OK", "OK"), frames)
-        assertNull(viewModel.timeoutTimer)
+        assertNull(viewModel.completionTimer)
         handler(segment())
-        val timer = viewModel.timeoutTimer!!
+        val timer = viewModel.completionTimer!!
         viewModel.lastResultTime -= 200
         handler(segment())
         timer.cancel()
-        assertSame(timer, viewModel.timeoutTimer)
+        assertSame(timer, viewModel.completionTimer)
         assertEquals(2, viewModel.maxAttempts)
     }
 
