@@ -19,7 +19,7 @@ class FaceResultHandler(private val viewModel: LivenessViewModel) :
         val image = faceDetectorResult.image
         // Emits at most once per 8 seconds, because lastCaptureTime is pushed 8000 ms into the
         // future below.
-        if (viewModel.maxAttempts <= 0 && viewModel.attempts != 0 && System.currentTimeMillis() - viewModel.lastCaptureTime >= 0) {
+        if (viewModel.acceptedFrames <= 0 && viewModel.requiredFrames != 0 && System.currentTimeMillis() - viewModel.lastCaptureTime >= 0) {
             val size = FaceDetector.Size(image.width, image.height)
             viewModel.viewModelScope.launch {
                 viewModel.frameFlow.emit(
@@ -61,9 +61,10 @@ class FaceResultHandler(private val viewModel: LivenessViewModel) :
                 if (!viewModel.finished) {
                     viewModel.lastResultTime = System.currentTimeMillis() + 200
                 } else {
-                    // The completion timer is created only once, when maxAttempts equals attempts;
-                    // the null check keeps repeated results from scheduling it again.
-                    if (viewModel.maxAttempts == viewModel.attempts && viewModel.maxAttempts > 0 && viewModel.completionTimer == null) {
+                    // The completion timer is created only once, when acceptedFrames equals
+                    // requiredFrames; the null check keeps repeated results from scheduling it
+                    // again.
+                    if (viewModel.acceptedFrames == viewModel.requiredFrames && viewModel.acceptedFrames > 0 && viewModel.completionTimer == null) {
                         val timer = Timer()
                         timer.schedule(
                             PostCompletedStateTask(viewModel),
@@ -71,15 +72,15 @@ class FaceResultHandler(private val viewModel: LivenessViewModel) :
                         )
                         viewModel.completionTimer = timer
                     }
-                    // Nothing more is counted once maxAttempts reaches attempts, so an attempts of
-                    // zero always returns here.
-                    if (viewModel.maxAttempts >= viewModel.attempts) {
+                    // Nothing more is counted once acceptedFrames reaches requiredFrames, so a
+                    // requiredFrames of zero always returns here.
+                    if (viewModel.acceptedFrames >= viewModel.requiredFrames) {
                         return
                     }
                     // lastResultTime is set 200 ms ahead, so accepted frames are spaced at least
                     // 200 ms apart.
                     if (System.currentTimeMillis() - viewModel.lastResultTime >= 0) {
-                        viewModel.maxAttempts++
+                        viewModel.acceptedFrames++
                         viewModel.viewModelScope.launch {
                             viewModel.frameFlow.emit(
                                 Triple(
@@ -90,10 +91,11 @@ class FaceResultHandler(private val viewModel: LivenessViewModel) :
                             )
                         }
                         viewModel.lastResultTime = System.currentTimeMillis() + 200
-                        // Progress is maxAttempts over attempts, for example 3 of 10 gives 0.3.
+                        // Progress is acceptedFrames over requiredFrames, for example 3 of 10
+                        // gives 0.3.
                         viewModel.stateLiveData.postValue(
                             LivenessState.ProgressState(
-                                viewModel.maxAttempts.toFloat() / viewModel.attempts
+                                viewModel.acceptedFrames.toFloat() / viewModel.requiredFrames
                             )
                         )
                     }

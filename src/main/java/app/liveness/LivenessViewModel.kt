@@ -16,10 +16,10 @@ import liveness.liveness.liveness.liveness.data.FaceVerificationRepository
 import liveness.liveness.liveness.liveness.data.LivenessRepository
 
 /**
- * State of the face-liveness step. FaceResultHandler counts accepted face frames in maxAttempts
- * until it reaches attempts, the number the screen asks for, and the timer tasks then post the
- * completed and loading states. Some fields are public for the Java timer tasks; the SDK's
- * repositories it is built with are the SDK's own to use.
+ * State of the face-liveness step. FaceResultHandler counts accepted face frames in
+ * acceptedFrames until it reaches requiredFrames, the number the screen asks for, and the timer
+ * tasks then post the completed and loading states. Some fields are public for the Java timer
+ * tasks; the SDK's repositories it is built with are the SDK's own to use.
  */
 class LivenessViewModel(
     faceDetector: FaceDetector,
@@ -39,8 +39,8 @@ class LivenessViewModel(
     /** Frames to send on with their size and a label, "OK" or "NOT_ALIGNED". */
     val frameFlow = MutableSharedFlow<Triple<Bitmap, FaceDetector.Size, String>>()
 
-    var maxAttempts = 0
-    var attempts = 0
+    var acceptedFrames = 0
+    var requiredFrames = 0
     var lastCaptureTime = 0L
     var lastResultTime = 0L
 

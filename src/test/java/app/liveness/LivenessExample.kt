@@ -46,7 +46,7 @@ class LivenessExample {
         val image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
         val box = RectF(8f, 8f, 40f, 40f)
         val handler = FaceResultHandler(viewModel)
-        viewModel.attempts = 3
+        viewModel.requiredFrames = 3
         viewModel.blurredLastImage = image
         for (result in listOf(FaceDetectorResult.NoFace(image), FaceDetectorResult.TooManyFaces(image), FaceDetectorResult.NotInCaptureBox(image, box))) {
             handler(result)

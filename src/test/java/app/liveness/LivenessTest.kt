@@ -47,14 +47,14 @@ class LivenessTest {
         val viewModel = fragment().viewModel
         val frames = framesOf(viewModel)
         val handler = FaceResultHandler(viewModel)
-        viewModel.attempts = 2
+        viewModel.requiredFrames = 2
         handler(segment()) // not finished yet: held back
         viewModel.finished = true
         viewModel.lastResultTime -= 200
         handler(segment())
         handler(segment()) // within 200 ms of the last one
         idle()
-        assertEquals(1, viewModel.maxAttempts)
+        assertEquals(1, viewModel.acceptedFrames)
         assertEquals(LivenessState.ProgressState(0.5f), viewModel.stateLiveData.value)
         viewModel.lastResultTime -= 200
         handler(segment())
@@ -68,7 +68,7 @@ class LivenessTest {
         handler(segment())
         timer.cancel()
         assertSame(timer, viewModel.completionTimer)
-        assertEquals(2, viewModel.maxAttempts)
+        assertEquals(2, viewModel.acceptedFrames)
     }
 
     @Test
@@ -76,7 +76,7 @@ class LivenessTest {
         val viewModel = fragment().viewModel
         val frames = framesOf(viewModel)
         val handler = FaceResultHandler(viewModel)
-        viewModel.attempts = 3
+        viewModel.requiredFrames = 3
         handler(FaceDetectorResult.NoFace(image))
         idle()
         assertEquals(LivenessAction.StartAction, viewModel.actionLiveData.value)
@@ -91,7 +91,7 @@ class LivenessTest {
         handler(FaceDetectorResult.Error(image))
         idle()
         assertEquals(listOf("NOT_ALIGNED", "NOT_ALIGNED"), frames)
-        viewModel.maxAttempts = 1 // once a face frame is accepted, no more
+        viewModel.acceptedFrames = 1 // once a face frame is accepted, no more
         viewModel.lastCaptureTime -= 8000
         handler(FaceDetectorResult.Error(image))
         idle()
