@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Handles each face detector result: may emit a throttled "NOT_ALIGNED" frame, then posts a UI
- * action per result type and, once finished, counts accepted face frames.
+ * action per result type and, once ready, counts accepted face frames.
  */
 class FaceResultHandler(private val viewModel: LivenessViewModel) :
     Function1<FaceDetectorResult, Unit> {
@@ -58,7 +58,7 @@ class FaceResultHandler(private val viewModel: LivenessViewModel) :
                         faceDetectorResult.faceBox
                     )
                 )
-                if (!viewModel.finished) {
+                if (!viewModel.ready) {
                     viewModel.lastResultTime = System.currentTimeMillis() + 200
                 } else {
                     // The completion timer is created only once, when acceptedFrames equals

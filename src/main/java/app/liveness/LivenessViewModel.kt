@@ -45,7 +45,7 @@ class LivenessViewModel(
     var lastResultTime = 0L
 
     /** Set by the screen once it is ready for frames; face frames are counted only after that. */
-    var finished = false
+    var ready = false
     var completionTimer: Timer? = null
 
     @JvmField

@@ -52,7 +52,7 @@ class LivenessExample {
             handler(result)
             idle()
         }
-        viewModel.finished = true
+        viewModel.ready = true
         while (viewModel.completionTimer == null) {
             Thread.sleep(210)
             handler(FaceDetectorResult.FaceSegment(image, box, FaceDetector.Size(64, 48)))

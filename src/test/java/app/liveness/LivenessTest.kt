@@ -48,8 +48,8 @@ class LivenessTest {
         val frames = framesOf(viewModel)
         val handler = FaceResultHandler(viewModel)
         viewModel.requiredFrames = 2
-        handler(segment()) // not finished yet: held back
-        viewModel.finished = true
+        handler(segment()) // not ready yet: held back
+        viewModel.ready = true
         viewModel.lastResultTime -= 200
         handler(segment())
         handler(segment()) // within 200 ms of the last one
