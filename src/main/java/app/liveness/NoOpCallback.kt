@@ -1,7 +1,7 @@
 package app.liveness
 
 // No-op callback.
-object UnitResultLambda : Function0<Unit> {
+object NoOpCallback : Function0<Unit> {
 
     /**
      * Intentionally does nothing.
