@@ -23,9 +23,9 @@ public final class LivenessAnswerTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         LivenessViewModel viewModel = this.fragment.getViewModel();
-        Boolean bool = this.answer.getAllowContinue();
+        Boolean allowContinueFlag = this.answer.getAllowContinue();
         // A missing allow-continue flag counts as false.
-        boolean allowContinue = bool == null ? false : bool.booleanValue();
+        boolean allowContinue = allowContinueFlag == null ? false : allowContinueFlag.booleanValue();
         AnswerType answerType = this.answer.getAnswerType();
         // A missing answer type is treated as Red, so a null answer never counts as success.
         AnswerType effectiveType = answerType == null ? AnswerType.Red : answerType;
