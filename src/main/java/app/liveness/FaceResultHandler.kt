@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Handles each face detector result: may emit a throttled "NOT_ALIGNED" frame, then posts a UI
- * action per result type and, once finished, counts accepted face frames.
+ * action per result type and, once ready, counts accepted face frames.
  */
 class FaceResultHandler(private val viewModel: LivenessViewModel) :
     Function1<FaceDetectorResult, Unit> {
@@ -19,7 +19,7 @@ class FaceResultHandler(private val viewModel: LivenessViewModel) :
         val image = faceDetectorResult.image
         // Emits at most once per 8 seconds, because lastCaptureTime is pushed 8000 ms into the
         // future below.
-        if (viewModel.maxAttempts <= 0 && viewModel.attempts != 0 && System.currentTimeMillis() - viewModel.lastCaptureTime >= 0) {
+        if (viewModel.acceptedFrames <= 0 && viewModel.requiredFrames != 0 && System.currentTimeMillis() - viewModel.lastCaptureTime >= 0) {
             val size = FaceDetector.Size(image.width, image.height)
             viewModel.viewModelScope.launch {
                 viewModel.frameFlow.emit(
@@ -58,45 +58,44 @@ class FaceResultHandler(private val viewModel: LivenessViewModel) :
                         faceDetectorResult.faceBox
                     )
                 )
-                if (!viewModel.finished) {
+                if (!viewModel.ready) {
                     viewModel.lastResultTime = System.currentTimeMillis() + 200
                 } else {
-                    // The timeout timer is created only once, when maxAttempts equals attempts;
-                    // the null check keeps repeated results from scheduling it again.
-                    if (viewModel.maxAttempts == viewModel.attempts && viewModel.maxAttempts > 0 && viewModel.timeoutTimer == null) {
+                    // The completion timer is created only once, when acceptedFrames equals
+                    // requiredFrames; the null check keeps repeated results from scheduling it
+                    // again.
+                    if (viewModel.acceptedFrames == viewModel.requiredFrames && viewModel.acceptedFrames > 0 && viewModel.completionTimer == null) {
                         val timer = Timer()
                         timer.schedule(
-                            DelayedPostTask(viewModel),
+                            PostCompletedStateTask(viewModel),
                             TimeUnit.SECONDS.toMillis(2L)
                         )
-                        viewModel.timeoutTimer = timer
+                        viewModel.completionTimer = timer
                     }
-                    // Nothing more is counted once maxAttempts reaches attempts, so an attempts of
-                    // zero always returns here.
-                    if (viewModel.maxAttempts >= viewModel.attempts) {
+                    // Nothing more is counted once acceptedFrames reaches requiredFrames, so a
+                    // requiredFrames of zero always returns here.
+                    if (viewModel.acceptedFrames >= viewModel.requiredFrames) {
                         return
                     }
-                    val currentTimeMillis = System.currentTimeMillis() - viewModel.lastResultTime
                     // lastResultTime is set 200 ms ahead, so accepted frames are spaced at least
                     // 200 ms apart.
-                    if (currentTimeMillis >= 0) {
-                        viewModel.maxAttempts++
-                        val image2 = faceDetectorResult.image
-                        val trackSize2 = faceDetectorResult.trackSize
+                    if (System.currentTimeMillis() - viewModel.lastResultTime >= 0) {
+                        viewModel.acceptedFrames++
                         viewModel.viewModelScope.launch {
                             viewModel.frameFlow.emit(
                                 Triple(
-                                    image2,
-                                    trackSize2,
+                                    image,
+                                    faceDetectorResult.trackSize,
                                     "OK"
                                 )
                             )
                         }
                         viewModel.lastResultTime = System.currentTimeMillis() + 200
-                        // Progress is maxAttempts over attempts, for example 3 of 10 gives 0.3.
+                        // Progress is acceptedFrames over requiredFrames, for example 3 of 10
+                        // gives 0.3.
                         viewModel.stateLiveData.postValue(
                             LivenessState.ProgressState(
-                                viewModel.maxAttempts.toFloat() / viewModel.attempts
+                                viewModel.acceptedFrames.toFloat() / viewModel.requiredFrames
                             )
                         )
                     }

@@ -46,14 +46,14 @@ class LivenessExample {
         val image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
         val box = RectF(8f, 8f, 40f, 40f)
         val handler = FaceResultHandler(viewModel)
-        viewModel.attempts = 3
+        viewModel.requiredFrames = 3
         viewModel.blurredLastImage = image
         for (result in listOf(FaceDetectorResult.NoFace(image), FaceDetectorResult.TooManyFaces(image), FaceDetectorResult.NotInCaptureBox(image, box))) {
             handler(result)
             idle()
         }
-        viewModel.finished = true
-        while (viewModel.timeoutTimer == null) {
+        viewModel.ready = true
+        while (viewModel.completionTimer == null) {
             Thread.sleep(210)
             handler(FaceDetectorResult.FaceSegment(image, box, FaceDetector.Size(64, 48)))
             idle()
@@ -80,7 +80,7 @@ class LivenessExample {
         println("reset: container visibility ${fragment.BJYAvpe7fHVNBfYQ4ZGQbpQr05E8u()?.visibility}, title alpha ${fragment.BrgR3uHjN1()?.alpha}")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         println("reset: title alpha after its animation ${fragment.BrgR3uHjN1()?.alpha}")
-        viewModel.progressTimer?.cancel()
-        viewModel.timeoutTimer?.cancel()
+        viewModel.loadingTimer?.cancel()
+        viewModel.completionTimer?.cancel()
     }
 }

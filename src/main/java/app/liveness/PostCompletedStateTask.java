@@ -4,11 +4,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-public final class DelayedPostTask extends TimerTask {
+public final class PostCompletedStateTask extends TimerTask {
 
     public final LivenessViewModel viewModel;
 
-    public DelayedPostTask(LivenessViewModel livenessViewModel) {
+    public PostCompletedStateTask(LivenessViewModel livenessViewModel) {
         this.viewModel = livenessViewModel;
     }
 
@@ -18,11 +18,11 @@ public final class DelayedPostTask extends TimerTask {
         this.viewModel.stateLiveData.postValue(new LivenessViewModel.LivenessState.CompletedState(this.viewModel.blurredLastImage));
         // Only the first run creates the follow-up timer; later runs still post the completed
         // state.
-        if (this.viewModel.progressTimer == null) {
+        if (this.viewModel.loadingTimer == null) {
             Timer timer = new Timer();
             // Loading is posted 2 seconds after the completed state.
-            timer.schedule(new PostResultTimerTask(this.viewModel), TimeUnit.SECONDS.toMillis(2L));
-            this.viewModel.progressTimer = timer;
+            timer.schedule(new PostLoadingStateTask(this.viewModel), TimeUnit.SECONDS.toMillis(2L));
+            this.viewModel.loadingTimer = timer;
         }
     }
 }
