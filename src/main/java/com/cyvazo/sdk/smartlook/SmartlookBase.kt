@@ -121,12 +121,9 @@ abstract class SmartlookBase {
         startSetup(smartlookAPIKey, activity, captureEnabled, frameRate)
     }
 
-    /**
-     * The first flag is stored as analytics enabled, the second as capture enabled.
-     */
-    fun configureCapture(captureEnabled: Boolean, captureEnabled2: Boolean) {
-        Prefs.setAnalyticsEnabled(captureEnabled)
-        Prefs.setCaptureEnabled(captureEnabled2)
+    fun configureCapture(analyticsEnabled: Boolean, captureEnabled: Boolean) {
+        Prefs.setAnalyticsEnabled(analyticsEnabled)
+        Prefs.setCaptureEnabled(captureEnabled)
     }
 
     fun start() {
