@@ -248,13 +248,13 @@ internal class AnalyticsManager {
         if (sessionHandler.isRecordingEnabled) {
             // The empty-string key asks sessionHandler for its memory-cached session. Its
             // sessionName names both the backup and the cache files.
-            val backupFileVersion = sessionHandler.getSessionByKey("").sessionName
-            saveSessionEventsBackup(newEvents, backupFileVersion)
+            val backupSessionName = sessionHandler.getSessionByKey("").sessionName
+            saveSessionEventsBackup(newEvents, backupSessionName)
         }
 
         // Flush new stuff into recording file.
-        val cacheFileVersion = sessionHandler.getSessionByKey("").sessionName
-        val cacheFile = saveSessionEvents(newEvents, cacheFileVersion)
+        val cacheSessionName = sessionHandler.getSessionByKey("").sessionName
+        val cacheFile = saveSessionEvents(newEvents, cacheSessionName)
 
         val isUploadSessionNow = sessionHandler.isUploadPending
         val canTrackAnalytics = sessionHandler.isAnalyticsEnabled
@@ -287,8 +287,8 @@ internal class AnalyticsManager {
         // is used as the screen key for hasScreen and as the upload key.
         for (i in 0 until screensCount) {
 
-            val folderVersion = sessionHandler.getSessionName()
-            val backedUpFile = FileUtils.getAnalyticsDir(true, true, folderVersion, sessionKeyFolders[i].name)
+            val currentSessionName = sessionHandler.getSessionName()
+            val backedUpFile = FileUtils.getAnalyticsDir(true, true, currentSessionName, sessionKeyFolders[i].name)
 
             // collect events
             val prevBackupEvents: ArrayList<Event> = FileUtils.readEvents(backedUpFile)
@@ -312,21 +312,21 @@ internal class AnalyticsManager {
         }
     }
 
-    private fun persistEvents(pendingEvents: ArrayList<Event>, folderVersion: String) {
+    private fun persistEvents(pendingEvents: ArrayList<Event>, key: String) {
         if (pendingEvents.isNotEmpty()) {
             if (sessionHandler.isRecordingEnabled) {
-                saveSessionEventsBackup(pendingEvents, folderVersion)
+                saveSessionEventsBackup(pendingEvents, key)
             }
-            saveSessionEvents(pendingEvents, folderVersion)
+            saveSessionEvents(pendingEvents, key)
         }
     }
 
     fun clearSessionData() {
-        val versionKey = sessionHandler.getSessionName()
-        val cacheFiles = FileUtils.getAnalyticsDir(true, false, versionKey)
+        val sessionName = sessionHandler.getSessionName()
+        val cacheFiles = FileUtils.getAnalyticsDir(true, false, sessionName)
         FileUtils.deleteFile(cacheFiles)
 
-        val backupFiles = FileUtils.backupAnalyticsDir(true, false, versionKey)
+        val backupFiles = FileUtils.backupAnalyticsDir(true, false, sessionName)
         FileUtils.deleteFile(backupFiles)
 
         // The queue is replaced without taking the lock that takePendingEvents uses.
