@@ -130,47 +130,47 @@ public class TodosFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 		    todosExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-			    long updatedId = update.getId();
+			    long updateId = update.getId();
 			    String typeOfUpdate = update.getType();
 			    
 			    // Counter for number of documents for update
 			    numberOfDocumentsForUpdate =
-				    database.documentDao().countNumberOfDocumentsForUpdate(updatedId);
+				    database.documentDao().countNumberOfDocumentsForUpdate(updateId);
 			    
 			    // Counter for number of documents for update that have been read
 			    numberOfReadDocumentForUpdate =
-				    database.documentDao().countNumberOfReadDocumentsForUpdate(updatedId);
+				    database.documentDao().countNumberOfReadDocumentsForUpdate(updateId);
 			    
 			    // Get list of required signatures for this update
 			    requiredNumberOfSignaturesForUpdate =
-				    database.documentDao().countRequiredSignaturesNumberForUpdate(updatedId);
+				    database.documentDao().countRequiredSignaturesNumberForUpdate(updateId);
 			    
 			    // Counter for number of required signatures that have been completed
 			    numberOfSignaturesCompletedForUpdate =
-				    database.documentDao().countSignaturesCompletedForUpdate(updatedId);
+				    database.documentDao().countSignaturesCompletedForUpdate(updateId);
 			    
 			    // Get list of required witness signatures for this update
 			    numberOfRequiredWitnessSignaturesForUpdate =
-				    database.witnessDao().countRequiredWitnessSignaturesNumberForUpdate(updatedId);
+				    database.witnessDao().countRequiredWitnessSignaturesNumberForUpdate(updateId);
 			    
 			    // Counter for number of required witness signatures that have been completed
 			    numberOfCompletedWitnessSignaturesForUpdate =
-				    database.witnessDao().countWitnessCompletedSignaturesForUpdate(updatedId);
+				    database.witnessDao().countWitnessCompletedSignaturesForUpdate(updateId);
 			    
 			    // Counter for number of required videocalls for this update
 			    countVideoCallsForUpdate =
-				    database.videoCallDao().countVideoCallsForUpdate(updatedId);
+				    database.videoCallDao().countVideoCallsForUpdate(updateId);
 			    
 			    // Counter for number of ended videocalls for this update
 			    countEndedVideoCallsForUpdate =
-				    database.videoCallDao().countEndedVideoCalls(updatedId);
+				    database.videoCallDao().countEndedVideoCalls(updateId);
 			    
 			    // Query the signature count again when it came back as zero
 			    if (requiredNumberOfSignaturesForUpdate == 0) {
 				// This repeats the same query once more when it returned zero; the result is kept
 				// only from this second call.
 				requiredNumberOfSignaturesForUpdate =
-					database.documentDao().countRequiredSignaturesNumberForUpdate(updatedId);
+					database.documentDao().countRequiredSignaturesNumberForUpdate(updateId);
 			    }
 			    long totalNumberOfRequiredSignatures =
 				    requiredNumberOfSignaturesForUpdate + numberOfRequiredWitnessSignaturesForUpdate;
@@ -179,19 +179,19 @@ public class TodosFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 			    
 			    // Counter for number of required questionnaires for this update
 			    numberOfQuestionnairesForUpdate =
-				    database.questionnairesDao().countNumberOfQuestionnairesForUpdate(updatedId);
+				    database.questionnairesDao().countNumberOfQuestionnairesForUpdate(updateId);
 			    
 			    // Counter for number of questionnaires for this update that are completed
 			    numberOfCompletedQuestionnaires =
-				    database.questionnairesDao().countCompletedQuestionnairesForUpdate(updatedId);
+				    database.questionnairesDao().countCompletedQuestionnairesForUpdate(updateId);
 			    
 			    // Query the questionnaire counts again when they came back as zero
 			    if (numberOfQuestionnairesForUpdate == 0) {
 				numberOfQuestionnairesForUpdate =
-					database.questionnairesDao().countNumberOfQuestionnairesForUpdate(updatedId);
+					database.questionnairesDao().countNumberOfQuestionnairesForUpdate(updateId);
 				
 				numberOfCompletedQuestionnaires =
-					database.questionnairesDao().countCompletedQuestionnairesForUpdate(updatedId);
+					database.questionnairesDao().countCompletedQuestionnairesForUpdate(updateId);
 			    }
 			    
 			    boolean allRequiredActionsComplete;
@@ -225,7 +225,7 @@ public class TodosFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 				// Mark the update as to-do completed at the current time
 				Date now = new Date();
 				// This stores the current time in epoch milliseconds as the to-do completion time.
-				database.updateDao().updateToDoAndCompleted(now.getTime(), updatedId);
+				database.updateDao().updateToDoAndCompleted(now.getTime(), updateId);
 			    }
 			}
 			
