@@ -7,6 +7,7 @@ import app.uk.co.incase.mayowynnebaxter.database.AppDatabase;
 import app.uk.co.incase.mayowynnebaxter.networking.NetworkConfiguration;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
 
@@ -28,7 +29,7 @@ public abstract class ServerScreenTest {
     protected Application app;
     protected AppDatabase db;
     /** "METHOD /path?query body" of each call the served routes saw. */
-    protected final List<String> requests = new ArrayList<>();
+    protected final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void startServer() throws Exception {

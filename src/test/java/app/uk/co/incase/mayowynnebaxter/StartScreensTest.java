@@ -355,6 +355,7 @@ public class StartScreensTest extends ServerScreenTest {
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         assertNotNull(request);
         assertEquals("Bearer token-3", request.getHeader("Authorization"));
+        waitFor(() -> !requests.isEmpty());
         String body = requests.get(0);
         assertTrue(body, body.contains("\"token\":\"device-1\"") && body.contains("\"type\":\"fcm\""));
         assertEquals("device-1", prefs.getString("FIREBASE_TOKEN", null));
